@@ -1,0 +1,390 @@
+package com.elbedor.android.lib.db;
+
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.SQLException;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteDatabaseLockedException;
+import android.database.sqlite.SQLiteQueryBuilder;
+import android.net.Uri;
+import android.support.annotation.NonNull;
+import android.text.TextUtils;
+import android.util.Pair;
+
+import com.elbedor.android.lib.Logger;
+
+import java.util.Arrays;
+import java.util.concurrent.Callable;
+
+public class HubProvider extends ContentProvider {
+
+    private HubDbOpenHelper dbOpenHelper;
+    private SQLiteDatabase hubDb;
+
+    /**
+     * Narrows call() to the unchecked SQLException so the anonymous blocks below need no
+     * checked-exception handling.
+     */
+    private static interface DbWorkCallable<V> extends Callable<V> {
+        public V call() throws SQLException;
+    }
+
+    /**
+     * Runs the work up to 5 times, retrying only on SQLiteDatabaseLockedException; any other
+     * SQLException reaches the caller at once. Waits before the retries are 40, 80, 160 and 320
+     * ms, about 600 ms in all.
+     */
+    private <T> T doDbWorkWithRetryOnLock(final DbWorkCallable<? extends T> code) {
+        SQLiteDatabaseLockedException lastEx = null;
+        for (int tryCount = 0; tryCount < 5; tryCount++) {
+            if (tryCount > 0) {
+                // exponential backoff before retrying on a locked database
+                try {
+                    Thread.sleep((long) Math.pow(2, tryCount) * 20);
+                } catch (InterruptedException e) {
+                    /* ignore */
+                }
+            }
+            try {
+                return code.call();
+            } catch (SQLiteDatabaseLockedException  e) {
+                lastEx = e;
+            }
+        }
+        // Reached only after all 5 attempts hit a lock, so lastEx is never null here; the last
+        // lock exception is rethrown.
+        throw lastEx;
+    }
+
+    @Override
+    public boolean onCreate() {
+    	
+        dbOpenHelper = new HubDbOpenHelper(getContext());
+        // The writable database is opened once here and shared by all operations.
+        hubDb = dbOpenHelper.getWritableDatabase();
+        // Write-ahead logging lets readers run while a write is in progress.
+        hubDb.enableWriteAheadLogging();
+
+        return false;
+    }
+
+    @Override
+    public String getType(Uri uri) {
+    	
+        switch (HubDescriptor.URI_MATCHER.match(uri)) {
+	        case 100:    return HubDescriptor.UserUsageEvent.CONTENT_TYPE_DIR;
+	        case 110:    return HubDescriptor.UserUsageEvent.CONTENT_TYPE_ITEM;
+	        case 200:    return HubDescriptor.UserUsageEvent.CONTENT_TYPE_DIR;
+	        case 210:    return HubDescriptor.UserUsageEvent.CONTENT_TYPE_ITEM;
+	        case 410:    return HubDescriptor.MapObject.CONTENT_TYPE_ITEM;
+	        case 400:    return HubDescriptor.MapObject.CONTENT_TYPE_DIR;
+	        case 600: return HubDescriptor.User.CONTENT_TYPE_DIR;
+	        case 601: return HubDescriptor.User.CONTENT_TYPE_ITEM;
+	        case 700: return HubDescriptor.Feature.CONTENT_TYPE_DIR;
+	        case 701: return HubDescriptor.Feature.CONTENT_TYPE_ITEM;
+	        case 800: return HubDescriptor.Tag.CONTENT_TYPE_DIR;
+	        case 801: return HubDescriptor.Tag.CONTENT_TYPE_ITEM;
+	        case 900: return HubDescriptor.Message.CONTENT_TYPE_DIR;
+	        case 901: return HubDescriptor.Message.CONTENT_TYPE_ITEM;
+	        case 1000: return HubDescriptor.Timestamp.CONTENT_TYPE_DIR;
+	        case 1001: return HubDescriptor.Timestamp.CONTENT_TYPE_ITEM;
+        default:
+            // Any URI not listed here is rejected.
+            throw new UnsupportedOperationException("URI " + uri + " is not supported.");
+        }
+    }
+
+    @Override
+    public Cursor query(final Uri uri, final String[] projection, final String selection, final String[] selectionArgs, final String sortOrder) {
+
+    	final SQLiteQueryBuilder builder = new SQLiteQueryBuilder();
+
+        switch (HubDescriptor.URI_MATCHER.match(uri)) {
+	        case 100: builder.setTables("userusageEvent"); break;
+	        // Item URIs restrict by the last path segment; SQLiteQueryBuilder ANDs this with the
+	        // caller's selection.
+	        case 110: builder.setTables("userusageEvent"); builder.appendWhere("_id=" + uri.getLastPathSegment()); break;
+	        case 200: builder.setTables("userusageEventAttribute"); break;
+	        case 210: builder.setTables("userusageEventAttribute"); builder.appendWhere("_id=" + uri.getLastPathSegment()); break;
+	        case 410: builder.setTables("mapObject"); builder.appendWhere("_id=" + uri.getLastPathSegment()); break;
+	        case 400: builder.setTables("mapObject"); break;
+	        case 600: builder.setTables("user"); break;
+	        case 601: builder.setTables("user"); builder.appendWhere("_id=" + uri.getLastPathSegment()); break;
+	        case 700: builder.setTables("feature"); break;
+	        case 701: builder.setTables("feature"); builder.appendWhere("_id=" + uri.getLastPathSegment()); break;
+	        case 800: builder.setTables("tag"); break;
+	        case 801: builder.setTables("tag"); builder.appendWhere("_id=" + uri.getLastPathSegment()); break;
+	        case 900: builder.setTables("message"); break;
+	        case 901: builder.setTables("message"); builder.appendWhere("_id=" + uri.getLastPathSegment()); break;
+	        case 1000: builder.setTables("timestamp"); break;
+	        case 1001: builder.setTables("timestamp"); builder.appendWhere("_id=" + uri.getLastPathSegment()); break;
+        // Unknown URIs give a null cursor rather than an exception.
+        default: return null;
+        }
+
+        Logger.v("HubProvider.query()", 
+        		"projection: " + Arrays.toString(projection) 
+        		+ " selection: " + selection
+        		+ " uri: " + uri.toString());
+
+		final SQLiteDatabase db = hubDb;
+        Cursor c = doDbWorkWithRetryOnLock(new DbWorkCallable<Cursor>() {
+
+			@Override
+			public Cursor call() throws SQLException {
+				return builder.query(db, projection, selection, selectionArgs, null, null, sortOrder);
+			}
+		});
+
+        // The cursor watches the request URI so later notifyChange calls on it refresh the result.
+        if (c != null) {
+        	c.setNotificationUri(getContext().getContentResolver(), uri);
+        }
+
+        return c;
+    }
+
+    @Override
+    public int bulkInsert(final Uri uri, final @NonNull ContentValues[] values) {
+    	
+        final String table;
+        final boolean avoidPushSync;
+        switch (HubDescriptor.URI_MATCHER.match(uri)) {
+        // Only directory URIs are accepted; item URIs fall through to the -1 result.
+        case 100: table = "userusageEvent"; avoidPushSync = true; break;
+        case 200: table = "userusageEventAttribute"; avoidPushSync = true; break;
+        case 400: table = "mapObject"; avoidPushSync = false; break;
+        case 600: table = "user"; avoidPushSync = false; break;
+        case 700: table = "feature"; avoidPushSync = false; break;
+        case 800: table = "tag"; avoidPushSync = false; break;
+        case 900: table = "message"; avoidPushSync = false; break;
+        case 1000: table = "timestamp"; avoidPushSync = false; break;
+    	default: table = null; avoidPushSync = false; break;
+        }
+        if (table == null) {
+            return -1;
+        }
+
+		final SQLiteDatabase db = hubDb;
+		final String tableName = table;
+		final boolean skipSync = avoidPushSync;
+		Pair<Integer, Boolean> result = doDbWorkWithRetryOnLock(new DbWorkCallable<Pair<Integer, Boolean>>() {
+			@Override
+			public Pair<Integer, Boolean> call() throws SQLException {
+	            // Declared inside call() so each retry counts from zero.
+	            int rowsInserted = 0;
+	            boolean triggerSync = false;
+	            // The whole batch shares one transaction. If insertOrThrow fails, endTransaction
+	            // runs without setTransactionSuccessful and every row of this attempt is rolled
+	            // back, so a lock retry starts again from the first row.
+	            db.beginTransaction();
+	            try {
+	                for (ContentValues cv : values) {
+	                    db.insertOrThrow(tableName, null, cv);
+	                    // Once one row asks for sync, later rows are no longer checked. Usage
+	                    // event tables never ask.
+	                    if (!skipSync && !triggerSync) {
+	                        Long lengthDate = cv.getAsLong("syncDate");
+	                        // A missing date counts as 0. With no syncDate and modifyDate 5, 0 < 5
+	                        // triggers sync; with both missing, 0 < 0 does not.
+	                        long syncDate = lengthDate != null ? lengthDate : 0;
+	                        lengthDate = cv.getAsLong("modifyDate");
+	                        long modifyDate = lengthDate != null ? lengthDate : 0;
+	                        triggerSync = syncDate < modifyDate;
+	                    }
+	                    rowsInserted++;
+	                }
+	                db.setTransactionSuccessful();
+	            } finally {
+	                db.endTransaction();
+	            }
+
+	            return new Pair<Integer, Boolean>(rowsInserted, triggerSync);
+			}
+		});
+		
+		int rowsInserted = result.first;
+		boolean triggerSync = result.second;
+        // An empty values array inserts nothing and sends no notification.
+        if (rowsInserted > 0) {
+            // The third argument asks the sync framework to push the change upstream.
+            getContext().getContentResolver().notifyChange(uri, null, triggerSync);
+
+        	Logger.v("HubProvider.bulkInsert()", 
+        			"rowsInserted: " + rowsInserted 
+    				+ " uri: " + uri.toString()
+    				+ (triggerSync ? " TRIGGERING SYNC!" : ""));	
+        }
+
+        return rowsInserted;
+    }
+    
+    @Override
+    public Uri insert(Uri uri, final ContentValues values) {
+
+        final String table;
+        final boolean avoidPushSync;
+        switch (HubDescriptor.URI_MATCHER.match(uri)) {
+        case 100: table = "userusageEvent"; avoidPushSync = true; break;
+        case 200: table = "userusageEventAttribute"; avoidPushSync = true; break;
+        case 400: table = "mapObject"; avoidPushSync = false; break;
+        case 600: table = "user"; avoidPushSync = false; break;
+        case 700: table = "feature"; avoidPushSync = false; break;
+        case 800: table = "tag"; avoidPushSync = false; break;
+        case 900: table = "message"; avoidPushSync = false; break;
+        case 1000: table = "timestamp"; avoidPushSync = false; break;
+    	default: table = null; avoidPushSync = false; break;
+        }
+        if (table == null) {
+            return null;
+        }
+
+		final SQLiteDatabase db = hubDb;
+        final String tableName = table;
+        final long id = doDbWorkWithRetryOnLock(new DbWorkCallable<Long>() {
+
+			@Override
+			public Long call() throws SQLException {
+				return db.insertOrThrow(tableName, null, values);
+			}
+		});
+        
+        Uri itemUri;
+        // insertOrThrow throws instead of returning -1, so id is the new rowid here.
+        if (id > 0) {
+            boolean triggerSync;
+            if (avoidPushSync) {
+            	triggerSync = false;
+            } else {
+                Long lengthDate = values.getAsLong("syncDate");
+                long syncDate = lengthDate != null ? lengthDate : 0;
+                lengthDate = values.getAsLong("modifyDate");
+                long modifyDate = lengthDate != null ? lengthDate : 0;
+                triggerSync = syncDate < modifyDate;
+            }
+            itemUri = ContentUris.withAppendedId(uri, id);
+            // Notification goes to the new item's URI, not to the directory URI passed in.
+            getContext().getContentResolver().notifyChange(itemUri, null, triggerSync);
+        	Logger.v("HubProvider.insert()", 
+        			"new id: " + id 
+        			+ " uri: " + uri.toString()
+        			+ " values: " + values.toString()
+        			+ (triggerSync ? " TRIGGERING SYNC!" : ""));	
+        } else {
+            // Callers get an item URI ending in 0 when no positive id came back.
+            itemUri = ContentUris.withAppendedId(uri, 0);
+        }
+
+        return itemUri;
+    }
+
+	@Override
+    public int update(Uri uri, final ContentValues values, final String selection, final String[] selectionArgs) {
+		
+        final String table;
+        final String dbId;
+        switch (HubDescriptor.URI_MATCHER.match(uri)) {
+        case 100: dbId = null; table = "userusageEvent"; break;
+        case 110: dbId = uri.getLastPathSegment(); table = "userusageEvent"; break;
+        case 200: dbId = null; table = "userusageEventAttribute"; break;
+        case 400: dbId = null; table = "mapObject"; break;
+        case 410: dbId = uri.getLastPathSegment(); table = "mapObject"; break;
+        case 600: dbId = null; table = "user"; break;
+        case 601: dbId = uri.getLastPathSegment(); table = "user"; break;
+        case 701: dbId = uri.getLastPathSegment(); table = "feature"; break;
+        case 700: dbId = uri.getLastPathSegment(); table = "feature"; break;
+        case 800: dbId = null; table = "tag"; break;
+        case 801: dbId = uri.getLastPathSegment(); table = "tag"; break;
+        case 900: dbId = null; table = "message"; break;
+        case 901: dbId = uri.getLastPathSegment(); table = "message"; break;
+        case 1000: dbId = null; table = "timestamp"; break;
+        case 1001: dbId = uri.getLastPathSegment(); table = "timestamp"; break;
+    	default: dbId = null; table = null; break;
+        }
+        if (table == null) {
+            return -1;
+        }
+        
+		final SQLiteDatabase db = hubDb;
+        final String tableName = table;
+        final String rowId = dbId;
+		int rowsUpdated = doDbWorkWithRetryOnLock(new DbWorkCallable<Integer>() {
+
+			@Override
+			public Integer call() throws SQLException {
+		        // A row id from the URI is ANDed with any caller selection. For id "5" and
+		        // selection "name=?" the clause is "_id=5 and name=?". With no id and an empty
+		        // selection, every row of the table is updated.
+		        return db.update(tableName, values, 
+		        		TextUtils.isEmpty(rowId) ? selection 
+		        		: "_id=" + rowId + (TextUtils.isEmpty(selection) ? "" : " and " + selection), 
+		        		selectionArgs);
+			}
+			
+		});
+
+        // Unlike insert, no table is exempt here, so updates to usage event rows can also trigger
+        // sync.
+        if (rowsUpdated > 0) {
+            Long lengthDate = values.getAsLong("syncDate");
+            long syncDate = lengthDate != null ? lengthDate : 0;
+            lengthDate = values.getAsLong("modifyDate");
+            long modifyDate = lengthDate != null ? lengthDate : 0;
+            boolean triggerSync = syncDate < modifyDate;
+            getContext().getContentResolver().notifyChange(uri, null, triggerSync);
+        	Logger.v("HubProvider.update()", 
+        			"rowsUpdated: " + rowsUpdated 
+    				+ " uri: " + uri.toString()
+            		+ " values: " + values.toString()
+    				+ (triggerSync ? " TRIGGERING SYNC!" : ""));	
+        }
+
+        return rowsUpdated;
+    }
+
+    @Override
+    public int delete(Uri uri, final String selection, final String[] selectionArgs) {
+    	
+        final String table;
+        final String dbId;
+        // Only the usage event tables can be deleted from; every other URI gives -1.
+        switch (HubDescriptor.URI_MATCHER.match(uri)) {
+        case 100: dbId = null; table = "userusageEvent"; break;
+        case 110: dbId = uri.getLastPathSegment(); table = "userusageEvent"; break;
+        case 200: dbId = null; table = "userusageEventAttribute"; break;
+        case 210: dbId = uri.getLastPathSegment(); table = "userusageEventAttribute"; break;
+    	default: dbId = null; table = null; break;
+        }
+        if (table == null) {
+            return -1;
+        }
+        
+		final SQLiteDatabase db = hubDb;
+        final String tableName = table;
+        final String rowId = dbId;
+		int rowsDeleted = doDbWorkWithRetryOnLock(new DbWorkCallable<Integer>() {
+
+			@Override
+			public Integer call() throws SQLException {
+		        return db.delete(tableName,
+		        		TextUtils.isEmpty(rowId) ? selection 
+		        		: "_id=" + rowId + (TextUtils.isEmpty(selection) ? "" : " and " + selection), 
+		        		selectionArgs);
+			}
+			
+		});
+
+        if (rowsDeleted > 0) {
+            // Deletions never request a network sync.
+            getContext().getContentResolver().notifyChange(uri, null, false);
+        	Logger.v("HubProvider.delete()", 
+        			"rowsDeleted: " + rowsDeleted 
+    				+ " uri: " + uri.toString());	
+        }
+
+        return rowsDeleted;
+    }
+
+}
