@@ -30,9 +30,7 @@ import org.apache.thrift.protocol.TType;
 import org.apache.thrift.scheme.IScheme;
 import org.apache.thrift.scheme.SchemeFactory;
 import org.apache.thrift.scheme.StandardScheme;
-import org.apache.thrift.scheme.StandardSchemeFactory;
 import org.apache.thrift.scheme.TupleScheme;
-import org.apache.thrift.scheme.TupleSchemeFactory;
 import org.apache.thrift.transport.TIOStreamTransport;
 
 public class AndroidLocationUpdates implements Serializable, Cloneable, Comparable<AndroidLocationUpdates>, TBase<AndroidLocationUpdates, AndroidLocationUpdates$_Fields> {
