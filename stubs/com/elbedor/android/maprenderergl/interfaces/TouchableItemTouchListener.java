@@ -1,0 +1,8 @@
+// Stand-in for the native map renderer's listener interface of the same name (not served).
+package com.elbedor.android.maprenderergl.interfaces;
+
+import com.elbedor.android.maprenderergl.entities.TouchableItem;
+
+public interface TouchableItemTouchListener {
+    void onTouchableItemTouched(TouchableItem touchableItem);
+}
