@@ -1,0 +1,54 @@
+package com.elbedor.android.lib.common.helpers;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.elbedor.android.lib.model.mapobject.MapObject;
+import com.elbedor.android.lib.ui.activities.MapActivity;
+import com.elbedor.android.lib.ui.fragments.ElbedorMapFragment;
+
+/**
+ * Builds and starts the app's screens.
+ */
+public final class FrameworkHelper {
+    /** Request code of the place screen; callers handle its result. */
+    public static final int REQUEST_POI_DETAIL = 222;
+
+    private static final String POI_DETAIL_ACTIVITY = "com.elbedor.android.lib.ui.activities.PoiDetailActivity";
+
+    private FrameworkHelper() {
+    }
+
+    public static void startViewPoiDetailActivity(Activity activity, MapObject mapObject, String cameFrom) {
+        activity.startActivityForResult(new Intent().setClassName(activity, POI_DETAIL_ACTIVITY)
+                .putExtra("EXTRA_MAP_OBJECT", mapObject).putExtra("EXTRA_CAME_FROM", cameFrom), REQUEST_POI_DETAIL);
+    }
+
+    public static void startViewPoiDetailActivity(Activity activity, MapObject mapObject, String cameFrom, int hops) {
+        activity.startActivityForResult(new Intent().setClassName(activity, POI_DETAIL_ACTIVITY)
+                .putExtra("EXTRA_MAP_OBJECT", mapObject).putExtra("EXTRA_CAME_FROM", cameFrom)
+                .putExtra("EXTRA_NUM_POI_RECOMMENDATION_HOPS", hops), REQUEST_POI_DETAIL);
+    }
+
+    /** The map screen on mapId, with the payload's extras (search results to show). */
+    public static void startViewMapActivity(Activity activity, int mapId, Bundle payload) {
+        final Intent intent = new Intent(activity, MapActivity.class).setAction(ElbedorMapFragment.ACTION_VIEWMAP)
+                .putExtra("EXTRA_FOCUS_MAP_ID", mapId);
+        if (payload != null) intent.putExtras(payload);
+        activity.startActivity(intent);
+    }
+
+    /** The map screen centred on the object, its details shown. */
+    public static void startFocusSaveActivity(Activity activity, MapObject mapObject) {
+        activity.startActivity(new Intent(activity, MapActivity.class).setAction(ElbedorMapFragment.ACTION_FOCUS_MAP_OBJECT)
+                .putExtra("EXTRA_FOCUS_MAP_ID", mapObject.getMapId()).putExtra("EXTRA_MAP_OBJECT", mapObject));
+    }
+
+    public static String bundle2string(Bundle bundle) {
+        if (bundle == null) return "null";
+        final StringBuilder s = new StringBuilder("Bundle{");
+        for (String key : bundle.keySet()) s.append(' ').append(key).append('=').append(bundle.get(key)).append(';');
+        return s.append(" }").toString();
+    }
+}
