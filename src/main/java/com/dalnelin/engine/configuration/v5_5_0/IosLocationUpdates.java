@@ -589,4 +589,161 @@ import org.apache.thrift.transport.TIOStreamTransport;
     schemes.put(TupleScheme.class, new IosLocationUpdatesTupleSchemeFactory());
   }
 
+  private static class IosLocationUpdatesStandardSchemeFactory implements org.apache.thrift.scheme.SchemeFactory {
+    @Override
+    public IosLocationUpdatesStandardScheme getScheme() {
+      return new IosLocationUpdatesStandardScheme();
+    }
+  }
+
+  private static class IosLocationUpdatesStandardScheme extends org.apache.thrift.scheme.StandardScheme<IosLocationUpdates> {
+
+    @Override
+    public void read(org.apache.thrift.protocol.TProtocol iprot, IosLocationUpdates struct) throws org.apache.thrift.TException {
+      org.apache.thrift.protocol.TField schemeField;
+      iprot.readStructBegin();
+      while (true)
+      {
+        schemeField = iprot.readFieldBegin();
+        if (schemeField.type == org.apache.thrift.protocol.TType.STOP) { 
+          break;
+        }
+        switch (schemeField.id) {
+          case 1: // POLL_RATE_SECONDS
+            if (schemeField.type == org.apache.thrift.protocol.TType.I16) {
+              struct.pollRateSeconds = iprot.readI16();
+              struct.setPollRateSecondsIsSet(true);
+            } else { 
+              org.apache.thrift.protocol.TProtocolUtil.skip(iprot, schemeField.type);
+            }
+            break;
+          case 2: // USE_SIGNIFICANT_CHANGES
+            if (schemeField.type == org.apache.thrift.protocol.TType.BOOL) {
+              struct.useSignificantChanges = iprot.readBool();
+              struct.setUseSignificantChangesIsSet(true);
+            } else { 
+              org.apache.thrift.protocol.TProtocolUtil.skip(iprot, schemeField.type);
+            }
+            break;
+          case 3: // USE_VISITS
+            if (schemeField.type == org.apache.thrift.protocol.TType.BOOL) {
+              struct.useVisits = iprot.readBool();
+              struct.setUseVisitsIsSet(true);
+            } else { 
+              org.apache.thrift.protocol.TProtocolUtil.skip(iprot, schemeField.type);
+            }
+            break;
+          case 4: // MIN_LOCATION_DELTA_METERS
+            if (schemeField.type == org.apache.thrift.protocol.TType.I16) {
+              struct.minLocationDeltaMeters = iprot.readI16();
+              struct.setMinLocationDeltaMetersIsSet(true);
+            } else { 
+              org.apache.thrift.protocol.TProtocolUtil.skip(iprot, schemeField.type);
+            }
+            break;
+          default:
+            org.apache.thrift.protocol.TProtocolUtil.skip(iprot, schemeField.type);
+        }
+        iprot.readFieldEnd();
+      }
+      iprot.readStructEnd();
+
+      // check for required fields of primitive type, which can't be checked in the validate method
+      struct.validate();
+    }
+
+    @Override
+    public void write(org.apache.thrift.protocol.TProtocol oprot, IosLocationUpdates struct) throws org.apache.thrift.TException {
+      struct.validate();
+
+      oprot.writeStructBegin(STRUCT_DESC);
+      if (struct.isSetPollRateSeconds()) {
+        oprot.writeFieldBegin(POLL_RATE_SECONDS_FIELD_DESC);
+        oprot.writeI16(struct.pollRateSeconds);
+        oprot.writeFieldEnd();
+      }
+      if (struct.isSetUseSignificantChanges()) {
+        oprot.writeFieldBegin(USE_SIGNIFICANT_CHANGES_FIELD_DESC);
+        oprot.writeBool(struct.useSignificantChanges);
+        oprot.writeFieldEnd();
+      }
+      if (struct.isSetUseVisits()) {
+        oprot.writeFieldBegin(USE_VISITS_FIELD_DESC);
+        oprot.writeBool(struct.useVisits);
+        oprot.writeFieldEnd();
+      }
+      if (struct.isSetMinLocationDeltaMeters()) {
+        oprot.writeFieldBegin(MIN_LOCATION_DELTA_METERS_FIELD_DESC);
+        oprot.writeI16(struct.minLocationDeltaMeters);
+        oprot.writeFieldEnd();
+      }
+      oprot.writeFieldStop();
+      oprot.writeStructEnd();
+    }
+
+  }
+
+  private static class IosLocationUpdatesTupleSchemeFactory implements org.apache.thrift.scheme.SchemeFactory {
+    @Override
+    public IosLocationUpdatesTupleScheme getScheme() {
+      return new IosLocationUpdatesTupleScheme();
+    }
+  }
+
+  private static class IosLocationUpdatesTupleScheme extends org.apache.thrift.scheme.TupleScheme<IosLocationUpdates> {
+
+    @Override
+    public void write(org.apache.thrift.protocol.TProtocol prot, IosLocationUpdates struct) throws org.apache.thrift.TException {
+      org.apache.thrift.protocol.TTupleProtocol oprot = (org.apache.thrift.protocol.TTupleProtocol) prot;
+      java.util.BitSet optionals = new java.util.BitSet();
+      if (struct.isSetPollRateSeconds()) {
+        optionals.set(0);
+      }
+      if (struct.isSetUseSignificantChanges()) {
+        optionals.set(1);
+      }
+      if (struct.isSetUseVisits()) {
+        optionals.set(2);
+      }
+      if (struct.isSetMinLocationDeltaMeters()) {
+        optionals.set(3);
+      }
+      oprot.writeBitSet(optionals, 4);
+      if (struct.isSetPollRateSeconds()) {
+        oprot.writeI16(struct.pollRateSeconds);
+      }
+      if (struct.isSetUseSignificantChanges()) {
+        oprot.writeBool(struct.useSignificantChanges);
+      }
+      if (struct.isSetUseVisits()) {
+        oprot.writeBool(struct.useVisits);
+      }
+      if (struct.isSetMinLocationDeltaMeters()) {
+        oprot.writeI16(struct.minLocationDeltaMeters);
+      }
+    }
+
+    @Override
+    public void read(org.apache.thrift.protocol.TProtocol prot, IosLocationUpdates struct) throws org.apache.thrift.TException {
+      org.apache.thrift.protocol.TTupleProtocol iprot = (org.apache.thrift.protocol.TTupleProtocol) prot;
+      java.util.BitSet incoming = iprot.readBitSet(4);
+      if (incoming.get(0)) {
+        struct.pollRateSeconds = iprot.readI16();
+        struct.setPollRateSecondsIsSet(true);
+      }
+      if (incoming.get(1)) {
+        struct.useSignificantChanges = iprot.readBool();
+        struct.setUseSignificantChangesIsSet(true);
+      }
+      if (incoming.get(2)) {
+        struct.useVisits = iprot.readBool();
+        struct.setUseVisitsIsSet(true);
+      }
+      if (incoming.get(3)) {
+        struct.minLocationDeltaMeters = iprot.readI16();
+        struct.setMinLocationDeltaMetersIsSet(true);
+      }
+    }
+  }
+
 }
