@@ -1,6 +1,7 @@
 package com.elbedor.android.lib.maps;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.ContentProviderClient;
 import android.content.ContentValues;
 import android.content.Context;
@@ -16,6 +17,7 @@ import android.util.LruCache;
 
 import com.algolia.search.Index;
 import com.elbedor.algolia.model.BoundaryIndexable;
+import com.elbedor.android.lib.CityMaps2GoApplication;
 import com.elbedor.android.lib.Const;
 import com.elbedor.android.lib.Logger;
 import com.elbedor.android.lib.common.Language;
@@ -33,6 +35,7 @@ import com.elbedor.android.lib.db.AvailableMapsProvider;
 import com.elbedor.android.lib.db.DownloadedMapsProvider;
 import com.elbedor.android.lib.db.HubDb;
 import com.elbedor.android.lib.hub.ElbedorHub;
+import com.elbedor.android.lib.inapp.InAppProvider;
 import com.elbedor.android.lib.model.GuideSize;
 import com.elbedor.android.lib.model.offline.OfflineBoundaryHierarchy;
 import com.elbedor.android.maprenderergl.MapRendererGL;
@@ -1232,5 +1235,40 @@ public class MapProvider {
 			}
 		}
 		return worstSupportStatus;
+	}
+
+	/** false for a single-map guide app. */
+	public boolean isMultiMapMode() {
+		return !CityMaps2GoApplication.get().isGuideApp();
+	}
+
+	/** In-app purchase is not available in this build. */
+	public InAppProvider getInAppProvider() throws NotAvailableException {
+		throw new NotAvailableException("in-app purchase not available");
+	}
+
+	public boolean isBillingReady() throws NotAvailableException {
+		return getInAppProvider().isBillingReady();
+	}
+
+	public void setupBilling(Activity activity, boolean restoreTransactions) throws NotAvailableException {
+		getInAppProvider().setupBilling(activity, restoreTransactions);
+	}
+
+	public void setPlusPackage(boolean hasPlus) {
+		PreferenceManager.getDefaultSharedPreferences(getContext()).edit().putBoolean("plus", hasPlus).apply();
+	}
+
+	public static boolean hasPlusPackage(Context ctx) {
+		return PreferenceManager.getDefaultSharedPreferences(ctx).getBoolean("plus", false);
+	}
+
+	public static boolean hasConsumedPromotion(Context ctx) {
+		return PreferenceManager.getDefaultSharedPreferences(ctx).getBoolean("promoConsumed", false);
+	}
+
+	public void setDownloadedMapNormalized(int mapId, int normalized) {
+		getDownloadedMapsDb(true).execSQL("UPDATE maps SET normalized=? WHERE MAP_ID=?", new Object[]{normalized, mapId});
+		clearDownloadedMapsCache(mapId);
 	}
 }

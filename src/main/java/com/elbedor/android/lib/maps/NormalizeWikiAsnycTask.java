@@ -99,7 +99,7 @@ public class NormalizeWikiAsnycTask extends Thread {
 			Logger.e("NormalizeWikiAsyncTask.normalizeMap", e);
 		}
 		finally {
-			MapProvider.getInstance().closeDownloadedMapDb(db);
+			if (db != null) MapProvider.getInstance().closeDownloadedMapDb(mapToNormalize.getId(), db);
 		}
 	}
 	

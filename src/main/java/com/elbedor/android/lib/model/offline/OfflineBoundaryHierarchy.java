@@ -34,7 +34,7 @@ public class OfflineBoundaryHierarchy implements BoundaryHierarchy {
     public OfflineBoundaryHierarchy(BoundaryIndexable boundary, int mapId) {
         names = new ArrayList<>();
         final Index<BoundaryIndexable> index = PoiProvider.getInstance().getAlgoliaBoundaryIndex(mapId);
-        for (int i = 0; boundary != null && i < 16; i++) {
+        while (boundary != null) {
             names.add(0, getLocalizedName(boundary));
             boundary = (boundary.parentId != 0 && index != null) ? index.getEntryByUID(Integer.toString(boundary.parentId)) : null;
         }
