@@ -13,14 +13,9 @@ public class MapDownloadHelper {
         void onMapClicked(DownloadedMap map);
     }
 
-    private final Context context;
-    private final String channel;
     private final MapInteractionListener listener;
 
-    /** channel names where the user found the map, for tracking. */
     public MapDownloadHelper(Context ctx, String channel, MapInteractionListener listener) {
-        this.context = ctx;
-        this.channel = channel;
         this.listener = listener;
     }
 
