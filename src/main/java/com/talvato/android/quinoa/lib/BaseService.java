@@ -118,7 +118,7 @@ public abstract class BaseService extends Service {
 			// destroy.
 			serviceLooper.quit();
 			tracer.trace("Received onDestroy");
-			destroy();
+			destroyService();
 		} catch (Exception ex) {
 			tracer.traceError(ex);
 		} finally {
@@ -195,7 +195,7 @@ public abstract class BaseService extends Service {
 	@WorkerThread
 	protected abstract void startCommand(Intent intent, int flags, int startId);
 
-	protected abstract void destroy();
+	protected abstract void destroyService();
 
 	protected abstract void lowMemory();
 

@@ -58,7 +58,7 @@ public class CollectorService extends BaseService {
     }
 
 	@Override
-	public void destroy() {
+	public void destroyService() {
 	}
 
 	@Override

@@ -1,0 +1,5 @@
+package com.talvato.android.quinoa.lib.configuration;
+
+public enum GeneralConfigType {
+	NOTIFICATION
+}

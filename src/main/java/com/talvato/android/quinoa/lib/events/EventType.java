@@ -1,0 +1,6 @@
+package com.talvato.android.quinoa.lib.events;
+
+public enum EventType {
+	REGULAR,
+	HIGH_FREQUENCY
+}
