@@ -1,0 +1,58 @@
+// Stand-in for Google Play services' GeofencingEvent: reads the transition GeofenceTracker put into
+// the fence's intent.
+package com.google.android.gms.location;
+
+import android.content.Intent;
+import android.location.Location;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class GeofencingEvent {
+
+    static final String EXTRA_ERROR = "gms_error_code";
+    static final String EXTRA_TRANSITION = "com.google.android.location.intent.extra.transition";
+    static final String EXTRA_REQUEST_IDS = "com.google.android.location.intent.extra.geofence_list";
+    static final String EXTRA_LOCATION = "com.google.android.location.intent.extra.triggering_location";
+
+    private final int errorCode;
+    private final int transition;
+    private final List<Geofence> geofences = new ArrayList<>();
+    private final Location location;
+
+    private GeofencingEvent(Intent intent) {
+        errorCode = intent.getIntExtra(EXTRA_ERROR, -1);
+        transition = intent.getIntExtra(EXTRA_TRANSITION, -1);
+        location = intent.getParcelableExtra(EXTRA_LOCATION);
+        ArrayList<String> ids = intent.getStringArrayListExtra(EXTRA_REQUEST_IDS);
+        if (ids != null) {
+            for (String id : ids) {
+                geofences.add(new Geofence.Builder().setRequestId(id).build());
+            }
+        }
+    }
+
+    public static GeofencingEvent fromIntent(Intent intent) {
+        return intent == null ? null : new GeofencingEvent(intent);
+    }
+
+    public boolean hasError() {
+        return errorCode != -1;
+    }
+
+    public int getErrorCode() {
+        return errorCode;
+    }
+
+    public int getGeofenceTransition() {
+        return transition;
+    }
+
+    public List<Geofence> getTriggeringGeofences() {
+        return geofences;
+    }
+
+    public Location getTriggeringLocation() {
+        return location;
+    }
+}
