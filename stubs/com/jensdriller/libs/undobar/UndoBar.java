@@ -55,12 +55,12 @@ public final class UndoBar {
 
         public void show() {
             final ViewGroup content = activity.findViewById(android.R.id.content);
-            View previous = content.findViewWithTag(UndoBar.class);
-            if (previous != null) {
-                ((Runnable) previous.getTag(android.R.id.closeButton)).run();
+            for (int i = content.getChildCount() - 1; i >= 0; i--) {
+                if (content.getChildAt(i).getTag() instanceof Hide) {
+                    ((Hide) content.getChildAt(i).getTag()).run();
+                }
             }
             final LinearLayout bar = new LinearLayout(activity);
-            bar.setTag(UndoBar.class);
             bar.setBackgroundColor(0xE0323232);
             bar.setGravity(Gravity.CENTER_VERTICAL);
             TextView text = new TextView(activity);
@@ -71,19 +71,8 @@ public final class UndoBar {
             undo.setText("Undo");
             undo.setTag("undo");
             bar.addView(undo);
-            final Runnable hide = new Runnable() {
-                @Override
-                public void run() {
-                    bar.removeCallbacks(this);
-                    if (bar.getParent() != null) {
-                        content.removeView(bar);
-                        if (listener != null) {
-                            listener.onHide(token);
-                        }
-                    }
-                }
-            };
-            bar.setTag(android.R.id.closeButton, hide);
+            final Hide hide = new Hide(content, bar, listener, token);
+            bar.setTag(hide);
             undo.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -97,6 +86,31 @@ public final class UndoBar {
             content.addView(bar, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
             bar.postDelayed(hide, duration);
+        }
+    }
+
+    private static final class Hide implements Runnable {
+        private final ViewGroup content;
+        private final View bar;
+        private final Listener listener;
+        private final Parcelable token;
+
+        Hide(ViewGroup content, View bar, Listener listener, Parcelable token) {
+            this.content = content;
+            this.bar = bar;
+            this.listener = listener;
+            this.token = token;
+        }
+
+        @Override
+        public void run() {
+            bar.removeCallbacks(this);
+            if (bar.getParent() != null) {
+                content.removeView(bar);
+                if (listener != null) {
+                    listener.onHide(token);
+                }
+            }
         }
     }
 
