@@ -1,0 +1,147 @@
+package com.elbedor.android.lib;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.util.LruCache;
+
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.ImageLoader;
+import com.android.volley.toolbox.Volley;
+
+public class CityMaps2GoApplication extends Application implements Application.ActivityLifecycleCallbacks {
+
+    private static CityMaps2GoApplication instance;
+
+    private RequestQueue requestQueue;
+    private ImageLoader imageLoader;
+    private int startedActivities = 0;
+
+    /**
+     * Set here, not in onCreate: content providers are created before onCreate and already call get().
+     */
+    public CityMaps2GoApplication() {
+        instance = this;
+    }
+
+    public static CityMaps2GoApplication get() {
+        return instance;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        registerActivityLifecycleCallbacks(this);
+        // map and place providers (MapProvider.init, PoiProvider.init) and the tracking sinks start here
+    }
+
+    public String getApplicationId() {
+        return ElbedorBuildConfig.getApplicationId();
+    }
+
+    public String getAppPackageName() {
+        return getPackageName();
+    }
+
+    private PackageInfo getPackageInfo() {
+        try {
+            return getPackageManager().getPackageInfo(getPackageName(), 0);
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    public String getAppVersionName() {
+        return getPackageInfo().versionName;
+    }
+
+    public int getAppVersionCode() {
+        return getPackageInfo().versionCode;
+    }
+
+    public String getAppName() {
+        return getString(R.string.app_name);
+    }
+
+    /** No licence key for the offline index library is shipped with this build. */
+    public String getAlgoliaKey() {
+        return null;
+    }
+
+    public boolean isGuideApp() {
+        return ElbedorBuildConfig.isGuideApp();
+    }
+
+    public int getGuideAppMapId() {
+        return ElbedorBuildConfig.getGuideBundledMapId();
+    }
+
+    public boolean isProApp() {
+        return ElbedorBuildConfig.isProApp();
+    }
+
+    public boolean hasFactoryShowAds() {
+        return ElbedorBuildConfig.hasFactoryShowAds();
+    }
+
+    public boolean isFactoryUnlocked() {
+        return ElbedorBuildConfig.isFactoryUnlocked();
+    }
+
+    public boolean isUpsellPossible() {
+        return !isProApp();
+    }
+
+    public int getAppUsageActivityCount() {
+        return startedActivities;
+    }
+
+    public synchronized RequestQueue getRequestQueue() {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this);
+        }
+        return requestQueue;
+    }
+
+    public synchronized ImageLoader getImageLoader() {
+        if (imageLoader == null) {
+            final LruCache<String, Bitmap> cache = new LruCache<String, Bitmap>(4 * 1024 * 1024) {
+                @Override
+                protected int sizeOf(String key, Bitmap value) {
+                    return value.getByteCount();
+                }
+            };
+            imageLoader = new ImageLoader(getRequestQueue(), new ImageLoader.ImageCache() {
+                @Override
+                public Bitmap getBitmap(String url) {
+                    return cache.get(url);
+                }
+
+                @Override
+                public void putBitmap(String url, Bitmap bitmap) {
+                    cache.put(url, bitmap);
+                }
+            });
+        }
+        return imageLoader;
+    }
+
+    @Override
+    public void onActivityStarted(Activity activity) {
+        startedActivities++;
+    }
+
+    @Override
+    public void onActivityStopped(Activity activity) {
+        startedActivities--;
+    }
+
+    @Override public void onActivityCreated(Activity activity, Bundle savedInstanceState) {}
+    @Override public void onActivityResumed(Activity activity) {}
+    @Override public void onActivityPaused(Activity activity) {}
+    @Override public void onActivitySaveInstanceState(Activity activity, Bundle outState) {}
+    @Override public void onActivityDestroyed(Activity activity) {}
+}
