@@ -294,7 +294,7 @@ public class HubProvider extends ContentProvider {
         case 600: dbId = null; table = "user"; break;
         case 601: dbId = uri.getLastPathSegment(); table = "user"; break;
         case 701: dbId = uri.getLastPathSegment(); table = "feature"; break;
-        case 700: dbId = uri.getLastPathSegment(); table = "feature"; break;
+        case 700: dbId = null; table = "feature"; break;
         case 800: dbId = null; table = "tag"; break;
         case 801: dbId = uri.getLastPathSegment(); table = "tag"; break;
         case 900: dbId = null; table = "message"; break;

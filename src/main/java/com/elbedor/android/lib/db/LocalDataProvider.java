@@ -102,6 +102,7 @@ public class LocalDataProvider extends ContentProvider {
 
         // STOREDENTRY_ID is registered in the matcher but falls to the default branch here and
         // throws.
+        qb.setTables(getUriMatcher().match(uri) == STOREDENTRY ? "storedentry" : "userpin");
         switch (getUriMatcher().match(uri)) {
             case STOREDENTRY:
             case USERPIN:
