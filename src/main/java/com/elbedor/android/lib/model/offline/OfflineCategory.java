@@ -12,7 +12,7 @@ import com.elbedor.android.maprenderergl.entities.Overlay;
 
 import java.util.HashSet;
 
-public class OfflineCategory implements Category {
+public class OfflineCategory implements com.elbedor.android.lib.poi.Category {
 	public static final int OFFLINE_CATEGORY_NIGHTLIFE_SPOT = 7;
 	public static final int OFFLINE_CATEGORY_FOOD = 2;
 	public static final int OFFLINE_CATEGORY_ARTS_AND_ENTERTAINMENT = 9;

@@ -16,7 +16,7 @@ import java.util.HashSet;
  * Category built from one database row. The parent is resolved through the manager while the row
  * is read, and the parent chain drives the type checks, icons and overlay type below.
  */
-public class OnlineCategory implements Category {
+public class OnlineCategory implements com.elbedor.android.lib.poi.Category {
 
     private String categoryId;
     private int categoryLevel;
