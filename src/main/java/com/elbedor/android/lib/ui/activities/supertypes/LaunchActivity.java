@@ -328,7 +328,7 @@ public class LaunchActivity extends ActionBarActivity implements ErrorListener {
 				if (cMapDB != null){
 					cMapDB.close();
 				}
-				mapDB.close();
+				MapProvider.getInstance().closeDownloadedMapDb(map.getMapID(), mapDB);
 				Logger.d("setupMaps","Adding map "+map);
 				// The cursor must advance on both the success and the failure path. Otherwise the
 				// next loop pass would read the same row again.
