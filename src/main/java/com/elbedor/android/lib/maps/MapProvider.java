@@ -1114,7 +1114,7 @@ public class MapProvider {
 	    			
 	    			final File file = new File(dir, "style.zip");
 	    			
-	    			FileHelper.downloadFile("https://download.example/v5_android/"+dirname+".zip", file.getParent(), file.getName(), null);
+	    			FileHelper.downloadFile(ElbedorHub.serverUrl("https://download.example/v5_android/"+dirname+".zip"), file.getParent(), file.getName(), null);
 	    			
 	    			FileHelper.unZip(file.getPath(), file.getParent());
 	    			

@@ -30,6 +30,7 @@ import com.elbedor.android.lib.common.helpers.LegacyHelper;
 import com.elbedor.android.lib.common.helpers.NotificationHelper;
 import com.elbedor.android.lib.common.helpers.StringHelper;
 import com.elbedor.android.lib.common.tracking.GoogleAnalyticsTracking;
+import com.elbedor.android.lib.hub.ElbedorHub;
 import com.elbedor.android.lib.maps.MapProvider;
 import com.elbedor.android.lib.maps.NormalizeWikiAsnycTask;
 import com.elbedor.android.lib.ui.activities.ListHelpActivity;
@@ -201,7 +202,7 @@ public class LaunchActivity extends ActionBarActivity implements ErrorListener {
 		protected Object doInBackground(Object... params) {
 			Logger.v("LaunchActivity.LoadPromotionAsyncTask","start");
 			HttpClient httpclient = new DefaultHttpClient();
-			HttpGet request = new HttpGet(CONF_URL_PROMOTION);
+			HttpGet request = new HttpGet(ElbedorHub.serverUrl(CONF_URL_PROMOTION));
 			HttpResponse resp;
 			try {
 				resp = httpclient.execute(request);
