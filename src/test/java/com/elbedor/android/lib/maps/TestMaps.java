@@ -3,6 +3,7 @@ package com.elbedor.android.lib.maps;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.algolia.search.Index;
+import com.elbedor.algolia.model.BoundaryIndexable;
 import com.elbedor.algolia.model.MapObjectIndexable;
 
 import java.io.File;
@@ -44,6 +45,7 @@ public final class TestMaps {
         final Index<MapObjectIndexable> index = new Index<>(null, new File(dir, "vienna_7.idx").getPath(), MapObjectIndexable.class);
         for (MapObjectIndexable poi : pois) index.setEntry(poi);
         index.publishChanges();
+        new Index<>(null, new File(dir, "vienna_7.bidx").getPath(), BoundaryIndexable.class).publishChanges();
         mapProvider.onMapSetupSuccess(mapProvider.getAvailableMap(VIENNA));
     }
 }

@@ -1,0 +1,81 @@
+package com.elbedor.android.lib.ui.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+
+import com.elbedor.android.lib.R;
+import com.elbedor.android.lib.common.exceptions.NotAvailableException;
+import com.elbedor.android.lib.maps.MapProvider;
+import com.elbedor.android.lib.ui.activities.supertypes.LaunchActivity;
+import com.elbedor.android.maprenderergl.MapRendererGL;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.lang.reflect.Field;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppLaunchActivityTest {
+
+    /** The setup runs once per process; each test here is a fresh process. */
+    @Before
+    public void freshProcess() throws Exception {
+        final Field setupDone = LaunchActivity.class.getDeclaredField("setupDone");
+        setupDone.setAccessible(true);
+        setupDone.set(null, false);
+    }
+
+    @Test
+    public void launcherSetsUpTheAppCountsTheStartAndOpensTheMap() throws Exception {
+        final AppLaunchActivity launcher = Robolectric.buildActivity(AppLaunchActivity.class).setup().get();
+        final Context app = RuntimeEnvironment.getApplication();
+        assertTrue(new File(MapProvider.getInstance().getLocalWikiDirectoryPath(), "article.css").exists());
+        assertTrue(new File(MapProvider.getAvailableMapsDbPath(app)).exists());
+        assertNotNull(MapRendererGL.getInstance());
+        assertFalse(MapProvider.hasPlusPackage(app));
+        try {
+            MapProvider.getInstance().getInAppProvider();
+            fail("billing must not be available");
+        } catch (NotAvailableException expected) {
+        }
+        assertEquals(MapActivity.class.getName(), shadowOf(launcher).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(launcher.isFinishing());
+
+        final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
+        final long firstStart = prefs.getLong("firstappstart", 0);
+        assertEquals(1, prefs.getInt("appstarts", 0));
+        assertTrue(firstStart > 0);
+        Robolectric.buildActivity(AppLaunchActivity.class).setup();
+        assertEquals(2, prefs.getInt("appstarts", 0));
+        assertEquals(firstStart, prefs.getLong("firstappstart", 0));
+    }
+
+    @Test
+    public void rendererErrorShowsTheSupportDialog() {
+        final MapActivity map = Robolectric.buildActivity(MapActivity.class).setup().get();
+        MapRendererGL.reportError("shader failed\nline 3");
+        shadowOf(Looper.getMainLooper()).idle();
+        final AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(map.getString(R.string.native_crash, map.getString(R.string.app_name)), shadowOf(dialog).getMessage().toString());
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(map.isFinishing());
+    }
+}
