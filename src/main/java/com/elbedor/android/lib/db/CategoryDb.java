@@ -22,7 +22,7 @@ final class CategoryDb {
 
     static synchronized SQLiteDatabase open(Context context) {
         File file = context.getDatabasePath(NAME);
-        if (!copied) {
+        if (!copied || !file.exists()) {
             try {
                 FileHelper.copyAssetsFile("lib/", NAME, file.getParent() + "/", context);
             } catch (IOException e) {
