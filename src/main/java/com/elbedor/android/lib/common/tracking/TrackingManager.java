@@ -1,7 +1,10 @@
 package com.elbedor.android.lib.common.tracking;
 
+import android.os.Bundle;
+
 import com.elbedor.android.lib.Logger;
 import com.elbedor.android.lib.common.tracking.eventsinks.EventSink;
+import com.localytics.android.Localytics;
 
 import java.util.Collection;
 import java.util.Date;
@@ -109,6 +112,17 @@ public class TrackingManager {
             return sb.toString();
         }
         return String.valueOf(value);
+    }
+
+    public static class LocalyticsHelper {
+        /** The creation time is the event's; Localytics stamps its own. */
+        public static void tagEvent(String eventName, Map<String, String> attributes, long creationMillis) {
+            Localytics.tagEvent(eventName, attributes);
+        }
+
+        public static void displayPushNotification(Bundle data) {
+            Localytics.displayPushNotification(data);
+        }
     }
 
     public static class CrashlyticsHelper {
