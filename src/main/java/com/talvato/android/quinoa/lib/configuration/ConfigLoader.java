@@ -1,5 +1,6 @@
 package com.talvato.android.quinoa.lib.configuration;
 
+import com.google.gson.JsonPrimitive;
 import com.talvato.android.quinoa.lib.QuinoaContext;
 
 /**
@@ -15,9 +16,18 @@ public class ConfigLoader {
 	}
 
 	public int getGeneralConfigValue(GeneralConfigType type, String tagName, int defaultValue) {
+		JsonPrimitive value = getGeneralConfigValue(type, tagName);
+		return value != null && value.isNumber() ? value.getAsInt() : defaultValue;
+	}
+
+	public String getGeneralConfigValue(GeneralConfigType type, String tagName, String defaultValue) {
+		JsonPrimitive value = getGeneralConfigValue(type, tagName);
+		return value != null ? value.getAsString() : defaultValue;
+	}
+
+	private JsonPrimitive getGeneralConfigValue(GeneralConfigType type, String tagName) {
 		ConfigSettingsStatusResult config = load();
-		Integer value = config != null ? config.getGeneralConfigValue(type, tagName) : null;
-		return value != null ? value : defaultValue;
+		return config != null ? config.getGeneralConfigValue(type, tagName) : null;
 	}
 
 	/**
