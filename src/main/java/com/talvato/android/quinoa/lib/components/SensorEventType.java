@@ -5,7 +5,10 @@ public enum SensorEventType {
 	TRIM_MEMORY(2),
 	SKIP_DEPARTURE_DATA_COLLECTION(3),
 	SKIP_DATA_COLLECTION(4),
-	LOCATION(5);
+	LOCATION(5),
+	VISIT(6),
+	ACCELEROMETER(7),
+	VISIT_ANNOTATION(8);
 
 	private final int value;
 

@@ -1,5 +1,6 @@
 package com.talvato.android.quinoa.lib.configuration;
 
 public enum GeneralConfigType {
-	NOTIFICATION
+	NOTIFICATION,
+	VISIT
 }

@@ -8,6 +8,9 @@ import android.content.Intent;
 import android.os.Build;
 
 import com.talvato.android.quinoa.lib.QuinoaContext;
+import com.talvato.android.quinoa.lib.visit.Visit;
+
+import java.util.UUID;
 
 /**
  * The data collection check: a fake visit pulls the sensors, and each step is shown in a
@@ -26,7 +29,10 @@ public class DataCollectionVerification {
 
 	public void triggerLocationPulling() {
 		showNotification("Pulling location...", true);
-		quinoaContext.startService(new Intent().setClassName(quinoaContext.getContext(), VISIT_SERVICE_CLASS));
+		long now = System.currentTimeMillis();
+		String correlationId = UUID.randomUUID().toString();
+		quinoaContext.startService(new Intent().setClassName(quinoaContext.getContext(), VISIT_SERVICE_CLASS)
+				.putExtra("visit", new Visit(now, 0d, 0d, 0f, null, now, now, now, correlationId, correlationId, Visit.DETECT_TYPE_FAKE)));
 	}
 
 	public void showNotification(String message, boolean success) {

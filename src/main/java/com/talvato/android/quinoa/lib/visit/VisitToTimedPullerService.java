@@ -176,7 +176,7 @@ public class VisitToTimedPullerService extends BaseService {
     }
 
     @Override
-    protected void destroy() {
+    protected void destroyService() {
         cleanup(quinoaContext);
     }
 

@@ -1,0 +1,5 @@
+package com.talvato.android.quinoa.lib.components;
+
+public enum ParentEventType {
+	VISIT
+}
