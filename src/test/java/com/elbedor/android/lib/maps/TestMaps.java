@@ -32,14 +32,14 @@ public final class TestMaps {
         return poi;
     }
 
-    /** Box 48.1..48.3 / 16.2..16.5 with its centre as the start position. */
+    /** Box 48.1..48.3 / 16.2..16.5 (corner 1 north-west, corner 2 south-east), starting at its centre. */
     public static void install(String style, long styleCreatedAt, MapObjectIndexable... pois) throws Exception {
         final MapProvider mapProvider = MapProvider.getInstance();
         final File dir = new File(mapProvider.getLocalMapDirectoryPath());
         final SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(new File(dir, "vienna_7.ulmdb"), null);
         db.execSQL("CREATE TABLE MAP_CONFIG (CORD1_LATITUDE REAL, CORD1_LONGITUDE REAL, CORD2_LATITUDE REAL, CORD2_LONGITUDE REAL,"
                 + " CENTER_LATITUDE REAL, CENTER_LONGITUDE REAL, MIN_ZOOM REAL, MAX_ZOOM REAL, STYLESHEET_NAME TEXT, STYLESHEET_CREATED_AT INTEGER)");
-        db.execSQL("INSERT INTO MAP_CONFIG VALUES (?,?,?,?,?,?,?,?,?,?)", new Object[]{48.1, 16.2, 48.3, 16.5, LAT, LNG, 10, 18, style, styleCreatedAt});
+        db.execSQL("INSERT INTO MAP_CONFIG VALUES (?,?,?,?,?,?,?,?,?,?)", new Object[]{48.3, 16.2, 48.1, 16.5, LAT, LNG, 10, 18, style, styleCreatedAt});
         db.close();
         Files.write(new File(dir, "vienna_7.ulmbin").toPath(), "48.1 16.2 48.3 16.5".getBytes(StandardCharsets.UTF_8));
         final Index<MapObjectIndexable> index = new Index<>(null, new File(dir, "vienna_7.idx").getPath(), MapObjectIndexable.class);
