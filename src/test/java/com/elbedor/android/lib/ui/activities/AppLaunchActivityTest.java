@@ -16,10 +16,13 @@ import android.preference.PreferenceManager;
 
 import com.elbedor.android.lib.R;
 import com.elbedor.android.lib.common.exceptions.NotAvailableException;
+import com.elbedor.android.lib.hub.ElbedorHub;
 import com.elbedor.android.lib.maps.MapProvider;
 import com.elbedor.android.lib.ui.activities.supertypes.LaunchActivity;
 import com.elbedor.android.maprenderergl.MapRendererGL;
+import com.elbedor.hubserver.HubServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,10 +43,18 @@ public class AppLaunchActivityTest {
         final Field setupDone = LaunchActivity.class.getDeclaredField("setupDone");
         setupDone.setAccessible(true);
         setupDone.set(null, false);
+        System.setProperty(ElbedorHub.SERVER_PROPERTY, HubServer.start());
+    }
+
+    @After
+    public void tearDown() {
+        HubServer.reset();
+        System.clearProperty(ElbedorHub.SERVER_PROPERTY);
     }
 
     @Test
     public void launcherSetsUpTheAppCountsTheStartAndOpensTheMap() throws Exception {
+        HubServer.put("CMTGSIMWhiteList-Android.json", "{\"promo\":1}".getBytes(), "application/json");
         final AppLaunchActivity launcher = Robolectric.buildActivity(AppLaunchActivity.class).setup().get();
         final Context app = RuntimeEnvironment.getApplication();
         assertTrue(new File(MapProvider.getInstance().getLocalWikiDirectoryPath(), "article.css").exists());
@@ -59,6 +70,11 @@ public class AppLaunchActivityTest {
         assertTrue(launcher.isFinishing());
 
         final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
+        for (int i = 0; i < 100 && !prefs.contains("promoJson"); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("{\"promo\":1}", prefs.getString("promoJson", null));
         final long firstStart = prefs.getLong("firstappstart", 0);
         assertEquals(1, prefs.getInt("appstarts", 0));
         assertTrue(firstStart > 0);
