@@ -20,7 +20,6 @@ import com.android.volley.toolbox.Volley;
 import com.elbedor.android.lib.CityMaps2GoApplication;
 import com.elbedor.android.lib.Logger;
 import com.elbedor.android.lib.common.helpers.StringHelper;
-import com.elbedor.android.lib.db.HubDb;
 import com.elbedor.android.lib.db.HubDescriptor;
 import com.elbedor.android.lib.hub.entities.HubEventBody;
 import com.elbedor.android.lib.hub.entities.HubMapObject;
@@ -85,7 +84,11 @@ public class ElbedorHub {
     }
 
     public static synchronized ElbedorHub getInstance(Context ctx) {
-        if (instance == null) {
+        // One hub per application; a new application (as each Robolectric test is) gets a new one.
+        if (instance == null || instance.context != ctx.getApplicationContext()) {
+            if (instance != null) {
+                instance.queue.stop();
+            }
             instance = new ElbedorHub(ctx);
         }
         return instance;
@@ -288,7 +291,13 @@ public class ElbedorHub {
         List<HubUserMessage> messages = response.getMessages();
         if (messages != null && !messages.isEmpty()) {
             for (HubUserMessage message : messages) {
-                HubDb.insertOrUpdateUserMessage(cr, message, true);
+                // An update keeps the local seen date, which the hub does not know.
+                ContentValues values = message.getContentValues(true, true);
+                values.remove("seen_on");
+                String[] args = {String.valueOf(message.getMessageId())};
+                if (cr.update(HubDescriptor.Message.CONTENT_URI, values, "message_id = ?", args) <= 0) {
+                    cr.insert(HubDescriptor.Message.CONTENT_URI, message.getContentValues(false, true));
+                }
             }
             LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("com.elbedor.android.citymaps2go.NEW_DISCOVER_MESSAGES"));
         }
