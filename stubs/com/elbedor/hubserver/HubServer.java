@@ -212,7 +212,7 @@ public class HubServer {
             reply = 400;
         }
         if (reply instanceof Integer) {
-            send(ex, (Integer) reply, "text/plain", new byte[0]);
+            send(ex, (Integer) reply, "text/plain", ("HTTP " + reply).getBytes(StandardCharsets.UTF_8));
         } else {
             send(ex, 200, "application/json; charset=utf-8", reply.toString().getBytes(StandardCharsets.UTF_8));
         }
@@ -239,7 +239,7 @@ public class HubServer {
         if (user == null) {
             return 401;
         }
-        JsonObject in = get || body.isEmpty() ? null : obj(body);
+        JsonObject in = get || path.equals("upload/bin") ? null : obj(body);
         m = CONTENT.matcher(path);
         if (m.matches() && get) {
             JsonObject story = stories.get(Long.parseLong(m.group(1)));
