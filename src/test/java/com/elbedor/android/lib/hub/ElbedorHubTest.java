@@ -163,9 +163,11 @@ public class ElbedorHubTest {
         assertEquals(0, query(HubDescriptor.Tag.CONTENT_URI, "syncDate < modifyDate").getCount());
 
         message.setOpenedOn(new java.util.Date());
+        message.setSeenOn(new java.util.Date());
         cr.update(message.getContentUri(), message.getContentValues(true, false), null, null);
         await(hub.requestSync());
         assertTrue(user.messages.get(1L).get("opened").getAsBoolean());
+        assertTrue(new HubUserMessage(query(HubDescriptor.Message.CONTENT_URI, "message_id = 1")).isSeen());
         Cursor stamp = query(HubDescriptor.Timestamp.CONTENT_URI, "table_name = 'message'");
         String last = HubServer.requests().get(HubServer.requests().size() - 1).query;
         assertTrue(last, last.matches("sinceTimestamp=[1-9]\\d+"));
