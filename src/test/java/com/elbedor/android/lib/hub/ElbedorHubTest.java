@@ -13,18 +13,22 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.ServerError;
 import com.android.volley.toolbox.RequestFuture;
+import com.elbedor.android.lib.common.Language;
 import com.elbedor.android.lib.db.HubDescriptor;
 import com.elbedor.android.lib.hub.entities.HubPlace;
+import com.elbedor.android.lib.hub.entities.HubTag;
 import com.elbedor.android.lib.hub.entities.HubUserMessage;
 import com.elbedor.android.lib.hub.entities.HubUserTag;
 import com.elbedor.android.lib.hub.requests.GetFirstMessagesRequest;
 import com.elbedor.android.lib.hub.requests.GetPoiExtraRequest;
+import com.elbedor.android.lib.hub.requests.GetPoiStoriesRequest;
 import com.elbedor.android.lib.hub.requests.GetUserTagsRequest;
 import com.elbedor.android.lib.hub.requests.IAmOnLocationRequest;
 import com.elbedor.android.lib.hub.requests.MapsNearbyRequest;
@@ -32,8 +36,11 @@ import com.elbedor.android.lib.hub.requests.PoiRequest;
 import com.elbedor.android.lib.hub.requests.SimilarPoiRequest;
 import com.elbedor.android.lib.hub.requests.TokenRequest;
 import com.elbedor.android.lib.hub.requests.UploadTagsRequest;
+import com.elbedor.android.lib.hub.responses.GetPoiExtraResponse;
+import com.elbedor.android.lib.hub.responses.GetPoiStoriesResponse;
 import com.elbedor.android.lib.hub.responses.GetUserTagsResponse;
 import com.elbedor.android.lib.hub.responses.MapsNearbyResponse;
+import com.elbedor.android.lib.hub.responses.SimilarPoiResponse;
 import com.elbedor.hubserver.HubServer;
 
 import org.junit.Before;
@@ -43,7 +50,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Date;
 import java.util.List;
 import java.util.TimeZone;
 import java.util.concurrent.ExecutionException;
@@ -89,14 +98,14 @@ public class ElbedorHubTest {
     }
 
     private List<String> requests() {
-        List<String> list = new java.util.ArrayList<>();
+        List<String> list = new ArrayList<>();
         for (HubServer.Req r : HubServer.requests()) {
             list.add(r.toString());
         }
         return list;
     }
 
-    private Cursor query(android.net.Uri uri, String selection, String... args) {
+    private Cursor query(Uri uri, String selection, String... args) {
         Cursor c = cr.query(uri, null, selection, args, null);
         c.moveToFirst();
         return c;
@@ -155,15 +164,15 @@ public class ElbedorHubTest {
         HubServer.User user = HubServer.user(hub.getAccessToken());
         assertTrue(user.tags.get(246L).get("selected").getAsBoolean());
         assertEquals(TimeZone.getDefault().getOffset(System.currentTimeMillis()) / 3600000.0, user.gmtOffset, 0.01);
-        assertEquals("Rom", new com.elbedor.android.lib.hub.entities.HubTag(query(HubDescriptor.Tag.CONTENT_URI, "tag_id = 500"))
-                .getName(com.elbedor.android.lib.common.Language.DE));
+        assertEquals("Rom", new HubTag(query(HubDescriptor.Tag.CONTENT_URI, "tag_id = 500"))
+                .getName(Language.DE));
         Cursor c = query(HubDescriptor.Message.CONTENT_URI, "message_id = 1");
         HubUserMessage message = new HubUserMessage(c);
         assertEquals(c.getLong(c.getColumnIndex("modifyDate")), c.getLong(c.getColumnIndex("syncDate")));
         assertEquals(0, query(HubDescriptor.Tag.CONTENT_URI, "syncDate < modifyDate").getCount());
 
-        message.setOpenedOn(new java.util.Date());
-        message.setSeenOn(new java.util.Date());
+        message.setOpenedOn(new Date());
+        message.setSeenOn(new Date());
         cr.update(message.getContentUri(), message.getContentValues(true, false), null, null);
         await(hub.requestSync());
         assertTrue(user.messages.get(1L).get("opened").getAsBoolean());
@@ -195,6 +204,12 @@ public class ElbedorHubTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, broadcasts[0]);
         assertEquals("Rome in a day", new HubUserMessage(query(HubDescriptor.Message.CONTENT_URI, "message_id = 1")).getTitle_en());
+
+        HubServer.putStory(1, "{\"messageTitle_en\":\"Rome in a day\",\"messageTitle_de\":\"Rom an einem Tag\",\"pois\":[{\"uniqueId\":77,\"title_en\":\"Colosseum\"}]}");
+        RequestFuture<GetPoiStoriesResponse> story = RequestFuture.newFuture();
+        hub.query(new GetPoiStoriesRequest(story, story, 1L));
+        assertEquals("Rom an einem Tag", await(story).getMessagetitle("de"));
+        assertEquals(Long.valueOf(77), story.get().getPois().get(0).getUniqueId());
     }
 
     @Test
@@ -207,10 +222,10 @@ public class ElbedorHubTest {
         hub.query(new PoiRequest(77, true, place, place));
         assertEquals("Colosseum", await(place).getName());
         assertEquals("poi/77 returnFeaturedPoi=yes", HubServer.requests().get(0).path + " " + HubServer.requests().get(0).query);
-        RequestFuture<com.elbedor.android.lib.hub.responses.GetPoiExtraResponse> extra = RequestFuture.newFuture();
+        RequestFuture<GetPoiExtraResponse> extra = RequestFuture.newFuture();
         hub.query(new GetPoiExtraRequest(77, extra, extra));
         assertTrue(await(extra).getTips().toString().contains("Go early"));
-        RequestFuture<com.elbedor.android.lib.hub.responses.SimilarPoiResponse> similar = RequestFuture.newFuture();
+        RequestFuture<SimilarPoiResponse> similar = RequestFuture.newFuture();
         hub.query(new SimilarPoiRequest(77, similar, similar));
         assertEquals(Long.valueOf(78), await(similar).getPois().get(0).getUniqueId());
         assertEquals(1, similar.get().getPois().size());
