@@ -11,6 +11,9 @@ import android.util.LruCache;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.Volley;
+import com.elbedor.android.lib.common.helpers.PreferenceHelper;
+import com.elbedor.android.lib.maps.MapProvider;
+import com.elbedor.android.lib.maps.PoiProvider;
 
 public class CityMaps2GoApplication extends Application implements Application.ActivityLifecycleCallbacks {
 
@@ -35,7 +38,10 @@ public class CityMaps2GoApplication extends Application implements Application.A
     public void onCreate() {
         super.onCreate();
         registerActivityLifecycleCallbacks(this);
-        // map and place providers (MapProvider.init, PoiProvider.init) and the tracking sinks start here
+        MapProvider.init(this);
+        PoiProvider.init(this);
+        PreferenceHelper.getInstance(this).setAppJustStarted(true);
+        // the tracking sinks start here
     }
 
     public String getApplicationId() {
