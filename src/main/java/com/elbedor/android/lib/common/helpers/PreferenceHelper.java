@@ -10,14 +10,17 @@ import android.preference.PreferenceManager;
  */
 public class PreferenceHelper {
     private static PreferenceHelper instance;
+    private final Context context;
     private final SharedPreferences prefs;
 
     private PreferenceHelper(Context context) {
+        this.context = context;
         prefs = PreferenceManager.getDefaultSharedPreferences(context);
     }
 
+    /** One helper per application. */
     public static synchronized PreferenceHelper getInstance(Context context) {
-        if (instance == null) instance = new PreferenceHelper(context.getApplicationContext());
+        if (instance == null || instance.context != context.getApplicationContext()) instance = new PreferenceHelper(context.getApplicationContext());
         return instance;
     }
 

@@ -20,8 +20,9 @@ public class RuntimePermissionHelper {
         this.context = context;
     }
 
+    /** One helper per application. */
     public static synchronized RuntimePermissionHelper getInstance(Context context) {
-        if (instance == null) instance = new RuntimePermissionHelper(context.getApplicationContext());
+        if (instance == null || instance.context != context.getApplicationContext()) instance = new RuntimePermissionHelper(context.getApplicationContext());
         return instance;
     }
 

@@ -54,13 +54,14 @@ public class LocationEngine implements LocationListener, SensorEventListener {
         sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
     }
 
+    /** One engine per application. */
     public static synchronized LocationEngine getInstance(Context context) {
-        if (instance == null) instance = new LocationEngine(context.getApplicationContext());
+        if (instance == null || instance.context != context.getApplicationContext()) instance = new LocationEngine(context.getApplicationContext());
         return instance;
     }
 
     public static synchronized LocationEngine getBackgroundInstance(Context context) {
-        if (backgroundInstance == null) backgroundInstance = new LocationEngine(context.getApplicationContext());
+        if (backgroundInstance == null || backgroundInstance.context != context.getApplicationContext()) backgroundInstance = new LocationEngine(context.getApplicationContext());
         return backgroundInstance;
     }
 
