@@ -4,11 +4,13 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
 
+import com.elbedor.android.lib.common.helpers.DeviceHelper;
 import com.elbedor.android.lib.db.HubDescriptor;
 import com.google.gson.Gson;
 import com.google.gson.annotations.Expose;
 import com.google.gson.reflect.TypeToken;
 
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
@@ -154,6 +156,28 @@ public class HubUserMessage {
         return uniqueIds;
     }
 
+    public String getTitle() {
+        return localized(title_en, title_de, title_fr, title_it, title_es);
+    }
+
+    public String getSubTitle() {
+        return localized(subTitle_en, subTitle_de, subTitle_fr, subTitle_it, subTitle_es);
+    }
+
+    /** The value in the current UI language (order of LANGS), or the English one. */
+    private static String localized(String... values) {
+        int i = Arrays.asList(LANGS).indexOf(DeviceHelper.getCurrentLanguage().getUiLang());
+        return i > 0 && values[i] != null ? values[i] : values[0];
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    public String getBgImageUrl() {
+        return bgImageUrl;
+    }
+
     public Integer getTriggerId() {
         return triggerId;
     }
@@ -181,6 +205,10 @@ public class HubUserMessage {
 
     public Boolean getLiked() {
         return liked != null && liked;
+    }
+
+    public void setDeleted(Boolean deleted) {
+        this.deleted = deleted;
     }
 
     public Boolean getDeleted() {
