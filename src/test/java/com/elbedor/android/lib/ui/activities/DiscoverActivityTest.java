@@ -1,0 +1,169 @@
+package com.elbedor.android.lib.ui.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentResolver;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.elbedor.android.lib.R;
+import com.elbedor.android.lib.db.HubDb;
+import com.elbedor.android.lib.hub.ElbedorHub;
+import com.elbedor.android.lib.hub.ElbedorImageLoader;
+import com.elbedor.android.lib.hub.entities.HubPlace;
+import com.elbedor.android.lib.hub.entities.HubUserMessage;
+import com.elbedor.android.lib.poi.entities.PlaceFactory;
+import com.elbedor.android.lib.ui.activities.supertypes.LaunchActivity;
+import com.elbedor.android.lib.ui.fragments.WebStoryFragment;
+import com.elbedor.android.lib.ui.views.WebStoryTabLayout;
+import com.elbedor.hubserver.HubServer;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+@RunWith(RobolectricTestRunner.class)
+public class DiscoverActivityTest {
+
+    private static final String TAG = "{\"tagId\":500,\"type\":1,\"name_en\":\"Vienna\",\"imageName\":\"7\",\"deleted\":false}";
+    private static final String POI = "{\"uniqueId\":%d,\"name\":\"%s\",\"latitude\":48.2,\"longitude\":16.37,\"categoryId\":2,\"objType\":0}";
+
+    private static final String PNG = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg==";
+    private static final Gson GSON = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create();
+
+    private final ContentResolver cr = RuntimeEnvironment.getApplication().getContentResolver();
+
+    @Before
+    public void setUp() throws Exception {
+        final Field setupDone = LaunchActivity.class.getDeclaredField("setupDone");
+        setupDone.setAccessible(true);
+        setupDone.set(null, false);
+        // The image loader keeps the queue of the first test's hub, which a new application stops.
+        final Field loader = ElbedorImageLoader.class.getDeclaredField("instance");
+        loader.setAccessible(true);
+        loader.set(null, null);
+        System.setProperty(ElbedorHub.SERVER_PROPERTY, HubServer.start());
+        HubServer.addTag(TAG);
+    }
+
+    @After
+    public void tearDown() {
+        HubServer.reset();
+        System.clearProperty(ElbedorHub.SERVER_PROPERTY);
+    }
+
+    private static void until(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 500 && !done.call(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+        assertTrue(done.call());
+    }
+
+    private static List<String> requests() {
+        final List<String> paths = new ArrayList<>();
+        for (HubServer.Req r : HubServer.requests()) paths.add(r.path);
+        return paths;
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void listFetchesTheFirstMessagesOnceRefreshesOnBroadcastAndOpensTheStory() throws Exception {
+        HubServer.addFirstMessage("{\"messageId\":1,\"type\":1,\"title_en\":\"Rome in a day\",\"bgImageUrl\":\"" + HubServer.start() + "rome.png\",\"subTitle_en\":\"Walk\",\"tagIds\":[500],\"uniqueIds\":[77],\"liked\":false,\"opened\":false,\"deleted\":false}");
+        ActivityController<DiscoverActivity> controller = Robolectric.buildActivity(DiscoverActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), DiscoverActivity.class).putExtra("app_launch_trigger", "geofence")).setup();
+        final RecyclerView[] list = {(RecyclerView) controller.get().findViewById(R.id.rv_discover_message_list)};
+        assertEquals("Tutorial Story", text(list[0].getChildAt(list[0].getChildCount() - 1), R.id.tv_discover_item_title));
+
+        until(() -> list[0].getAdapter().getItemCount() >= 2 && list[0].getChildCount() >= 2);
+        assertEquals("Rome in a day", text(list[0].getChildAt(0), R.id.tv_discover_item_title));
+        assertEquals(1, requests().stream().filter("user/getfirstmessages"::equals).count());
+
+        controller.pause().stop().destroy();
+        final DiscoverActivity activity = Robolectric.buildActivity(DiscoverActivity.class).setup().get();
+        list[0] = (RecyclerView) activity.findViewById(R.id.rv_discover_message_list);
+        shadowOf(Looper.getMainLooper()).idle();
+        final View row = list[0].getChildAt(0);
+        assertEquals("Vienna", text(row, R.id.tv_discover_item_tag));
+        assertEquals("Walk", text(row, R.id.tv_discover_item_subtitle));
+        assertEquals("Tutorial Story", text(list[0].getChildAt(list[0].getChildCount() - 1), R.id.tv_discover_item_title));
+        assertEquals(1, requests().stream().filter("user/getfirstmessages"::equals).count());
+        assertTrue(HubDb.queryAllUserMessages(cr, true).get(0).isSeen());
+
+        row.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.discover_container) instanceof WebStoryFragment);
+        assertTrue(HubDb.queryAllUserMessages(cr, true).get(0).getOpened());
+    }
+
+    @Test
+    public void storyShowsCoverLocationAndTabsListsItsPlacesAndOffersRetry() throws Exception {
+        final String server = System.getProperty(ElbedorHub.SERVER_PROPERTY);
+        HubServer.put("cover.png", Base64.getDecoder().decode(PNG), "image/png");
+        HubServer.addPoi(String.format(POI, 78, "Prater"));
+        PlaceFactory.createFromHubPlace(GSON.fromJson(String.format(POI, 77, "Stephansdom"), HubPlace.class), cr).persist(cr);
+        HubDb.insertOrUpdateUserMessage(cr, GSON.fromJson("{\"messageId\":2,\"type\":7,\"title_en\":\"Empty\",\"bgImageUrl\":\"" + server + "cover.png\",\"uniqueIds\":[80]}", HubUserMessage.class), false);
+        HubDb.insertOrUpdateUserMessage(cr, GSON.fromJson("{\"messageId\":3,\"type\":7,\"title_en\":\"Vienna walk\",\"url\":\"" + server
+                + "walk.html\",\"bgImageUrl\":\"" + server + "cover.png\",\"tagIds\":[500],\"uniqueIds\":[77,78,79]}", HubUserMessage.class), false);
+        ElbedorHub.getInstance().requestSync().get();
+
+        final DiscoverActivity activity = Robolectric.buildActivity(DiscoverActivity.class).setup().get();
+        activity.onDiscoverItemClick(HubDb.queryAllUserMessages(cr, true).get(0), 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Vienna", ((TextView) activity.findViewById(R.id.tv_webstory_top_view_location)).getText().toString());
+        final WebStoryTabLayout tabs = (WebStoryTabLayout) activity.findViewById(R.id.tl_webstory);
+        assertEquals("3 Places", tabs.getTabAt(0).getText().toString());
+        assertEquals("Article", tabs.getTabAt(1).getText().toString());
+        final RecyclerView places = (RecyclerView) activity.findViewById(R.id.rv_webstory_list);
+        final ImageView cover = (ImageView) activity.findViewById(R.id.iv_webstory_cover);
+        until(() -> places.getAdapter() != null && places.getChildCount() == 2 && cover.getDrawable() != null);
+        assertEquals("Stephansdom", text(places.getChildAt(0), R.id.tv_webstory_item_title));
+        assertEquals("Prater", text(places.getChildAt(1), R.id.tv_webstory_item_title));
+        assertNotNull(PlaceFactory.queryByUniqueId(cr, 78));
+        assertTrue(requests().containsAll(List.of("cover.png", "poi/78", "poi/79")));
+        assertTrue(!requests().contains("poi/77"));
+
+        places.getChildAt(1).findViewById(R.id.poi_item).performClick();
+        final ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals("com.elbedor.android.lib.ui.activities.PoiDetailActivity", started.intent.getComponent().getClassName());
+        assertEquals(222, started.requestCode);
+        assertEquals("discover_webstory", started.intent.getStringExtra("EXTRA_CAME_FROM"));
+
+        activity.getSupportFragmentManager().popBackStackImmediate();
+        activity.onDiscoverItemClick(HubDb.queryAllUserMessages(cr, true).get(1), 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        final View noInternet = activity.findViewById(R.id.rl_no_internet);
+        until(() -> noInternet.getVisibility() == View.VISIBLE);
+        HubServer.addPoi(String.format(POI, 80, "Belvedere"));
+        noInternet.findViewById(R.id.tv_retry).performClick();
+        final RecyclerView retried = (RecyclerView) activity.findViewById(R.id.rv_webstory_list);
+        until(() -> noInternet.getVisibility() == View.GONE && retried.getChildCount() == 1);
+        assertNull(PlaceFactory.queryByUniqueId(cr, 79));
+    }
+}
