@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ContentResolver;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
@@ -89,6 +90,15 @@ public class DiscoverActivityTest {
         return paths;
     }
 
+    private static List<String> rows(RecyclerView list) {
+        final List<String> titles = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            final View title = list.getChildAt(i).findViewById(R.id.tv_discover_item_title);
+            titles.add(title == null ? "ad" : ((TextView) title).getText().toString());
+        }
+        return titles;
+    }
+
     private static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
@@ -99,10 +109,10 @@ public class DiscoverActivityTest {
         ActivityController<DiscoverActivity> controller = Robolectric.buildActivity(DiscoverActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), DiscoverActivity.class).putExtra("app_launch_trigger", "geofence")).setup();
         final RecyclerView[] list = {(RecyclerView) controller.get().findViewById(R.id.rv_discover_message_list)};
-        assertEquals("Tutorial Story", text(list[0].getChildAt(list[0].getChildCount() - 1), R.id.tv_discover_item_title));
+        assertEquals(List.of("Tutorial Story", "ad"), rows(list[0]));
 
-        until(() -> list[0].getAdapter().getItemCount() >= 2 && list[0].getChildCount() >= 2);
-        assertEquals("Rome in a day", text(list[0].getChildAt(0), R.id.tv_discover_item_title));
+        until(() -> rows(list[0]).size() == 3);
+        assertEquals(List.of("Rome in a day", "ad", "Tutorial Story"), rows(list[0]));
         assertEquals(1, requests().stream().filter("user/getfirstmessages"::equals).count());
 
         controller.pause().stop().destroy();
@@ -112,7 +122,7 @@ public class DiscoverActivityTest {
         final View row = list[0].getChildAt(0);
         assertEquals("Vienna", text(row, R.id.tv_discover_item_tag));
         assertEquals("Walk", text(row, R.id.tv_discover_item_subtitle));
-        assertEquals("Tutorial Story", text(list[0].getChildAt(list[0].getChildCount() - 1), R.id.tv_discover_item_title));
+        assertEquals(List.of("Rome in a day", "ad", "Tutorial Story"), rows(list[0]));
         assertEquals(1, requests().stream().filter("user/getfirstmessages"::equals).count());
         assertTrue(HubDb.queryAllUserMessages(cr, true).get(0).isSeen());
 
@@ -165,5 +175,27 @@ public class DiscoverActivityTest {
         final RecyclerView retried = (RecyclerView) activity.findViewById(R.id.rv_webstory_list);
         until(() -> noInternet.getVisibility() == View.GONE && retried.getChildCount() == 1);
         assertNull(PlaceFactory.queryByUniqueId(cr, 79));
+    }
+
+    @Test
+    public void storyWithoutPlacesOpensOnTheArticleAndADeletedMessageLeavesTheList() throws Exception {
+        HubDb.insertOrUpdateUserMessage(cr, GSON.fromJson("{\"messageId\":4,\"type\":7,\"title_en\":\"Old\",\"url\":\"no url\",\"bgImageUrl\":\""
+                + HubServer.start() + "none.png\"}", HubUserMessage.class), false);
+        final DiscoverActivity activity = Robolectric.buildActivity(DiscoverActivity.class).setup().get();
+        activity.onDiscoverItemClick(HubDb.queryAllUserMessages(cr, true).get(0), 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, ((ViewPager) activity.findViewById(R.id.vp_webstory)).getCurrentItem());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.rl_expand_view).getVisibility());
+        assertEquals("no url", ((TextView) activity.findViewById(R.id.tv_expand_view_url)).getText().toString());
+
+        activity.getSupportFragmentManager().popBackStackImmediate();
+        shadowOf(Looper.getMainLooper()).idle();
+        final RecyclerView list = (RecyclerView) activity.findViewById(R.id.rv_discover_message_list);
+        assertEquals(List.of("Old", "ad", "Tutorial Story"), rows(list));
+        list.getChildAt(0).findViewById(R.id.tv_discover_item_delete).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of("ad", "Tutorial Story"), rows(list));
+        assertTrue(HubDb.queryAllUserMessages(cr, true).isEmpty());
+        assertEquals(1, HubDb.queryAllUserMessages(cr, false).size());
     }
 }
