@@ -6,6 +6,7 @@ import android.os.Bundle;
 
 import com.elbedor.android.lib.model.mapobject.MapObject;
 import com.elbedor.android.lib.ui.activities.MapActivity;
+import com.elbedor.android.lib.ui.activities.SavesActivity;
 import com.elbedor.android.lib.ui.fragments.ElbedorMapFragment;
 
 /**
@@ -43,6 +44,12 @@ public final class FrameworkHelper {
     public static void startFocusSaveActivity(Activity activity, MapObject mapObject) {
         activity.startActivity(new Intent(activity, MapActivity.class).setAction(ElbedorMapFragment.ACTION_FOCUS_MAP_OBJECT)
                 .putExtra("EXTRA_FOCUS_MAP_ID", mapObject.getMapId()).putExtra("EXTRA_MAP_OBJECT", mapObject));
+    }
+
+    /** The saves of one map (-1: those outside every map); cameFrom "saves_from_drawer" hides the worldwide link. */
+    public static void startListSavesActivity(Activity activity, int mapId, String cameFrom) {
+        activity.startActivity(new Intent(activity, SavesActivity.class).putExtra(SavesActivity.EXTRA_MAP_ID, mapId)
+                .putExtra("saves_from_drawer", cameFrom));
     }
 
     public static String bundle2string(Bundle bundle) {

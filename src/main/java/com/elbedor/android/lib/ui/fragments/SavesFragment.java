@@ -44,6 +44,7 @@ public class SavesFragment extends UlmFragment implements UndoBar.Listener, Adap
     private View headerTitle, footer;
     private ListView listView;
     private MapObject lastDeletedSave = null;
+    private int lastDeletedPosition;
 
     private int currentMapId;
 
@@ -207,6 +208,7 @@ public class SavesFragment extends UlmFragment implements UndoBar.Listener, Adap
         mAdapter.remove(position);
 
         lastDeletedSave = item;
+        lastDeletedPosition = position;
         lastDeletedSave.setSaved(false);
 
         // persist the unsaved state
@@ -230,6 +232,7 @@ public class SavesFragment extends UlmFragment implements UndoBar.Listener, Adap
         if (lastDeletedSave != null && isAdded()) {
             lastDeletedSave.setSaved(true);
             lastDeletedSave.persist(getActivity().getContentResolver(), false);
+            mAdapter.addItem(lastDeletedPosition, lastDeletedSave);
             // Cleared so that a repeated undo does nothing.
             lastDeletedSave = null;
 
