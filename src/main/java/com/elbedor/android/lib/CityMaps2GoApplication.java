@@ -9,9 +9,11 @@ import android.os.Bundle;
 import android.util.LruCache;
 
 import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.Volley;
 import com.elbedor.android.lib.common.helpers.PreferenceHelper;
+import com.elbedor.android.lib.hub.ElbedorHub;
 import com.elbedor.android.lib.maps.MapProvider;
 import com.elbedor.android.lib.maps.PoiProvider;
 
@@ -107,7 +109,13 @@ public class CityMaps2GoApplication extends Application implements Application.A
 
     public synchronized RequestQueue getRequestQueue() {
         if (requestQueue == null) {
-            requestQueue = Volley.newRequestQueue(this);
+            // Image and file hosts go to the server of ElbedorHub.SERVER_PROPERTY when it is set.
+            requestQueue = Volley.newRequestQueue(this, new HurlStack(new HurlStack.UrlRewriter() {
+                @Override
+                public String rewriteUrl(String originalUrl) {
+                    return ElbedorHub.serverUrl(originalUrl);
+                }
+            }));
         }
         return requestQueue;
     }
