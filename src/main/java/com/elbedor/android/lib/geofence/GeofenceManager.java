@@ -102,7 +102,7 @@ public class GeofenceManager implements GoogleApiClient.ConnectionCallbacks, Goo
         final Intent intentDiscover = new Intent(appContext, GeofenceService.class);
         intentDiscover.setAction("geofence");
         discoverGeofencePendingIntent = PendingIntent
-                .getService(appContext, 0, intentDiscover, PendingIntent.FLAG_UPDATE_CURRENT);
+                .getService(appContext, 0, intentDiscover, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
 
         preferenceHelper = PreferenceHelper.getInstance(appContext);
         // Decided once, at construction. If tracking is enabled later, the tracking intents stay
@@ -115,12 +115,12 @@ public class GeofenceManager implements GoogleApiClient.ConnectionCallbacks, Goo
             // All three intents use request code 0 and the same service. They stay distinct
             // PendingIntents only because their actions differ.
             locationTrackingGeofencePendingIntent = PendingIntent
-                    .getService(appContext, 0, intentTracking, PendingIntent.FLAG_UPDATE_CURRENT);
+                    .getService(appContext, 0, intentTracking, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
 
             final Intent intentTrackingTimeout = new Intent(appContext, GeofenceService.class);
             intentTrackingTimeout.setAction("location_tracking_geofence_timeout");
             locationTrackingGeofenceExpiredPendingIntent = PendingIntent
-                    .getService(appContext, 0, intentTrackingTimeout, PendingIntent.FLAG_UPDATE_CURRENT);
+                    .getService(appContext, 0, intentTrackingTimeout, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         } else {
             alarmManager = null;
             locationTrackingGeofencePendingIntent = null;

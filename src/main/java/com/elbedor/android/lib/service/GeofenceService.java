@@ -234,7 +234,7 @@ public class GeofenceService extends IntentService {
                 launchIntent.putExtra("app_launch_trigger", "geofence");
                 // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent for this
                 // activity and refreshes its extras.
-                PendingIntent pendingLaunchIntent = PendingIntent.getActivity(GeofenceService.this, 0, launchIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent pendingLaunchIntent = PendingIntent.getActivity(GeofenceService.this, 0, launchIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
                 // The fixed id 65536 (0x10000) makes a newer discover notification replace the
                 // previous one. It lies below the 0x50000 debug range.
@@ -285,7 +285,7 @@ public class GeofenceService extends IntentService {
 
         Intent launchIntent = new Intent(context, AppLaunchActivity.class);
         launchIntent.putExtra("app_launch_trigger", "normal");
-        PendingIntent pendingLaunchIntent = PendingIntent.getActivity(context, 0, launchIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingLaunchIntent = PendingIntent.getActivity(context, 0, launchIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         PreferenceHelper preferenceHelper = PreferenceHelper.getInstance(context);
         int notificationId = preferenceHelper.getDebugLastBackgroundTrackingNotifiactionId();
         // Only the low 16 bits of the counter are used, so ids stay within 0x50000..0x5FFFF and

@@ -97,7 +97,7 @@ public class LocationAlarmService extends Service {
 
             Intent intent = new Intent(context, AppLaunchActivity.class);
             intent.putExtra("app_launch_trigger", "normal");
-            PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
             PreferenceHelper preferenceHelper = PreferenceHelper.getInstance(context);
             int lastNotificationCounter = preferenceHelper.getDebugLastBackgroundTrackingNotifiactionId();

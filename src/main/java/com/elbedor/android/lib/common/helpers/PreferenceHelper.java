@@ -5,6 +5,9 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.preference.PreferenceManager;
 
+import com.elbedor.android.lib.geofence.BackgroundTrackingGeofence;
+import com.elbedor.android.lib.poi.GeoPoint;
+
 /**
  * The app's settings and remembered states, kept in the default SharedPreferences.
  */
@@ -33,6 +36,17 @@ public class PreferenceHelper {
     public void setCampaignRedeemCode(String code) { prefs.edit().putString("campaign_redeem_code", code).apply(); }
 
     public void setDeferredDeepLinkUri(Uri uri) { prefs.edit().putString("deferred_deep_link_uri", uri != null ? uri.toString() : null).apply(); }
+
+    /** Kept as "lat,lng,radius,time,expirationDuration". */
+    public BackgroundTrackingGeofence getLastBackgroundTrackingGeofence() {
+        final String s = prefs.getString("last_background_tracking_geofence", null);
+        if (s == null) return null;
+        final String[] v = s.split(",");
+        return new BackgroundTrackingGeofence(new GeoPoint(Double.parseDouble(v[0]), Double.parseDouble(v[1])), Float.parseFloat(v[2]), Long.parseLong(v[3]), Long.parseLong(v[4]));
+    }
+    public void setLastBackgroundTrackingGeofence(BackgroundTrackingGeofence g) {
+        prefs.edit().putString("last_background_tracking_geofence", g.getCenter().getLatitude() + "," + g.getCenter().getLongitude() + "," + g.getRadius() + "," + g.getTime() + "," + g.getExpirationDuration()).apply();
+    }
 
     public long getTimeOfLastLocationEvent() { return prefs.getLong("last_location_event_fix_time", 0); }
     public long getTimeWhenLastLocationEventWasTracked() { return prefs.getLong("last_location_event_tracked_at", 0); }
