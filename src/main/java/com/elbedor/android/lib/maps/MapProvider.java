@@ -19,6 +19,7 @@ import com.algolia.search.Index;
 import com.elbedor.algolia.model.BoundaryIndexable;
 import com.elbedor.android.lib.CityMaps2GoApplication;
 import com.elbedor.android.lib.Const;
+import com.elbedor.android.lib.ElbedorBuildConfig;
 import com.elbedor.android.lib.Logger;
 import com.elbedor.android.lib.common.Language;
 import com.elbedor.android.lib.common.exceptions.ExternalStorageMissingException;
@@ -36,6 +37,7 @@ import com.elbedor.android.lib.db.DownloadedMapsProvider;
 import com.elbedor.android.lib.db.HubDb;
 import com.elbedor.android.lib.hub.ElbedorHub;
 import com.elbedor.android.lib.inapp.InAppProvider;
+import com.elbedor.android.lib.inapp.PlayInAppProvider;
 import com.elbedor.android.lib.model.GuideSize;
 import com.elbedor.android.lib.model.offline.OfflineBoundaryHierarchy;
 import com.elbedor.android.maprenderergl.MapRendererGL;
@@ -1242,9 +1244,13 @@ public class MapProvider {
 		return !CityMaps2GoApplication.get().isGuideApp();
 	}
 
-	/** In-app purchase is not available in this build. */
-	public InAppProvider getInAppProvider() throws NotAvailableException {
-		throw new NotAvailableException("in-app purchase not available");
+	private InAppProvider inAppProvider;
+
+	/** The Play store's billing provider; other stores' in-app purchase is not available. */
+	public synchronized InAppProvider getInAppProvider() throws NotAvailableException {
+		if (!"play".equals(ElbedorBuildConfig.getIapStore())) throw new NotAvailableException("in-app purchase not available");
+		if (inAppProvider == null) inAppProvider = new PlayInAppProvider();
+		return inAppProvider;
 	}
 
 	public boolean isBillingReady() throws NotAvailableException {

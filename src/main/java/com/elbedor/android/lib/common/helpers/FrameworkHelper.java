@@ -2,6 +2,7 @@ package com.elbedor.android.lib.common.helpers;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 
 import com.elbedor.android.lib.model.mapobject.MapObject;
@@ -43,6 +44,13 @@ public final class FrameworkHelper {
     public static void startFocusSaveActivity(Activity activity, MapObject mapObject) {
         activity.startActivity(new Intent(activity, MapActivity.class).setAction(ElbedorMapFragment.ACTION_FOCUS_MAP_OBJECT)
                 .putExtra("EXTRA_FOCUS_MAP_ID", mapObject.getMapId()).putExtra("EXTRA_MAP_OBJECT", mapObject));
+    }
+
+    /** The in-app tour page (GygWebActivity, by name until web-help is in): url, or the tours around mapId. */
+    public static void startGYGActivity(Activity activity, int mapId, String cameFrom, String url, String campaign) {
+        activity.startActivity(new Intent(Intent.ACTION_VIEW).setClassName(activity, "com.elbedor.android.lib.ui.activities.GygWebActivity")
+                .putExtra("EXTRA_CAME_FROM", cameFrom).putExtra("EXTRA_APP_AD_CAMPAIGN", campaign)
+                .putExtra("EXTRA_URI", Uri.parse(url != null ? url : GYGHelper.getGygUrl(mapId))));
     }
 
     public static String bundle2string(Bundle bundle) {

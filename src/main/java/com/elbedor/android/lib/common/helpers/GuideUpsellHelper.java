@@ -100,7 +100,7 @@ public class GuideUpsellHelper {
 
         private GuideUpsellPopupHistory(@Nullable final String serialized) {
             if (!StringHelper.isEmpty(serialized)) {
-                final String[] parts = StringHelper.split(serialized, ",");
+                final Iterable<String> parts = StringHelper.split(serialized, ",");
                 for (String part : parts) {
                     try {
                         // A malformed entry is dropped and the remaining dates are still loaded.

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -15,7 +14,6 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import com.elbedor.android.lib.R;
-import com.elbedor.android.lib.common.exceptions.NotAvailableException;
 import com.elbedor.android.lib.hub.ElbedorHub;
 import com.elbedor.android.lib.maps.MapProvider;
 import com.elbedor.android.lib.ui.activities.supertypes.LaunchActivity;
@@ -61,11 +59,7 @@ public class AppLaunchActivityTest {
         assertTrue(new File(MapProvider.getAvailableMapsDbPath(app)).exists());
         assertNotNull(MapRendererGL.getInstance());
         assertFalse(MapProvider.hasPlusPackage(app));
-        try {
-            MapProvider.getInstance().getInAppProvider();
-            fail("billing must not be available");
-        } catch (NotAvailableException expected) {
-        }
+        assertTrue(MapProvider.getInstance().isBillingReady());
         assertEquals(MapActivity.class.getName(), shadowOf(launcher).getNextStartedActivity().getComponent().getClassName());
         assertTrue(launcher.isFinishing());
 

@@ -1,0 +1,28 @@
+package com.elbedor.android.lib.billing;
+
+import android.app.Activity;
+import android.os.Handler;
+
+/**
+ * Receives the billing answers that ResponseHandler routes to it, on the thread of its Handler.
+ */
+public abstract class PurchaseObserver {
+
+    private final Handler mHandler;
+
+    public PurchaseObserver(Activity activity, Handler handler) {
+        mHandler = handler;
+    }
+
+    public abstract void onBillingSupported(boolean supported);
+
+    public abstract void onPurchaseStateChange(Consts.PurchaseState purchaseState, String itemId, int quantity, long purchaseTime, String developerPayload);
+
+    public abstract void onRequestPurchaseResponse(BillingService.RequestPurchase request, Consts.ResponseCode responseCode);
+
+    public abstract void onRestoreTransactionsResponse(BillingService.RestoreTransactions request, Consts.ResponseCode responseCode);
+
+    void post(Runnable callback) {
+        mHandler.post(callback);
+    }
+}
