@@ -22,9 +22,11 @@ import com.elbedor.android.lib.Logger;
 import com.elbedor.android.lib.common.helpers.StringHelper;
 import com.elbedor.android.lib.db.HubDescriptor;
 import com.elbedor.android.lib.hub.entities.HubEventBody;
+import com.elbedor.android.lib.hub.entities.HubMapObject;
 import com.elbedor.android.lib.hub.entities.HubTag;
 import com.elbedor.android.lib.hub.entities.HubUserMessage;
 import com.elbedor.android.lib.hub.entities.HubUserTag;
+import com.elbedor.android.lib.hub.requests.GetPoiRequest;
 import com.elbedor.android.lib.hub.requests.GetTagsRequest;
 import com.elbedor.android.lib.hub.requests.GetUserMessagesRequest;
 import com.elbedor.android.lib.hub.requests.GetUserTagsRequest;
@@ -33,11 +35,14 @@ import com.elbedor.android.lib.hub.requests.TokenRequest;
 import com.elbedor.android.lib.hub.requests.UploadMessagesRequest;
 import com.elbedor.android.lib.hub.requests.UploadTagsRequest;
 import com.elbedor.android.lib.hub.requests.UserTimezoneRequest;
+import com.elbedor.android.lib.hub.responses.GetPoiResponse;
 import com.elbedor.android.lib.hub.responses.GetTagsResponse;
 import com.elbedor.android.lib.hub.responses.GetUserMessagesResponse;
 import com.elbedor.android.lib.hub.responses.GetUserTagsResponse;
 import com.elbedor.android.lib.hub.responses.TimestampResponse;
 import com.elbedor.android.lib.hub.responses.TokenResponse;
+import com.elbedor.android.lib.model.mapobject.MapObject;
+import com.elbedor.android.lib.model.mapobject.PublicPersistableMapObject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -179,6 +184,7 @@ public class ElbedorHub {
         downloadTags(cr);
         downloadUserTags(cr);
         downloadMessages(cr);
+        refreshSavedPois(cr);
     }
 
     private void uploadMessages(ContentResolver cr) throws VolleyError {
@@ -297,6 +303,29 @@ public class ElbedorHub {
             LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("com.elbedor.android.citymaps2go.NEW_DISCOVER_MESSAGES"));
         }
         storeTimestamp(cr, "message", response);
+    }
+
+    /** Refreshes the saved public places with the hub's current data; their saved state stays. */
+    private void refreshSavedPois(ContentResolver cr) throws VolleyError {
+        List<Long> ids = new ArrayList<>();
+        Cursor c = cr.query(HubDescriptor.MapObject.CONTENT_URI, new String[]{"uniqueId"},
+                "saved = 1 AND deleted = 0 AND uniqueId IS NOT NULL AND mabObjType = ?",
+                new String[]{String.valueOf(MapObject.MapObjectType.PUBLIC.getType())}, null);
+        while (c.moveToNext()) {
+            ids.add(c.getLong(0));
+        }
+        c.close();
+        if (ids.isEmpty()) {
+            return;
+        }
+        GetPoiResponse response = new GetPoiRequest(ids, null, null).perform(network);
+        if (response.getPois() != null) {
+            for (HubMapObject poi : response.getPois()) {
+                if (poi.isValid()) {
+                    new PublicPersistableMapObject(poi, cr).persist(cr, true);
+                }
+            }
+        }
     }
 
     private static long[] row(Cursor c) {

@@ -182,6 +182,22 @@ public class ElbedorHubTest {
         assertTrue(last, last.matches("sinceTimestamp=[1-9]\\d+"));
         assertEquals(1, query(HubDescriptor.Message.CONTENT_URI, null).getCount());
         assertTrue(stamp.getLong(stamp.getColumnIndex("timestamp")) > 0);
+
+        HubServer.addPoi(String.format(POI, 77, "Colosseum", 3));
+        ContentValues saved = new ContentValues();
+        saved.put("uniqueId", 77);
+        saved.put("name", "Colosseo");
+        saved.put("mabObjType", 0);
+        saved.put("saved", 1);
+        saved.put("deleted", 0);
+        saved.put("createDate", 1L);
+        saved.put("modifyDate", 1L);
+        saved.put("syncDate", 1L);
+        cr.insert(HubDescriptor.MapObject.CONTENT_URI, saved);
+        await(hub.requestSync());
+        Cursor place = query(HubDescriptor.MapObject.CONTENT_URI, "uniqueId = 77");
+        assertEquals("Colosseum", place.getString(place.getColumnIndex("name")));
+        assertEquals(1, place.getInt(place.getColumnIndex("saved")));
     }
 
     @Test
