@@ -59,6 +59,10 @@ public class HubServer {
         public final Map<Long, JsonObject> tags = new LinkedHashMap<>();
         public final List<JsonObject> events = new ArrayList<>();
         public final List<JsonObject> locations = new ArrayList<>();
+        /** Saved places and user pins, by unique id (a pin without one by "pin" and its local id). */
+        public final Map<String, JsonObject> saves = new LinkedHashMap<>();
+        public final Map<String, JsonObject> features = new LinkedHashMap<>();
+        final Map<String, Long> featureTimes = new HashMap<>();
         public Double gmtOffset;
         String accessToken;
     }
@@ -184,6 +188,15 @@ public class HubServer {
         return u != null ? u : userByAccess(token);
     }
 
+    /** Gives the user of this token a feature, as a purchase made elsewhere would. */
+    public static synchronized void addFeature(String token, String json) {
+        JsonObject feature = obj(json);
+        String key = feature.get("featureKey").getAsString();
+        User u = user(token);
+        u.features.put(key, feature);
+        u.featureTimes.put(key, tick());
+    }
+
     /** Refuses every access token given so far; refresh tokens stay valid. */
     public static synchronized void expireAccessTokens() {
         for (User u : users.values()) {
@@ -273,6 +286,15 @@ public class HubServer {
             case "POST user/tag":
                 for (JsonElement e : in.getAsJsonArray("tags")) {
                     user.tags.put(e.getAsJsonObject().get("tagId").getAsLong(), e.getAsJsonObject());
+                }
+                return new JsonObject();
+            case "GET user/features":
+                return since(user.features, user.featureTimes, param(query, "sinceTimestamp"), "features");
+            case "POST user/saves":
+                for (JsonElement e : in.getAsJsonArray("saves")) {
+                    JsonObject save = e.getAsJsonObject();
+                    user.saves.put(!save.has("uniqueId") ? "pin" + save.get("_id").getAsLong()
+                            : save.get("uniqueId").getAsString(), save);
                 }
                 return new JsonObject();
             case "POST user/timezone":
@@ -389,10 +411,10 @@ public class HubServer {
         return wrap("nearbyMaps", found);
     }
 
-    private static JsonObject since(Map<Long, JsonObject> items, Map<Long, Long> times, String since, String key) {
+    private static <K> JsonObject since(Map<K, JsonObject> items, Map<K, Long> times, String since, String key) {
         long from = since != null ? Long.parseLong(since) : 0;
         JsonArray changed = new JsonArray();
-        for (Map.Entry<Long, JsonObject> e : items.entrySet()) {
+        for (Map.Entry<K, JsonObject> e : items.entrySet()) {
             if (times.get(e.getKey()) > from) {
                 changed.add(e.getValue());
             }

@@ -20,23 +20,28 @@ import com.android.volley.toolbox.Volley;
 import com.elbedor.android.lib.CityMaps2GoApplication;
 import com.elbedor.android.lib.Logger;
 import com.elbedor.android.lib.common.helpers.StringHelper;
+import com.elbedor.android.lib.db.HubDb;
 import com.elbedor.android.lib.db.HubDescriptor;
 import com.elbedor.android.lib.hub.entities.HubEventBody;
 import com.elbedor.android.lib.hub.entities.HubMapObject;
 import com.elbedor.android.lib.hub.entities.HubTag;
+import com.elbedor.android.lib.hub.entities.HubUserFeature;
 import com.elbedor.android.lib.hub.entities.HubUserMessage;
 import com.elbedor.android.lib.hub.entities.HubUserTag;
 import com.elbedor.android.lib.hub.requests.GetPoiRequest;
 import com.elbedor.android.lib.hub.requests.GetTagsRequest;
+import com.elbedor.android.lib.hub.requests.GetUserFeaturesRequest;
 import com.elbedor.android.lib.hub.requests.GetUserMessagesRequest;
 import com.elbedor.android.lib.hub.requests.GetUserTagsRequest;
 import com.elbedor.android.lib.hub.requests.HubEventRequest;
 import com.elbedor.android.lib.hub.requests.TokenRequest;
 import com.elbedor.android.lib.hub.requests.UploadMessagesRequest;
+import com.elbedor.android.lib.hub.requests.UploadSavesRequest;
 import com.elbedor.android.lib.hub.requests.UploadTagsRequest;
 import com.elbedor.android.lib.hub.requests.UserTimezoneRequest;
 import com.elbedor.android.lib.hub.responses.GetPoiResponse;
 import com.elbedor.android.lib.hub.responses.GetTagsResponse;
+import com.elbedor.android.lib.hub.responses.GetUserFeaturesResponse;
 import com.elbedor.android.lib.hub.responses.GetUserMessagesResponse;
 import com.elbedor.android.lib.hub.responses.GetUserTagsResponse;
 import com.elbedor.android.lib.hub.responses.TimestampResponse;
@@ -45,7 +50,9 @@ import com.elbedor.android.lib.model.mapobject.MapObject;
 import com.elbedor.android.lib.model.mapobject.PublicPersistableMapObject;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.TimeZone;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -177,6 +184,7 @@ public class ElbedorHub {
     }
 
     private void sync(ContentResolver cr) throws VolleyError {
+        uploadSaves(cr);
         uploadMessages(cr);
         uploadTags(cr);
         uploadTimezone();
@@ -184,7 +192,30 @@ public class ElbedorHub {
         downloadTags(cr);
         downloadUserTags(cr);
         downloadMessages(cr);
+        downloadFeatures(cr);
         refreshSavedPois(cr);
+    }
+
+    /** Uploads the changed rows of saved places and user pins, saved or unsaved. */
+    private void uploadSaves(ContentResolver cr) throws VolleyError {
+        List<Map<String, Object>> saves = new ArrayList<>();
+        List<long[]> rows = new ArrayList<>();
+        Cursor c = cr.query(HubDescriptor.MapObject.CONTENT_URI, null, "syncDate < modifyDate", null, null);
+        while (c.moveToNext()) {
+            Map<String, Object> save = new HashMap<>();
+            for (String column : new String[]{"_id", "uniqueId", "mabObjType", "name", "latitude", "longitude", "saved", "deleted"}) {
+                int i = c.getColumnIndex(column);
+                int type = c.getType(i);
+                save.put(column, type == Cursor.FIELD_TYPE_INTEGER ? (Object) c.getLong(i) : type == Cursor.FIELD_TYPE_FLOAT ? (Object) c.getDouble(i) : c.getString(i));
+            }
+            saves.add(save);
+            rows.add(row(c));
+        }
+        c.close();
+        if (!saves.isEmpty()) {
+            new UploadSavesRequest(saves, null, null).perform(network);
+            markSynced(cr, HubDescriptor.MapObject.CONTENT_URI, rows);
+        }
     }
 
     private void uploadMessages(ContentResolver cr) throws VolleyError {
@@ -303,6 +334,23 @@ public class ElbedorHub {
             LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("com.elbedor.android.citymaps2go.NEW_DISCOVER_MESSAGES"));
         }
         storeTimestamp(cr, "message", response);
+    }
+
+    private void downloadFeatures(ContentResolver cr) throws VolleyError {
+        GetUserFeaturesResponse response = new GetUserFeaturesRequest(getTimestamp(cr, "feature"), null, null).perform(network);
+        if (response.getFeatures() != null) {
+            Map<String, HubUserFeature> local = HubDb.queryUserFeatures(cr);
+            for (HubUserFeature feature : response.getFeatures()) {
+                HubUserFeature stored = local.get(feature.getFeatureKey());
+                if (stored != null) {
+                    stored.setNumberValue(feature.getNumberValue());
+                    stored.setStringValue(feature.getStringValue());
+                    feature = stored;
+                }
+                HubDb.insertOrUpdateUserFeature(cr, feature, true);
+            }
+        }
+        storeTimestamp(cr, "feature", response);
     }
 
     /** Refreshes the saved public places with the hub's current data; their saved state stays. */

@@ -21,6 +21,7 @@ import com.android.volley.AuthFailureError;
 import com.android.volley.ServerError;
 import com.android.volley.toolbox.RequestFuture;
 import com.elbedor.android.lib.common.Language;
+import com.elbedor.android.lib.db.HubDb;
 import com.elbedor.android.lib.db.HubDescriptor;
 import com.elbedor.android.lib.hub.entities.HubPlace;
 import com.elbedor.android.lib.hub.entities.HubTag;
@@ -191,13 +192,16 @@ public class ElbedorHubTest {
         saved.put("saved", 1);
         saved.put("deleted", 0);
         saved.put("createDate", 1L);
-        saved.put("modifyDate", 1L);
+        saved.put("modifyDate", 2L);
         saved.put("syncDate", 1L);
         cr.insert(HubDescriptor.MapObject.CONTENT_URI, saved);
+        HubServer.addFeature(hub.getAccessToken(), "{\"featureKey\":\"AD_FREE\",\"numberValue\":5}");
         await(hub.requestSync());
+        assertEquals(1, user.saves.get("77").get("saved").getAsInt());
         Cursor place = query(HubDescriptor.MapObject.CONTENT_URI, "uniqueId = 77");
         assertEquals("Colosseum", place.getString(place.getColumnIndex("name")));
         assertEquals(1, place.getInt(place.getColumnIndex("saved")));
+        assertEquals(5L, (long) HubDb.queryUserFeatures(cr).get("AD_FREE").getNumberValue());
     }
 
     @Test
