@@ -11,6 +11,16 @@ import android.util.LruCache;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.Volley;
+import com.adjust.sdk.Adjust;
+import com.adjust.sdk.AdjustConfig;
+import com.elbedor.android.lib.common.tracking.AdjustListener;
+import com.elbedor.android.lib.common.tracking.TrackingManager;
+import com.elbedor.android.lib.common.tracking.eventsinks.AdjustEventSink;
+import com.elbedor.android.lib.common.tracking.eventsinks.FabricEventSink;
+import com.elbedor.android.lib.common.tracking.eventsinks.FacebookEventSink;
+import com.elbedor.android.lib.common.tracking.eventsinks.HubEventSink;
+import com.elbedor.android.lib.common.tracking.eventsinks.LocalyticsEventSink;
+import com.localytics.android.Localytics;
 
 public class CityMaps2GoApplication extends Application implements Application.ActivityLifecycleCallbacks {
 
@@ -36,6 +46,16 @@ public class CityMaps2GoApplication extends Application implements Application.A
         super.onCreate();
         registerActivityLifecycleCallbacks(this);
         // map and place providers (MapProvider.init, PoiProvider.init) and the tracking sinks start here
+        Localytics.integrate(this);
+        TrackingManager trackingManager = TrackingManager.getInstance();
+        trackingManager.registerEventSink(1L, new LocalyticsEventSink());
+        trackingManager.registerEventSink(2L, new FabricEventSink());
+        trackingManager.registerEventSink(TrackingManager.TrackingTarget.HUB_ONLY.getMask(), new HubEventSink(this));
+        trackingManager.registerEventSink(8L, new FacebookEventSink());
+        trackingManager.registerEventSink(16L, new AdjustEventSink());
+        AdjustConfig adjustConfig = new AdjustConfig(this, getString(R.string.adjust_app_token), AdjustConfig.ENVIRONMENT_PRODUCTION);
+        adjustConfig.setOnAttributionChangedListener(new AdjustListener(this));
+        Adjust.onCreate(adjustConfig);
     }
 
     public String getApplicationId() {

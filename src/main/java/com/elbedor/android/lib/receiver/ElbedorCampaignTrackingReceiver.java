@@ -150,6 +150,7 @@ public class ElbedorCampaignTrackingReceiver extends BroadcastReceiver {
 
                     // ensure that only our package can intercept this
                     deepLinkIntent.setPackage(ElbedorBuildConfig.getApplicationId());
+                    deepLinkIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
                     PackageManager packageManager = context.getPackageManager();
                     List activities = packageManager.queryIntentActivities(deepLinkIntent, PackageManager.MATCH_DEFAULT_ONLY);

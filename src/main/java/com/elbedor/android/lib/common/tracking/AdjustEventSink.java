@@ -3,6 +3,7 @@ package com.elbedor.android.lib.common.tracking;
 import com.adjust.sdk.Adjust;
 import com.adjust.sdk.AdjustEvent;
 import com.elbedor.android.lib.ElbedorBuildConfig;
+import com.elbedor.android.lib.common.tracking.eventsinks.EventSink;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -9,6 +9,7 @@ import com.crashlytics.android.answers.PurchaseEvent;
 import com.crashlytics.android.answers.SearchEvent;
 import com.crashlytics.android.answers.SignUpEvent;
 import com.crashlytics.android.answers.StartCheckoutEvent;
+import com.elbedor.android.lib.common.tracking.eventsinks.EventSink;
 
 import java.math.BigDecimal;
 import java.util.Currency;

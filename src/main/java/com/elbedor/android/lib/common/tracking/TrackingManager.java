@@ -59,11 +59,11 @@ public class TrackingManager {
         tagEventWithTarget(TrackingTarget.ALL.mask, eventName, keyValuePairs);
     }
 
-    public void tagEvent(String eventName, Map<String, String> attributes) {
+    public void tagEvent(String eventName, Map<String, ?> attributes) {
         tagEvent(TrackingTarget.ALL, eventName, attributes);
     }
 
-    public void tagEvent(TrackingTarget target, String eventName, Map<String, String> attributes) {
+    public void tagEvent(TrackingTarget target, String eventName, Map<String, ?> attributes) {
         dispatch(target.mask, eventName, attributes);
     }
 
@@ -75,7 +75,7 @@ public class TrackingManager {
         dispatch(targetMask, eventName, attributes);
     }
 
-    private void dispatch(long targetMask, String eventName, Map<String, String> attributes) {
+    private void dispatch(long targetMask, String eventName, Map<String, ?> attributes) {
         final long creation = System.currentTimeMillis();
         Map<EventSink, Long> targets;
         synchronized (this) {
@@ -87,7 +87,9 @@ public class TrackingManager {
             Map<String, String> tags = new HashMap<>();
             if (attributes != null) {
                 attrs.putAll(attributes);
-                tags.putAll(attributes);
+                for (Map.Entry<String, ?> a : attributes.entrySet()) {
+                    tags.put(a.getKey(), stringifyAttributeValue(a.getValue()));
+                }
             }
             try {
                 e.getKey().trackEvent(eventName, creation, attrs, tags);
