@@ -29,7 +29,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class PushNotificationServiceTest {
@@ -73,11 +75,14 @@ public class PushNotificationServiceTest {
 
         List<ShadowAlarmManager.ScheduledAlarm> alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms();
         assertEquals(2, alarms.size());
-        Intent hubSync = shadowOf(alarms.get(0).getOperation()).getSavedIntent();
-        assertEquals("hub_sync", hubSync.getAction());
-        assertEquals("campaign", hubSync.getStringExtra("caller"));
-        assertTrue(alarms.get(0).getTriggerAtMs() < SystemClock.elapsedRealtime() + 30000);
-        Intent eventSync = shadowOf(alarms.get(1).getOperation()).getSavedIntent();
+        Map<String, Intent> syncs = new HashMap<>();
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms) {
+            Intent sync = shadowOf(alarm.operation).getSavedIntent();
+            syncs.put(sync.getAction(), sync);
+            assertTrue(alarm.getTriggerAtMs() <= SystemClock.elapsedRealtime() + 30000);
+        }
+        assertEquals("campaign", syncs.get("hub_sync").getStringExtra("caller"));
+        Intent eventSync = syncs.get("event_sync");
         assertEquals("push_notification", eventSync.getStringExtra("caller"));
 
         Robolectric.buildService(DelayedSyncService.class, eventSync).create().startCommand(0, 1);
