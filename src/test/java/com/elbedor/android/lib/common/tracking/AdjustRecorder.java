@@ -2,6 +2,7 @@ package com.elbedor.android.lib.common.tracking;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.os.Looper;
 
 import com.adjust.sdk.ActivityKind;
@@ -12,6 +13,10 @@ import com.adjust.sdk.IActivityHandler;
 import com.adjust.sdk.IAttributionHandler;
 import com.adjust.sdk.IPackageHandler;
 import com.adjust.sdk.ISdkClickHandler;
+
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
@@ -31,6 +36,9 @@ public class AdjustRecorder implements InvocationHandler {
     public volatile IActivityHandler activityHandler;
 
     public static AdjustRecorder install() {
+        // Robolectric grants no permission by default, and Adjust starts only with INTERNET.
+        ReflectionHelpers.callInstanceMethod(Shadow.extract(ShadowInstrumentation.getInstrumentation()), "grantPermissions",
+                ReflectionHelpers.ClassParameter.from(String[].class, new String[]{Manifest.permission.INTERNET}));
         Adjust.getDefaultInstance().teardown(true);
         AdjustRecorder recorder = new AdjustRecorder();
         AdjustFactory.setPackageHandler(recorder.proxy(IPackageHandler.class));
