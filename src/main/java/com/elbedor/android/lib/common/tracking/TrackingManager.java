@@ -35,24 +35,24 @@ public class TrackingManager {
 
     private static final TrackingManager INSTANCE = new TrackingManager();
 
-    private final Map<EventSink, Long> sinks = new LinkedHashMap<>();
+    private final Map<Long, EventSink> sinks = new LinkedHashMap<>();
 
     public static TrackingManager getInstance() {
         return INSTANCE;
     }
 
     /**
-     * Registers a sink under its target bit (e.g. 4 for the hub sink).
+     * Registers a sink under its target bit (e.g. 4 for the hub sink), in place of the one before.
      */
     public synchronized void registerEventSink(long targetBit, EventSink sink) {
-        sinks.put(sink, targetBit);
+        sinks.put(targetBit, sink);
     }
 
     /**
      * Location events only matter when a sink takes hub-only events.
      */
     public synchronized boolean isLocationTrackingEnabled() {
-        for (long bit : sinks.values()) {
+        for (long bit : sinks.keySet()) {
             if ((bit & TrackingTarget.HUB_ONLY.mask) != 0) return true;
         }
         return false;
@@ -80,12 +80,12 @@ public class TrackingManager {
 
     private void dispatch(long targetMask, String eventName, Map<String, ?> attributes) {
         final long creation = System.currentTimeMillis();
-        Map<EventSink, Long> targets;
+        Map<Long, EventSink> targets;
         synchronized (this) {
             targets = new LinkedHashMap<>(sinks);
         }
-        for (Map.Entry<EventSink, Long> e : targets.entrySet()) {
-            if ((e.getValue() & targetMask) == 0) continue;
+        for (Map.Entry<Long, EventSink> e : targets.entrySet()) {
+            if ((e.getKey() & targetMask) == 0) continue;
             Map<String, Object> attrs = new HashMap<>();
             Map<String, String> tags = new HashMap<>();
             if (attributes != null) {
@@ -95,7 +95,7 @@ public class TrackingManager {
                 }
             }
             try {
-                e.getKey().trackEvent(eventName, creation, attrs, tags);
+                e.getValue().trackEvent(eventName, creation, attrs, tags);
             } catch (RuntimeException ex) {
                 Logger.e("TrackingManager.dispatch", ex);
             }

@@ -11,7 +11,6 @@ import android.os.Bundle;
 import com.adjust.sdk.ActivityKind;
 import com.adjust.sdk.Adjust;
 import com.crashlytics.android.answers.Answers;
-import com.crashlytics.android.answers.AnswersEvent;
 import com.crashlytics.android.answers.CustomEvent;
 import com.elbedor.android.lib.common.tracking.AdjustRecorder;
 import com.elbedor.android.lib.common.tracking.TrackingManager;
@@ -56,19 +55,13 @@ public class EventSinkTest {
         TrackingManager.getInstance().tagEvent("GYG_interaction", "screen", "top_places_screen", "app_opened", null);
         TrackingManager.getInstance().tagEventWithTarget(4L, "Location_tracking_tracked_point");
 
-        assertFalse(Localytics.events.isEmpty());
-        for (Map.Entry<String, Map<String, String>> event : Localytics.events) {
-            assertEquals("GYG_interaction", event.getKey());
-            assertEquals("top_places_screen", event.getValue().get("screen"));
-        }
-        assertFalse(Answers.logged.isEmpty());
-        for (AnswersEvent<?> event : Answers.logged) {
-            assertEquals("GYG_interaction", ((CustomEvent) event).eventName);
-        }
-        assertFalse(AppEventsLogger.logged.isEmpty());
-        for (Bundle event : AppEventsLogger.logged) {
-            assertEquals("GYG_interaction", event.getString("_eventName"));
-        }
+        assertEquals(1, Localytics.events.size());
+        assertEquals("GYG_interaction", Localytics.events.get(0).getKey());
+        assertEquals("top_places_screen", Localytics.events.get(0).getValue().get("screen"));
+        assertEquals(1, Answers.logged.size());
+        assertEquals("GYG_interaction", ((CustomEvent) Answers.logged.get(0)).eventName);
+        assertEquals(1, AppEventsLogger.logged.size());
+        assertEquals("GYG_interaction", AppEventsLogger.logged.get(0).getString("_eventName"));
 
         Cursor events = cr.query(HubDescriptor.UserUsageEvent.CONTENT_URI, null, null, null, "eventTime, _id");
         assertEquals(2, events.getCount());
@@ -102,7 +95,7 @@ public class EventSinkTest {
 
         Map<String, String> event = adjust.await(ActivityKind.EVENT).getParameters();
         assertEquals("6i7zkw", event.get("event_token"));
-        assertEquals("4.99", event.get("revenue"));
+        assertEquals("4.99000", event.get("revenue"));
         assertEquals("EUR", event.get("currency"));
         Bundle facebook = AppEventsLogger.logged.get(0);
         assertEquals("fb_mobile_purchase", facebook.getString("_eventName"));
