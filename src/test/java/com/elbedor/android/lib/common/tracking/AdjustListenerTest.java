@@ -1,6 +1,7 @@
 package com.elbedor.android.lib.common.tracking;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -13,6 +14,7 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.content.LocalBroadcastManager;
 
+import com.adjust.sdk.ActivityKind;
 import com.adjust.sdk.AdjustAttribution;
 import com.adjust.sdk.AttributionResponseData;
 import com.elbedor.android.lib.common.helpers.PreferenceHelper;
@@ -66,12 +68,18 @@ public class AdjustListenerTest {
         }, new IntentFilter("campaign_redeem_code_received"));
         AdjustRecorder.until(() -> adjust.activityHandler != null);
 
-        attribute("Organic", null);
-        attribute("Newsletter", "SPRING17");
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
+        attribute("Organic", null);
+        // Adjust runs its tasks in order: once a later referrer reaches its sender, the listener was posted.
+        adjust.activityHandler.sendReferrer("adjust_reftag=after", 0);
+        adjust.await(ActivityKind.CLICK);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(prefs.contains("campaign_redeem_code"));
+        assertEquals(0, heard.size());
+
+        attribute("Newsletter", "SPRING17");
         AdjustRecorder.until(() -> prefs.contains("campaign_redeem_code"));
         shadowOf(Looper.getMainLooper()).idle();
-
         assertEquals("SPRING17", prefs.getString("campaign_redeem_code", null));
         assertEquals(1, heard.size());
     }
