@@ -13,7 +13,6 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import com.adjust.sdk.ActivityKind;
-import com.elbedor.android.lib.common.helpers.PreferenceHelper;
 import com.elbedor.android.lib.common.tracking.AdjustRecorder;
 import com.google.android.gms.analytics.CampaignTrackingReceiver;
 
@@ -25,7 +24,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.net.URLEncoder;
 
@@ -40,7 +38,6 @@ public class ElbedorCampaignTrackingReceiverTest {
     @Before
     public void setUp() {
         adjust = AdjustRecorder.install();
-        ReflectionHelpers.setStaticField(PreferenceHelper.class, "instance", null);
         CampaignTrackingReceiver.received.clear();
     }
 

@@ -17,7 +17,6 @@ import android.support.v4.content.LocalBroadcastManager;
 import com.adjust.sdk.ActivityKind;
 import com.adjust.sdk.AdjustAttribution;
 import com.adjust.sdk.AttributionResponseData;
-import com.elbedor.android.lib.common.helpers.PreferenceHelper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -40,7 +38,6 @@ public class AdjustListenerTest {
     @Before
     public void setUp() {
         adjust = AdjustRecorder.install();
-        ReflectionHelpers.setStaticField(PreferenceHelper.class, "instance", null);
     }
 
     @After
