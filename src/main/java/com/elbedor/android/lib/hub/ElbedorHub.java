@@ -171,29 +171,66 @@ public class ElbedorHub {
     }
 
     public Future<?> requestSync(final String trigger) {
-        return syncExecutor.submit(new Runnable() {
+        return requestSync(trigger, false, false);
+    }
+
+    /**
+     * uploadOnly skips the downloads; profileOnly keeps to the user's profile (tags, timezone,
+     * features) and leaves saves, messages and events.
+     */
+    public Future<?> requestSync(final String trigger, final boolean uploadOnly, final boolean profileOnly) {
+        return submit(trigger, new SyncStep() {
             @Override
-            public void run() {
-                try {
-                    sync(context.getContentResolver());
-                } catch (VolleyError e) {
-                    Logger.w("ElbedorHub.sync", "sync (" + trigger + ") stopped", e);
+            public void run(ContentResolver cr) throws VolleyError {
+                if (!profileOnly) {
+                    uploadSaves(cr);
+                    uploadMessages(cr);
+                }
+                uploadTags(cr);
+                uploadTimezone();
+                if (!profileOnly) {
+                    uploadEvents(cr);
+                }
+                if (!uploadOnly) {
+                    downloadTags(cr);
+                    downloadUserTags(cr);
+                    if (!profileOnly) {
+                        downloadMessages(cr);
+                    }
+                    downloadFeatures(cr);
+                    if (!profileOnly) {
+                        refreshSavedPois(cr);
+                    }
                 }
             }
         });
     }
 
-    private void sync(ContentResolver cr) throws VolleyError {
-        uploadSaves(cr);
-        uploadMessages(cr);
-        uploadTags(cr);
-        uploadTimezone();
-        uploadEvents(cr);
-        downloadTags(cr);
-        downloadUserTags(cr);
-        downloadMessages(cr);
-        downloadFeatures(cr);
-        refreshSavedPois(cr);
+    /** Uploads only the stored usage events. */
+    public Future<?> requestEventSync(String trigger) {
+        return submit(trigger, new SyncStep() {
+            @Override
+            public void run(ContentResolver cr) throws VolleyError {
+                uploadEvents(cr);
+            }
+        });
+    }
+
+    private interface SyncStep {
+        void run(ContentResolver cr) throws VolleyError;
+    }
+
+    private Future<?> submit(final String trigger, final SyncStep step) {
+        return syncExecutor.submit(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    step.run(context.getContentResolver());
+                } catch (VolleyError e) {
+                    Logger.w("ElbedorHub.sync", "sync (" + trigger + ") stopped", e);
+                }
+            }
+        });
     }
 
     /** Uploads the changed rows of saved places and user pins, saved or unsaved. */

@@ -38,10 +38,11 @@ public class DelayedSyncService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         String action = intent != null ? intent.getAction() : null;
         Logger.v("DelayedSyncService.onStartCommand", "action=" + action);
-        // The hub's sync has no upload-only or profile-only form yet, and its full sync also
-        // uploads the stored events, so both actions run it.
-        if (ACTION_HUB_SYNC.equals(action) || ACTION_EVENT_SYNC.equals(action)) {
-            ElbedorHub.getInstance(this).requestSync(intent.getStringExtra(EXTRA_CALLER));
+        if (ACTION_HUB_SYNC.equals(action)) {
+            ElbedorHub.getInstance(this).requestSync(intent.getStringExtra(EXTRA_CALLER),
+                    intent.getBooleanExtra(EXTRA_UPLOAD_ONLY, false), intent.getBooleanExtra(EXTRA_PROFILE_ONLY, false));
+        } else if (ACTION_EVENT_SYNC.equals(action)) {
+            ElbedorHub.getInstance(this).requestEventSync(intent.getStringExtra(EXTRA_CALLER));
         }
         stopSelf(startId);
         return START_NOT_STICKY;

@@ -1,6 +1,7 @@
 package com.elbedor.android.lib.hub;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -202,6 +203,20 @@ public class ElbedorHubTest {
         assertEquals("Colosseum", place.getString(place.getColumnIndex("name")));
         assertEquals(1, place.getInt(place.getColumnIndex("saved")));
         assertEquals(5L, (long) HubDb.queryUserFeatures(cr).get("AD_FREE").getNumberValue());
+    }
+
+    @Test
+    public void uploadOnlyProfileOnlyAndEventSyncsKeepToTheirPart() throws Exception {
+        HubServer.addTag("{\"tagId\":500,\"type\":1,\"name_en\":\"Rome\"}");
+        HubServer.addFirstMessage(MESSAGE);
+        await(hub.requestSync("test", true, false));
+        assertEquals(0, query(HubDescriptor.Tag.CONTENT_URI, "tag_id = 500").getCount());
+        await(hub.requestEventSync("test"));
+        await(hub.requestSync("test", false, true));
+        assertEquals(1, query(HubDescriptor.Tag.CONTENT_URI, "tag_id = 500").getCount());
+        for (String r : requests()) {
+            assertFalse(r, r.startsWith("GET user/messages"));
+        }
     }
 
     @Test
