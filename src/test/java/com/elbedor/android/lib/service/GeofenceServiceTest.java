@@ -191,12 +191,12 @@ public class GeofenceServiceTest {
 
     @Test
     public void leavingTheTrackingFenceResizesItBySpeedAndItsTimeoutRestartsIt() throws Exception {
-        prefs.setLastBackgroundTrackingGeofence(new BackgroundTrackingGeofence(new GeoPoint(48.2082, 16.3738), 200, System.currentTimeMillis() - 1000000, 86400000));
+        prefs.setLastBackgroundTrackingGeofence(new BackgroundTrackingGeofence(new GeoPoint(48.2082, 16.3738), 200, System.currentTimeMillis() - 10000000, 86400000));
         give(fix(48.2082, 16.3738));
         GeofenceManager.getInstance(app).addLocationTrackingGeofence();
         assertNull(nextServiceIntent(1));
 
-        Location left = fix(48.2982, 16.3738);
+        Location left = fix(49.1082, 16.3738);
         give(left);
         Intent exit = nextServiceIntent(1);
         assertEquals("location_tracking_geofence", exit.getAction());
@@ -207,7 +207,7 @@ public class GeofenceServiceTest {
         assertEquals(8517, fence.getRadius(), 20);
         assertEquals(1276000, fence.getExpirationDuration(), 2000);
         assertEquals(2, events.size());
-        assertTrue(events.get(0).startsWith("HUB_USER_USAGE_EVENT_LOCATION") && events.get(0).contains("lat=48.2982"));
+        assertTrue(events.get(0).startsWith("HUB_USER_USAGE_EVENT_LOCATION") && events.get(0).contains("lat=49.1082"));
         assertEquals("Location_tracking_tracked_point{}", events.get(1));
 
         AlarmManager am = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
