@@ -20,6 +20,8 @@ import com.android.volley.toolbox.Volley;
 import com.elbedor.android.lib.CityMaps2GoApplication;
 import com.elbedor.android.lib.Logger;
 import com.elbedor.android.lib.common.helpers.StringHelper;
+import com.elbedor.android.lib.common.helpers.UnlockHelper;
+import com.elbedor.android.lib.common.helpers.UserFeatureHelper;
 import com.elbedor.android.lib.db.HubDb;
 import com.elbedor.android.lib.db.HubDescriptor;
 import com.elbedor.android.lib.hub.entities.HubEventBody;
@@ -385,6 +387,10 @@ public class ElbedorHub {
                     feature = stored;
                 }
                 HubDb.insertOrUpdateUserFeature(cr, feature, true);
+            }
+            if (!response.getFeatures().isEmpty()) {
+                UserFeatureHelper.getInstance(context).refresh();
+                UnlockHelper.getInstance(context).refresh();
             }
         }
         storeTimestamp(cr, "feature", response);

@@ -22,6 +22,7 @@ import com.android.volley.AuthFailureError;
 import com.android.volley.ServerError;
 import com.android.volley.toolbox.RequestFuture;
 import com.elbedor.android.lib.common.Language;
+import com.elbedor.android.lib.common.helpers.UserFeatureHelper;
 import com.elbedor.android.lib.db.HubDb;
 import com.elbedor.android.lib.db.HubDescriptor;
 import com.elbedor.android.lib.hub.entities.HubPlace;
@@ -197,12 +198,14 @@ public class ElbedorHubTest {
         saved.put("syncDate", 1L);
         cr.insert(HubDescriptor.MapObject.CONTENT_URI, saved);
         HubServer.addFeature(hub.getAccessToken(), "{\"featureKey\":\"AD_FREE\",\"numberValue\":5}");
+        UserFeatureHelper features = UserFeatureHelper.getInstance(RuntimeEnvironment.getApplication());
         await(hub.requestSync());
         assertEquals(1, user.saves.get("77").get("saved").getAsInt());
         Cursor place = query(HubDescriptor.MapObject.CONTENT_URI, "uniqueId = 77");
         assertEquals("Colosseum", place.getString(place.getColumnIndex("name")));
         assertEquals(1, place.getInt(place.getColumnIndex("saved")));
         assertEquals(5L, (long) HubDb.queryUserFeatures(cr).get("AD_FREE").getNumberValue());
+        assertTrue(features.has("AD_FREE"));
     }
 
     @Test
