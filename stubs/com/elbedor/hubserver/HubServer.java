@@ -1,5 +1,5 @@
 // Stand-in for the hub backend and the other hosts the app names (promotion list, style zips,
-// images, quinoa configuration and event upload). An HTTP server on 127.0.0.1 (free port) that keeps
+// images, quinoa configuration and event upload, the online search index). An HTTP server on 127.0.0.1 (free port) that keeps
 // what the app posts and what tests and runs seed through the static methods below, and serves it
 // back; put() serves a plain file at a path and every request received is recorded.
 package com.elbedor.hubserver;
@@ -17,9 +17,12 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.Comparator;
 import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 import java.util.regex.Matcher;
@@ -192,6 +195,7 @@ public class HubServer {
     }
 
     private static final Pattern POI = Pattern.compile("poi/(\\d+)(/extra|/similar)?");
+    private static final Pattern INDEX_OBJECT = Pattern.compile("1/indexes/pois/(\\d+)");
     private static final Pattern CONTENT = Pattern.compile("message/(\\d+)/content");
 
     private static synchronized void handle(HttpExchange ex) throws IOException {
@@ -234,6 +238,14 @@ public class HubServer {
         Matcher m = POI.matcher(path);
         if (m.matches() && get) {
             return poi(Long.parseLong(m.group(1)), m.group(2));
+        }
+        if (path.equals("1/indexes/pois/query") && !get) {
+            return search(obj(body));
+        }
+        m = INDEX_OBJECT.matcher(path);
+        if (m.matches() && get) {
+            JsonObject poi = pois.get(Long.parseLong(m.group(1)));
+            return poi != null ? poi : 404;
         }
         User user = auth != null && auth.startsWith("Bearer ") ? userByAccess(auth.substring(7)) : null;
         if (user == null) {
@@ -359,6 +371,41 @@ public class HubServer {
             }
         }
         return wrap("pois", similar);
+    }
+
+    /**
+     * The online index over the seeded pois: name containing the query, within aroundRadius of
+     * aroundLatLng, in one of the categories; best score first, then by distance in steps of
+     * aroundPrecision; one page of hitsPerPage.
+     */
+    private static JsonObject search(JsonObject q) {
+        String text = q.get("query").getAsString().toLowerCase(Locale.ROOT);
+        String[] at = q.has("aroundLatLng") ? q.get("aroundLatLng").getAsString().split(",") : null;
+        List<JsonObject> hits = new ArrayList<>();
+        Map<JsonObject, Long> steps = new IdentityHashMap<>();
+        for (JsonObject poi : pois.values()) {
+            double m = at == null ? 0 : 1000 * distanceKm(Double.parseDouble(at[0]), Double.parseDouble(at[1]),
+                    poi.get("latitude").getAsDouble(), poi.get("longitude").getAsDouble());
+            boolean inCategory = !q.has("categories");
+            for (JsonElement c : q.has("categories") && poi.has("categoryIds") ? poi.getAsJsonArray("categoryIds") : new JsonArray()) {
+                inCategory |= q.getAsJsonArray("categories").contains(c);
+            }
+            if (poi.get("name").getAsString().toLowerCase(Locale.ROOT).contains(text) && inCategory
+                    && (!q.has("aroundRadius") || m <= q.get("aroundRadius").getAsDouble())) {
+                hits.add(poi);
+                steps.put(poi, q.has("aroundPrecision") ? (long) (m / Math.max(1, q.get("aroundPrecision").getAsDouble())) : 0);
+            }
+        }
+        hits.sort(Comparator.comparing((JsonObject p) -> p.has("elbedorScore") ? -p.get("elbedorScore").getAsDouble() : 0));
+        hits.sort(Comparator.comparing(steps::get));
+        int page = q.get("page").getAsInt(), per = q.get("hitsPerPage").getAsInt();
+        JsonArray found = new JsonArray();
+        hits.stream().skip((long) page * per).limit(per).forEach(found::add);
+        JsonObject reply = wrap("hits", found);
+        reply.addProperty("nbHits", hits.size());
+        reply.addProperty("page", page);
+        reply.addProperty("nbPages", (hits.size() + per - 1) / per);
+        return reply;
     }
 
     private static boolean sameCategory(JsonObject a, JsonObject b) {

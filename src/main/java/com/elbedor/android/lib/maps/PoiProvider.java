@@ -16,6 +16,7 @@ import com.elbedor.android.lib.model.mapobject.MapObject;
 import com.elbedor.android.lib.model.mapobject.MapObjectFactory;
 
 import java.io.FileNotFoundException;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
@@ -119,6 +120,18 @@ public class PoiProvider {
             }
         }
 
+        return result;
+    }
+
+    /** The map's places whose name matches the text, best match first; empty text gives all. */
+    public synchronized List<MapObject> search(int mapId, String text) {
+        List<MapObject> result = new ArrayList<>();
+        Index<MapObjectIndexable> index = getAlgoliaIndex(mapId);
+        if (index != null && currentlyOpenIndex == mapId) {
+            for (Hit<MapObjectIndexable> hit : index.search(new SearchQuery(text)).hits) {
+                result.add(MapObjectFactory.createFromAlgolia(hit.userData, cr, mapId));
+            }
+        }
         return result;
     }
 

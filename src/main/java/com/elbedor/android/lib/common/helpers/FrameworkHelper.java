@@ -1,11 +1,14 @@
 package com.elbedor.android.lib.common.helpers;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 
 import com.elbedor.android.lib.model.mapobject.MapObject;
 import com.elbedor.android.lib.ui.activities.MapActivity;
+import com.elbedor.android.lib.ui.activities.PoiDetailActivity;
 import com.elbedor.android.lib.ui.fragments.ElbedorMapFragment;
 
 /**
@@ -15,18 +18,18 @@ public final class FrameworkHelper {
     /** Request code of the place screen; callers handle its result. */
     public static final int REQUEST_POI_DETAIL = 222;
 
-    private static final String POI_DETAIL_ACTIVITY = "com.elbedor.android.lib.ui.activities.PoiDetailActivity";
+    private static final String GYG_WEB_ACTIVITY = "com.elbedor.android.lib.ui.activities.GygWebActivity";
 
     private FrameworkHelper() {
     }
 
     public static void startViewPoiDetailActivity(Activity activity, MapObject mapObject, String cameFrom) {
-        activity.startActivityForResult(new Intent().setClassName(activity, POI_DETAIL_ACTIVITY)
+        activity.startActivityForResult(new Intent(activity, PoiDetailActivity.class)
                 .putExtra("EXTRA_MAP_OBJECT", mapObject).putExtra("EXTRA_CAME_FROM", cameFrom), REQUEST_POI_DETAIL);
     }
 
     public static void startViewPoiDetailActivity(Activity activity, MapObject mapObject, String cameFrom, int hops) {
-        activity.startActivityForResult(new Intent().setClassName(activity, POI_DETAIL_ACTIVITY)
+        activity.startActivityForResult(new Intent(activity, PoiDetailActivity.class)
                 .putExtra("EXTRA_MAP_OBJECT", mapObject).putExtra("EXTRA_CAME_FROM", cameFrom)
                 .putExtra("EXTRA_NUM_POI_RECOMMENDATION_HOPS", hops), REQUEST_POI_DETAIL);
     }
@@ -43,6 +46,17 @@ public final class FrameworkHelper {
     public static void startFocusSaveActivity(Activity activity, MapObject mapObject) {
         activity.startActivity(new Intent(activity, MapActivity.class).setAction(ElbedorMapFragment.ACTION_FOCUS_MAP_OBJECT)
                 .putExtra("EXTRA_FOCUS_MAP_ID", mapObject.getMapId()).putExtra("EXTRA_MAP_OBJECT", mapObject));
+    }
+
+    /** The partner's pages in the app: at url, or else at the map's page. */
+    public static void startGYGActivity(Activity activity, int mapId, String interaction, String url, String campaign) {
+        activity.startActivity(getGygWebIntent(activity, interaction, campaign, Uri.parse(url != null ? url : GYGHelper.getGygUrl(mapId))));
+    }
+
+    /** The intent of GygWebActivity.getUriIntent, by class name while that screen is out of the build. */
+    static Intent getGygWebIntent(Context ctx, String cameFrom, String campaign, Uri uri) {
+        return new Intent(Intent.ACTION_VIEW).setClassName(ctx, GYG_WEB_ACTIVITY)
+                .putExtra("EXTRA_CAME_FROM", cameFrom).putExtra("EXTRA_APP_AD_CAMPAIGN", campaign).putExtra("EXTRA_URI", uri);
     }
 
     public static String bundle2string(Bundle bundle) {

@@ -9,10 +9,14 @@ import org.apache.commons.io.IOUtils;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+
+import org.json.JSONObject;
 
 /**
  * Client of the online search index: fetches single places by unique id, off the calling thread.
@@ -20,6 +24,7 @@ import java.util.concurrent.Executors;
 public class OnlineAlgoliaManager {
     /** The index's objects by id; ElbedorHub.serverUrl points the host at the stand-in server when set. */
     private static final String URL_OBJECTS = "https://search.example/1/indexes/pois/";
+    private static final String URL_QUERY = URL_OBJECTS + "query";
 
     private static OnlineAlgoliaManager instance;
     private final ExecutorService executor = Executors.newCachedThreadPool(new NamedThreadFactory("online-search-%1$d"));
@@ -43,6 +48,27 @@ public class OnlineAlgoliaManager {
                 future.setException(e);
             } finally {
                 if (con != null) con.disconnect();
+            }
+        });
+    }
+
+    /** One page of hits for the search parameters; the answer holds hits, nbHits and nbPages. */
+    public Future<JSONObject> search(final JSONObject params) {
+        return executor.submit(() -> {
+            final HttpURLConnection con = (HttpURLConnection) new URL(ElbedorHub.serverUrl(URL_QUERY)).openConnection();
+            try {
+                con.setRequestMethod("POST");
+                con.setDoOutput(true);
+                con.setRequestProperty("Content-Type", "application/json");
+                try (OutputStream out = con.getOutputStream()) {
+                    out.write(params.toString().getBytes("UTF-8"));
+                }
+                if (con.getResponseCode() / 100 != 2) throw new IOException("HTTP " + con.getResponseCode() + " for search");
+                try (InputStream in = con.getInputStream()) {
+                    return new JSONObject(IOUtils.toString(in, "UTF-8"));
+                }
+            } finally {
+                con.disconnect();
             }
         });
     }

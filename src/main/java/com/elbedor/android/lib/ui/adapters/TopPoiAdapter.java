@@ -29,6 +29,13 @@ public class TopPoiAdapter extends RecyclerView.Adapter<TopPoiAdapter.ViewHolder
     private TopPoiListener listener;
     private List<Place> places;
     private String fallbackLocationText;
+    private OnTopPoiListener onTopPoiListener;
+
+    /** Positions are adapter positions, the header included. */
+    public interface OnTopPoiListener {
+        void onItemClick(int position);
+        void onRefreshImage(int position);
+    }
     
     public interface TopPoiListener {
         /**
@@ -83,6 +90,9 @@ public class TopPoiAdapter extends RecyclerView.Adapter<TopPoiAdapter.ViewHolder
 
         @Override
         public void onClick(View v) {
+            if (onTopPoiListener != null) {
+                onTopPoiListener.onItemClick(getAdapterPosition());
+            }
             if (listener != null) {
                 // The header position yields null, so only real places reach the listener.
                 Place place = getItem(getAdapterPosition());
@@ -98,6 +108,11 @@ public class TopPoiAdapter extends RecyclerView.Adapter<TopPoiAdapter.ViewHolder
         // places stays null until setItems. addItems does nothing before then.
         this.places = null;
         this.fallbackLocationText = fallbackLocationText;
+    }
+
+    public TopPoiAdapter(Context context, String fallbackLocationText, OnTopPoiListener listener) {
+        this(fallbackLocationText, (TopPoiListener) null);
+        this.onTopPoiListener = listener;
     }
 
     @Override
@@ -211,6 +226,8 @@ public class TopPoiAdapter extends RecyclerView.Adapter<TopPoiAdapter.ViewHolder
                                 if (isImmediate) {
                                     itemViewHolder.ivPoiImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
                                     itemViewHolder.ivPoiImage.setImageBitmap(response.getBitmap());
+                                } else if (onTopPoiListener != null) {
+                                    onTopPoiListener.onRefreshImage(listPosition);
                                 } else {
                                     notifyItemChanged(listPosition);
                                 }
