@@ -301,6 +301,25 @@ public class PublicPersistableMapObject extends PersistableMapObject {
     @Override public Boolean getIsWheelchairAccessible() { return b("wheelchairAccessible"); }
     @Override public Integer getExtraWifiInfo() { return values.getAsInteger("wifiInfo"); }
 
+    private static final String[] FIELD_COLUMNS = {"twitter", "facebook", "openingHours", "address", "street", "city", "state",
+            "countryCode", "phone", "website", "priceLevel", "bookingId", "gygId", "reservations", "creditCards", "outdoorSeats",
+            "parking", "streetParking", "valetParking", "wifi", "music", "coatcheck", "restroom", "wheelchairAccessible"};
+    private static final int[] FIELD_BITS = {BIT_HAS_TWITTER, BIT_HAS_FACEBOOK, BIT_HAS_OPENING_HOURS, BIT_HAS_ADDRESS, BIT_HAS_ADDRESS,
+            BIT_HAS_CITY, BIT_HAS_STATE, BIT_HAS_COUNTRY_CODE, BIT_HAS_PHONE, BIT_HAS_URL, BIT_HAS_PRICE_LEVEL, BIT_HAS_BOOKINGCOM,
+            BIT_HAS_GYG, BIT_HAS_FEATURE_TAKES_RESERVATION, BIT_HAS_FEATURE_TAKES_CREDIT_CARDS, BIT_HAS_FEATURE_HAS_OUTDOOR_SEATING,
+            BIT_HAS_FEATURE_HAS_PARKING, BIT_HAS_FEATURE_HAS_STREET_PARKING, BIT_HAS_FEATURE_HAS_VALET_PARKING, BIT_HAS_FEATURE_HAS_WIFI,
+            BIT_HAS_FEATURE_HAS_MUSIC, BIT_HAS_FEATURE_HAS_COATCHECK, BIT_HAS_FEATURE_HAS_RESTROOM, BIT_HAS_FEATURE_IS_WHEELCHAIR_ACCESSIBLE};
+
+    /** The fields the place has, as bits at the BIT_HAS_* positions. */
+    @Override
+    public long getFieldMap() {
+        long map = 0;
+        for (int i = 0; i < FIELD_COLUMNS.length; i++) {
+            if (values.get(FIELD_COLUMNS[i]) != null) map |= 1L << FIELD_BITS[i];
+        }
+        return map;
+    }
+
     /** Bit pos of the dataSourceMap column. */
     @Override
     public boolean checkDataSourceMap(int pos) {
