@@ -4,22 +4,7 @@ import android.location.Location;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-/**
- * A position in degrees, passed between screens and services.
- */
 public class GeoPoint implements Parcelable {
-
-    public static final Parcelable.Creator<GeoPoint> CREATOR = new Parcelable.Creator<GeoPoint>() {
-        @Override
-        public GeoPoint createFromParcel(Parcel source) {
-            return new GeoPoint(source.readDouble(), source.readDouble());
-        }
-
-        @Override
-        public GeoPoint[] newArray(int size) {
-            return new GeoPoint[size];
-        }
-    };
 
     private final double latitude;
     private final double longitude;
@@ -49,12 +34,14 @@ public class GeoPoint implements Parcelable {
 
     @Override
     public boolean equals(Object o) {
-        return o instanceof GeoPoint && ((GeoPoint) o).latitude == latitude && ((GeoPoint) o).longitude == longitude;
+        if (!(o instanceof GeoPoint)) return false;
+        GeoPoint that = (GeoPoint) o;
+        return Double.compare(latitude, that.latitude) == 0 && Double.compare(longitude, that.longitude) == 0;
     }
 
     @Override
     public int hashCode() {
-        return Double.valueOf(latitude).hashCode() * 31 + Double.valueOf(longitude).hashCode();
+        return 31 * Double.hashCode(latitude) + Double.hashCode(longitude);
     }
 
     @Override
@@ -68,8 +55,18 @@ public class GeoPoint implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel dest, int flags) {
-        dest.writeDouble(latitude);
-        dest.writeDouble(longitude);
+    public void writeToParcel(Parcel parcel, int flags) {
+        parcel.writeDouble(latitude);
+        parcel.writeDouble(longitude);
     }
+
+    public static final Creator<GeoPoint> CREATOR = new Creator<GeoPoint>() {
+        public GeoPoint createFromParcel(Parcel parcel) {
+            return new GeoPoint(parcel.readDouble(), parcel.readDouble());
+        }
+
+        public GeoPoint[] newArray(int size) {
+            return new GeoPoint[size];
+        }
+    };
 }

@@ -1,6 +1,7 @@
 package com.elbedor.android.lib.hub;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -21,6 +22,8 @@ import com.android.volley.AuthFailureError;
 import com.android.volley.ServerError;
 import com.android.volley.toolbox.RequestFuture;
 import com.elbedor.android.lib.common.Language;
+import com.elbedor.android.lib.common.helpers.UserFeatureHelper;
+import com.elbedor.android.lib.db.HubDb;
 import com.elbedor.android.lib.db.HubDescriptor;
 import com.elbedor.android.lib.hub.entities.HubPlace;
 import com.elbedor.android.lib.hub.entities.HubTag;
@@ -182,6 +185,41 @@ public class ElbedorHubTest {
         assertTrue(last, last.matches("sinceTimestamp=[1-9]\\d+"));
         assertEquals(1, query(HubDescriptor.Message.CONTENT_URI, null).getCount());
         assertTrue(stamp.getLong(stamp.getColumnIndex("timestamp")) > 0);
+
+        HubServer.addPoi(String.format(POI, 77, "Colosseum", 3));
+        ContentValues saved = new ContentValues();
+        saved.put("uniqueId", 77);
+        saved.put("name", "Colosseo");
+        saved.put("mabObjType", 0);
+        saved.put("saved", 1);
+        saved.put("deleted", 0);
+        saved.put("createDate", 1L);
+        saved.put("modifyDate", 2L);
+        saved.put("syncDate", 1L);
+        cr.insert(HubDescriptor.MapObject.CONTENT_URI, saved);
+        HubServer.addFeature(hub.getAccessToken(), "{\"featureKey\":\"AD_FREE\",\"numberValue\":5}");
+        UserFeatureHelper features = UserFeatureHelper.getInstance(RuntimeEnvironment.getApplication());
+        await(hub.requestSync());
+        assertEquals(1, user.saves.get("77").get("saved").getAsInt());
+        Cursor place = query(HubDescriptor.MapObject.CONTENT_URI, "uniqueId = 77");
+        assertEquals("Colosseum", place.getString(place.getColumnIndex("name")));
+        assertEquals(1, place.getInt(place.getColumnIndex("saved")));
+        assertEquals(5L, (long) HubDb.queryUserFeatures(cr).get("AD_FREE").getNumberValue());
+        assertTrue(features.has("AD_FREE"));
+    }
+
+    @Test
+    public void uploadOnlyProfileOnlyAndEventSyncsKeepToTheirPart() throws Exception {
+        HubServer.addTag("{\"tagId\":500,\"type\":1,\"name_en\":\"Rome\"}");
+        HubServer.addFirstMessage(MESSAGE);
+        await(hub.requestSync("test", true, false));
+        assertEquals(0, query(HubDescriptor.Tag.CONTENT_URI, "tag_id = 500").getCount());
+        await(hub.requestEventSync("test"));
+        await(hub.requestSync("test", false, true));
+        assertEquals(1, query(HubDescriptor.Tag.CONTENT_URI, "tag_id = 500").getCount());
+        for (String r : requests()) {
+            assertFalse(r, r.startsWith("GET user/messages"));
+        }
     }
 
     @Test

@@ -48,9 +48,9 @@ public final class FrameworkHelper {
                 .putExtra("EXTRA_FOCUS_MAP_ID", mapObject.getMapId()).putExtra("EXTRA_MAP_OBJECT", mapObject));
     }
 
-    /** The partner's pages in the app: at url, or else at the map's page. */
-    public static void startGYGActivity(Activity activity, int mapId, String interaction, String url, String campaign) {
-        activity.startActivity(getGygWebIntent(activity, interaction, campaign, Uri.parse(url != null ? url : GYGHelper.getGygUrl(mapId))));
+    /** The in-app tour page (GygWebActivity, by name until web-help is in): url, or the tours around mapId. */
+    public static void startGYGActivity(Activity activity, int mapId, String cameFrom, String url, String campaign) {
+        activity.startActivity(getGygWebIntent(activity, cameFrom, campaign, Uri.parse(url != null ? url : GYGHelper.getGygUrl(mapId))));
     }
 
     /** The intent of GygWebActivity.getUriIntent, by class name while that screen is out of the build. */

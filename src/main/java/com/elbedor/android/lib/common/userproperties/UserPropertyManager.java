@@ -1,21 +1,29 @@
 package com.elbedor.android.lib.common.userproperties;
 
+import android.content.Context;
+import android.content.SharedPreferences;
+
 import com.elbedor.android.lib.CityMaps2GoApplication;
-import com.elbedor.android.lib.common.helpers.UserFeatureHelper;
 
 /**
- * The flags the server grants this user, kept with the user features synced from the hub.
+ * Flags granted to this user (e.g. DEBUG_SHOW_LOCATION_NOTIFICATIONS), kept as the keys of the
+ * SharedPreferences "user_properties".
  */
 public class UserPropertyManager {
 
-    private static UserPropertyManager instance;
+    private final SharedPreferences prefs;
 
-    public static synchronized UserPropertyManager getInstance() {
-        if (instance == null) instance = new UserPropertyManager();
-        return instance;
+    private UserPropertyManager(Context ctx) {
+        prefs = ctx.getSharedPreferences("user_properties", Context.MODE_PRIVATE);
+    }
+
+    /** Null before the application exists. */
+    public static UserPropertyManager getInstance() {
+        CityMaps2GoApplication app = CityMaps2GoApplication.get();
+        return app == null ? null : new UserPropertyManager(app);
     }
 
     public boolean has(String key) {
-        return UserFeatureHelper.getInstance(CityMaps2GoApplication.get()).has(key);
+        return prefs.contains(key);
     }
 }
