@@ -1,5 +1,5 @@
 // Stand-in for the hub backend and the other hosts the app names (promotion list, style zips,
-// images, quinoa configuration and event upload). An HTTP server on 127.0.0.1 (free port) that keeps
+// images, quinoa configuration and event upload, the online search index). An HTTP server on 127.0.0.1 (free port) that keeps
 // what the app posts and what tests and runs seed through the static methods below, and serves it
 // back; put() serves a plain file at a path and every request received is recorded.
 package com.elbedor.hubserver;
@@ -17,9 +17,12 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.Comparator;
 import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 import java.util.regex.Matcher;
@@ -59,6 +62,10 @@ public class HubServer {
         public final Map<Long, JsonObject> tags = new LinkedHashMap<>();
         public final List<JsonObject> events = new ArrayList<>();
         public final List<JsonObject> locations = new ArrayList<>();
+        /** Saved places and user pins, by unique id (a pin without one by "pin" and its local id). */
+        public final Map<String, JsonObject> saves = new LinkedHashMap<>();
+        public final Map<String, JsonObject> features = new LinkedHashMap<>();
+        final Map<String, Long> featureTimes = new HashMap<>();
         public Double gmtOffset;
         String accessToken;
     }
@@ -184,6 +191,15 @@ public class HubServer {
         return u != null ? u : userByAccess(token);
     }
 
+    /** Gives the user of this token a feature, as a purchase made elsewhere would. */
+    public static synchronized void addFeature(String token, String json) {
+        JsonObject feature = obj(json);
+        String key = feature.get("featureKey").getAsString();
+        User u = user(token);
+        u.features.put(key, feature);
+        u.featureTimes.put(key, tick());
+    }
+
     /** Refuses every access token given so far; refresh tokens stay valid. */
     public static synchronized void expireAccessTokens() {
         for (User u : users.values()) {
@@ -192,6 +208,7 @@ public class HubServer {
     }
 
     private static final Pattern POI = Pattern.compile("poi/(\\d+)(/extra|/similar)?");
+    private static final Pattern INDEX_OBJECT = Pattern.compile("1/indexes/pois/(\\d+)");
     private static final Pattern CONTENT = Pattern.compile("message/(\\d+)/content");
 
     private static synchronized void handle(HttpExchange ex) throws IOException {
@@ -235,6 +252,14 @@ public class HubServer {
         if (m.matches() && get) {
             return poi(Long.parseLong(m.group(1)), m.group(2));
         }
+        if (path.equals("1/indexes/pois/query") && !get) {
+            return search(obj(body));
+        }
+        m = INDEX_OBJECT.matcher(path);
+        if (m.matches() && get) {
+            JsonObject poi = pois.get(Long.parseLong(m.group(1)));
+            return poi != null ? poi : 404;
+        }
         User user = auth != null && auth.startsWith("Bearer ") ? userByAccess(auth.substring(7)) : null;
         if (user == null) {
             return 401;
@@ -273,6 +298,15 @@ public class HubServer {
             case "POST user/tag":
                 for (JsonElement e : in.getAsJsonArray("tags")) {
                     user.tags.put(e.getAsJsonObject().get("tagId").getAsLong(), e.getAsJsonObject());
+                }
+                return new JsonObject();
+            case "GET user/features":
+                return since(user.features, user.featureTimes, param(query, "sinceTimestamp"), "features");
+            case "POST user/saves":
+                for (JsonElement e : in.getAsJsonArray("saves")) {
+                    JsonObject save = e.getAsJsonObject();
+                    user.saves.put(!save.has("uniqueId") ? "pin" + save.get("_id").getAsLong()
+                            : save.get("uniqueId").getAsString(), save);
                 }
                 return new JsonObject();
             case "POST user/timezone":
@@ -361,6 +395,41 @@ public class HubServer {
         return wrap("pois", similar);
     }
 
+    /**
+     * The online index over the seeded pois: name containing the query, within aroundRadius of
+     * aroundLatLng, in one of the categories; best score first, then by distance in steps of
+     * aroundPrecision; one page of hitsPerPage.
+     */
+    private static JsonObject search(JsonObject q) {
+        String text = q.get("query").getAsString().toLowerCase(Locale.ROOT);
+        String[] at = q.has("aroundLatLng") ? q.get("aroundLatLng").getAsString().split(",") : null;
+        List<JsonObject> hits = new ArrayList<>();
+        Map<JsonObject, Long> steps = new IdentityHashMap<>();
+        for (JsonObject poi : pois.values()) {
+            double m = at == null ? 0 : 1000 * distanceKm(Double.parseDouble(at[0]), Double.parseDouble(at[1]),
+                    poi.get("latitude").getAsDouble(), poi.get("longitude").getAsDouble());
+            boolean inCategory = !q.has("categories");
+            for (JsonElement c : q.has("categories") && poi.has("categoryIds") ? poi.getAsJsonArray("categoryIds") : new JsonArray()) {
+                inCategory |= q.getAsJsonArray("categories").contains(c);
+            }
+            if (poi.get("name").getAsString().toLowerCase(Locale.ROOT).contains(text) && inCategory
+                    && (!q.has("aroundRadius") || m <= q.get("aroundRadius").getAsDouble())) {
+                hits.add(poi);
+                steps.put(poi, q.has("aroundPrecision") ? (long) (m / Math.max(1, q.get("aroundPrecision").getAsDouble())) : 0);
+            }
+        }
+        hits.sort(Comparator.comparing((JsonObject p) -> p.has("elbedorScore") ? -p.get("elbedorScore").getAsDouble() : 0));
+        hits.sort(Comparator.comparing(steps::get));
+        int page = q.get("page").getAsInt(), per = q.get("hitsPerPage").getAsInt();
+        JsonArray found = new JsonArray();
+        hits.stream().skip((long) page * per).limit(per).forEach(found::add);
+        JsonObject reply = wrap("hits", found);
+        reply.addProperty("nbHits", hits.size());
+        reply.addProperty("page", page);
+        reply.addProperty("nbPages", (hits.size() + per - 1) / per);
+        return reply;
+    }
+
     private static boolean sameCategory(JsonObject a, JsonObject b) {
         if (a.has("categoryId") && a.get("categoryId").equals(b.get("categoryId"))) {
             return true;
@@ -389,10 +458,10 @@ public class HubServer {
         return wrap("nearbyMaps", found);
     }
 
-    private static JsonObject since(Map<Long, JsonObject> items, Map<Long, Long> times, String since, String key) {
+    private static <K> JsonObject since(Map<K, JsonObject> items, Map<K, Long> times, String since, String key) {
         long from = since != null ? Long.parseLong(since) : 0;
         JsonArray changed = new JsonArray();
-        for (Map.Entry<Long, JsonObject> e : items.entrySet()) {
+        for (Map.Entry<K, JsonObject> e : items.entrySet()) {
             if (times.get(e.getKey()) > from) {
                 changed.add(e.getValue());
             }

@@ -9,11 +9,23 @@ import android.os.Bundle;
 import android.util.LruCache;
 
 import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.Volley;
 import com.elbedor.android.lib.common.helpers.PreferenceHelper;
+import com.elbedor.android.lib.hub.ElbedorHub;
 import com.elbedor.android.lib.maps.MapProvider;
 import com.elbedor.android.lib.maps.PoiProvider;
+import com.adjust.sdk.Adjust;
+import com.adjust.sdk.AdjustConfig;
+import com.elbedor.android.lib.common.tracking.AdjustListener;
+import com.elbedor.android.lib.common.tracking.TrackingManager;
+import com.elbedor.android.lib.common.tracking.eventsinks.AdjustEventSink;
+import com.elbedor.android.lib.common.tracking.eventsinks.FabricEventSink;
+import com.elbedor.android.lib.common.tracking.eventsinks.FacebookEventSink;
+import com.elbedor.android.lib.common.tracking.eventsinks.HubEventSink;
+import com.elbedor.android.lib.common.tracking.eventsinks.LocalyticsEventSink;
+import com.localytics.android.Localytics;
 
 public class CityMaps2GoApplication extends Application implements Application.ActivityLifecycleCallbacks {
 
@@ -42,6 +54,16 @@ public class CityMaps2GoApplication extends Application implements Application.A
         PoiProvider.init(this);
         PreferenceHelper.getInstance(this).setAppJustStarted(true);
         // the tracking sinks start here
+        Localytics.integrate(this);
+        TrackingManager trackingManager = TrackingManager.getInstance();
+        trackingManager.registerEventSink(1L, new LocalyticsEventSink());
+        trackingManager.registerEventSink(2L, new FabricEventSink());
+        trackingManager.registerEventSink(TrackingManager.TrackingTarget.HUB_ONLY.getMask(), new HubEventSink(this));
+        trackingManager.registerEventSink(8L, new FacebookEventSink());
+        trackingManager.registerEventSink(16L, new AdjustEventSink());
+        AdjustConfig adjustConfig = new AdjustConfig(this, getString(R.string.adjust_app_token), AdjustConfig.ENVIRONMENT_PRODUCTION);
+        adjustConfig.setOnAttributionChangedListener(new AdjustListener(this));
+        Adjust.onCreate(adjustConfig);
     }
 
     public String getApplicationId() {
@@ -107,7 +129,13 @@ public class CityMaps2GoApplication extends Application implements Application.A
 
     public synchronized RequestQueue getRequestQueue() {
         if (requestQueue == null) {
-            requestQueue = Volley.newRequestQueue(this);
+            // Image and file hosts go to the server of ElbedorHub.SERVER_PROPERTY when it is set.
+            requestQueue = Volley.newRequestQueue(this, new HurlStack(new HurlStack.UrlRewriter() {
+                @Override
+                public String rewriteUrl(String originalUrl) {
+                    return ElbedorHub.serverUrl(originalUrl);
+                }
+            }));
         }
         return requestQueue;
     }

@@ -12,6 +12,7 @@ import android.widget.ListView;
 
 import com.elbedor.android.lib.R;
 import com.elbedor.android.lib.poi.entities.Place;
+import com.elbedor.android.lib.ui.activities.MyListsDialogActivity;
 
 /**
  * Actions for a saved place: go to its list, copy, move or unsave it, each in the lists dialog.
@@ -20,9 +21,6 @@ public class PlaceActionsSelectFragment extends BottomSheetDialogFragment {
 
     private static final String ARG_PLACE = "place";
     private static final String ARG_CAME_FROM = "came_from";
-    // The lists dialog (saves) by class name, with its actions and extras.
-    private static final String MY_LISTS_DIALOG_ACTIVITY = "com.elbedor.android.lib.ui.activities.MyListsDialogActivity";
-    private static final String[] ACTIONS = {"GOTO_LIST", "COPY", "MOVE_TO", "UNSAVE"};
 
     public static PlaceActionsSelectFragment newInstance(Place place, String cameFrom) {
         PlaceActionsSelectFragment fragment = new PlaceActionsSelectFragment();
@@ -40,9 +38,13 @@ public class PlaceActionsSelectFragment extends BottomSheetDialogFragment {
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                startActivity(new Intent().setClassName(getContext(), MY_LISTS_DIALOG_ACTIVITY).setAction(ACTIONS[position])
-                        .putExtra("EXTRA_PLACE", (Place) getArguments().getParcelable(ARG_PLACE))
-                        .putExtra("EXTRA_CAME_FROM", getArguments().getString(ARG_CAME_FROM)));
+                final Place place = getArguments().getParcelable(ARG_PLACE);
+                final String cameFrom = getArguments().getString(ARG_CAME_FROM);
+                final Intent[] intents = {MyListsDialogActivity.getGoToListIntent(getContext(), place, cameFrom),
+                        MyListsDialogActivity.getCopyToListIntent(getContext(), place, cameFrom),
+                        MyListsDialogActivity.getMoveToListIntent(getContext(), place, cameFrom),
+                        MyListsDialogActivity.getUnsaveIntent(getContext(), place, cameFrom)};
+                startActivity(intents[position]);
                 dismiss();
             }
         });

@@ -70,8 +70,17 @@ public class DiscoverActivityTest {
         HubServer.addTag(TAG);
     }
 
+    /** Started screens, destroyed after the test so their receivers leave the shared broadcast manager. */
+    private final List<ActivityController<DiscoverActivity>> started = new ArrayList<>();
+
+    private DiscoverActivity open(Intent intent) {
+        started.add(Robolectric.buildActivity(DiscoverActivity.class, intent).setup());
+        return started.get(started.size() - 1).get();
+    }
+
     @After
     public void tearDown() {
+        for (ActivityController<DiscoverActivity> c : started) c.pause().stop().destroy();
         HubServer.reset();
         System.clearProperty(ElbedorHub.SERVER_PROPERTY);
     }
@@ -106,17 +115,16 @@ public class DiscoverActivityTest {
     @Test
     public void listFetchesTheFirstMessagesOnceRefreshesOnBroadcastAndOpensTheStory() throws Exception {
         HubServer.addFirstMessage("{\"messageId\":1,\"type\":1,\"title_en\":\"Rome in a day\",\"bgImageUrl\":\"" + HubServer.start() + "rome.png\",\"subTitle_en\":\"Walk\",\"tagIds\":[500],\"uniqueIds\":[77],\"liked\":false,\"opened\":false,\"deleted\":false}");
-        ActivityController<DiscoverActivity> controller = Robolectric.buildActivity(DiscoverActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), DiscoverActivity.class).putExtra("app_launch_trigger", "geofence")).setup();
-        final RecyclerView[] list = {(RecyclerView) controller.get().findViewById(R.id.rv_discover_message_list)};
+        final Intent intent = new Intent(RuntimeEnvironment.getApplication(), DiscoverActivity.class);
+        final RecyclerView[] list = {(RecyclerView) open(intent.putExtra("app_launch_trigger", "geofence")).findViewById(R.id.rv_discover_message_list)};
         assertEquals(List.of("Tutorial Story", "ad"), rows(list[0]));
 
         until(() -> rows(list[0]).size() == 3);
         assertEquals(List.of("Rome in a day", "ad", "Tutorial Story"), rows(list[0]));
         assertEquals(1, requests().stream().filter("user/getfirstmessages"::equals).count());
 
-        controller.pause().stop().destroy();
-        final DiscoverActivity activity = Robolectric.buildActivity(DiscoverActivity.class).setup().get();
+        started.remove(0).pause().stop().destroy();
+        final DiscoverActivity activity = open(intent);
         list[0] = (RecyclerView) activity.findViewById(R.id.rv_discover_message_list);
         shadowOf(Looper.getMainLooper()).idle();
         final View row = list[0].getChildAt(0);
@@ -143,7 +151,7 @@ public class DiscoverActivityTest {
                 + "walk.html\",\"bgImageUrl\":\"" + server + "cover.png\",\"tagIds\":[500],\"uniqueIds\":[77,78,79]}", HubUserMessage.class), false);
         ElbedorHub.getInstance().requestSync().get();
 
-        final DiscoverActivity activity = Robolectric.buildActivity(DiscoverActivity.class).setup().get();
+        final DiscoverActivity activity = open(new Intent(RuntimeEnvironment.getApplication(), DiscoverActivity.class));
         activity.onDiscoverItemClick(HubDb.queryAllUserMessages(cr, true).get(0), 0);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Vienna", ((TextView) activity.findViewById(R.id.tv_webstory_top_view_location)).getText().toString());
@@ -181,7 +189,7 @@ public class DiscoverActivityTest {
     public void storyWithoutPlacesOpensOnTheArticleAndADeletedMessageLeavesTheList() throws Exception {
         HubDb.insertOrUpdateUserMessage(cr, GSON.fromJson("{\"messageId\":4,\"type\":7,\"title_en\":\"Old\",\"url\":\"no url\",\"bgImageUrl\":\""
                 + HubServer.start() + "none.png\"}", HubUserMessage.class), false);
-        final DiscoverActivity activity = Robolectric.buildActivity(DiscoverActivity.class).setup().get();
+        final DiscoverActivity activity = open(new Intent(RuntimeEnvironment.getApplication(), DiscoverActivity.class));
         activity.onDiscoverItemClick(HubDb.queryAllUserMessages(cr, true).get(0), 0);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, ((ViewPager) activity.findViewById(R.id.vp_webstory)).getCurrentItem());
