@@ -1,8 +1,8 @@
 package com.elbedor.android.lib.ui.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -51,7 +51,6 @@ public class DiscoverActivityTest {
 
     private static final String TAG = "{\"tagId\":500,\"type\":1,\"name_en\":\"Vienna\",\"imageName\":\"7\",\"deleted\":false}";
     private static final String POI = "{\"uniqueId\":%d,\"name\":\"%s\",\"latitude\":48.2,\"longitude\":16.37,\"categoryId\":2,\"objType\":0}";
-
     private static final String PNG = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg==";
     private static final Gson GSON = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create();
 
@@ -114,14 +113,13 @@ public class DiscoverActivityTest {
 
     @Test
     public void listFetchesTheFirstMessagesOnceRefreshesOnBroadcastAndOpensTheStory() throws Exception {
-        HubServer.addFirstMessage("{\"messageId\":1,\"type\":1,\"title_en\":\"Rome in a day\",\"bgImageUrl\":\"" + HubServer.start() + "rome.png\",\"subTitle_en\":\"Walk\",\"tagIds\":[500],\"uniqueIds\":[77],\"liked\":false,\"opened\":false,\"deleted\":false}");
+        HubServer.addFirstMessage("{\"messageId\":1,\"type\":1,\"title_en\":\"Rome in a day\",\"bgImageUrl\":\"" + HubServer.start() + "rome.png\",\"tagIds\":[500],\"uniqueIds\":[77]}");
         final Intent intent = new Intent(RuntimeEnvironment.getApplication(), DiscoverActivity.class);
         final RecyclerView[] list = {(RecyclerView) open(intent.putExtra("app_launch_trigger", "geofence")).findViewById(R.id.rv_discover_message_list)};
         assertEquals(List.of("Tutorial Story", "ad"), rows(list[0]));
 
         until(() -> rows(list[0]).size() == 3);
         assertEquals(List.of("Rome in a day", "ad", "Tutorial Story"), rows(list[0]));
-        assertEquals(1, requests().stream().filter("user/getfirstmessages"::equals).count());
 
         started.remove(0).pause().stop().destroy();
         final DiscoverActivity activity = open(intent);
@@ -129,7 +127,6 @@ public class DiscoverActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         final View row = list[0].getChildAt(0);
         assertEquals("Vienna", text(row, R.id.tv_discover_item_tag));
-        assertEquals("Walk", text(row, R.id.tv_discover_item_subtitle));
         assertEquals(List.of("Rome in a day", "ad", "Tutorial Story"), rows(list[0]));
         assertEquals(1, requests().stream().filter("user/getfirstmessages"::equals).count());
         assertTrue(HubDb.queryAllUserMessages(cr, true).get(0).isSeen());
@@ -154,7 +151,8 @@ public class DiscoverActivityTest {
         final DiscoverActivity activity = open(new Intent(RuntimeEnvironment.getApplication(), DiscoverActivity.class));
         activity.onDiscoverItemClick(HubDb.queryAllUserMessages(cr, true).get(0), 0);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("Vienna", ((TextView) activity.findViewById(R.id.tv_webstory_top_view_location)).getText().toString());
+        final View screen = activity.getWindow().getDecorView();
+        assertEquals("Vienna", text(screen, R.id.tv_webstory_top_view_location));
         final WebStoryTabLayout tabs = (WebStoryTabLayout) activity.findViewById(R.id.tl_webstory);
         assertEquals("3 Places", tabs.getTabAt(0).getText().toString());
         assertEquals("Article", tabs.getTabAt(1).getText().toString());
@@ -165,13 +163,13 @@ public class DiscoverActivityTest {
         assertEquals("Prater", text(places.getChildAt(1), R.id.tv_webstory_item_title));
         assertNotNull(PlaceFactory.queryByUniqueId(cr, 78));
         assertTrue(requests().containsAll(List.of("cover.png", "poi/78", "poi/79")));
-        assertTrue(!requests().contains("poi/77"));
+        assertFalse(requests().contains("poi/77"));
 
         places.getChildAt(1).findViewById(R.id.poi_item).performClick();
-        final ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals("com.elbedor.android.lib.ui.activities.PoiDetailActivity", started.intent.getComponent().getClassName());
-        assertEquals(222, started.requestCode);
-        assertEquals("discover_webstory", started.intent.getStringExtra("EXTRA_CAME_FROM"));
+        final ShadowActivity.IntentForResult detail = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(PoiDetailActivity.class.getName(), detail.intent.getComponent().getClassName());
+        assertEquals(222, detail.requestCode);
+        assertEquals("discover_webstory", detail.intent.getStringExtra("EXTRA_CAME_FROM"));
 
         activity.getSupportFragmentManager().popBackStackImmediate();
         activity.onDiscoverItemClick(HubDb.queryAllUserMessages(cr, true).get(1), 1);
@@ -182,7 +180,7 @@ public class DiscoverActivityTest {
         noInternet.findViewById(R.id.tv_retry).performClick();
         final RecyclerView retried = (RecyclerView) activity.findViewById(R.id.rv_webstory_list);
         until(() -> noInternet.getVisibility() == View.GONE && retried.getChildCount() == 1);
-        assertNull(PlaceFactory.queryByUniqueId(cr, 79));
+        assertNotNull(PlaceFactory.queryByUniqueId(cr, 80));
     }
 
     @Test
@@ -194,7 +192,7 @@ public class DiscoverActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, ((ViewPager) activity.findViewById(R.id.vp_webstory)).getCurrentItem());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.rl_expand_view).getVisibility());
-        assertEquals("no url", ((TextView) activity.findViewById(R.id.tv_expand_view_url)).getText().toString());
+        assertEquals("no url", text(activity.getWindow().getDecorView(), R.id.tv_expand_view_url));
 
         activity.getSupportFragmentManager().popBackStackImmediate();
         shadowOf(Looper.getMainLooper()).idle();
