@@ -41,6 +41,7 @@ public class PreferenceHelper {
     }
 
     public boolean isUserTrackingEnabled() { return prefs.getBoolean("user_tracking_enabled", true); }
+    public void setUserTrackingEnabled(boolean enabled) { prefs.edit().putBoolean("user_tracking_enabled", enabled).apply(); }
 
     public long getLastUserUsageEventLocationTime() { return prefs.getLong("last_user_usage_event_location_time", 0); }
     public void setLastUserUsageEventLocationTime(long time) { prefs.edit().putLong("last_user_usage_event_location_time", time).apply(); }
@@ -74,4 +75,5 @@ public class PreferenceHelper {
     public void setAppJustStarted(boolean justStarted) { prefs.edit().putBoolean("app_just_started", justStarted).apply(); }
 
     public boolean isDownloadMapOnlyEnabled() { return prefs.getBoolean("download_map_only", false); }
+    public void setDownloadMapOnlyEnabled(boolean enabled) { prefs.edit().putBoolean("download_map_only", enabled).apply(); }
 }
