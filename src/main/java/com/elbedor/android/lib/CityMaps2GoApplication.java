@@ -14,6 +14,16 @@ import com.android.volley.toolbox.Volley;
 import com.elbedor.android.lib.common.helpers.PreferenceHelper;
 import com.elbedor.android.lib.maps.MapProvider;
 import com.elbedor.android.lib.maps.PoiProvider;
+import com.adjust.sdk.Adjust;
+import com.adjust.sdk.AdjustConfig;
+import com.elbedor.android.lib.common.tracking.AdjustListener;
+import com.elbedor.android.lib.common.tracking.TrackingManager;
+import com.elbedor.android.lib.common.tracking.eventsinks.AdjustEventSink;
+import com.elbedor.android.lib.common.tracking.eventsinks.FabricEventSink;
+import com.elbedor.android.lib.common.tracking.eventsinks.FacebookEventSink;
+import com.elbedor.android.lib.common.tracking.eventsinks.HubEventSink;
+import com.elbedor.android.lib.common.tracking.eventsinks.LocalyticsEventSink;
+import com.localytics.android.Localytics;
 
 public class CityMaps2GoApplication extends Application implements Application.ActivityLifecycleCallbacks {
 
@@ -42,6 +52,16 @@ public class CityMaps2GoApplication extends Application implements Application.A
         PoiProvider.init(this);
         PreferenceHelper.getInstance(this).setAppJustStarted(true);
         // the tracking sinks start here
+        Localytics.integrate(this);
+        TrackingManager trackingManager = TrackingManager.getInstance();
+        trackingManager.registerEventSink(1L, new LocalyticsEventSink());
+        trackingManager.registerEventSink(2L, new FabricEventSink());
+        trackingManager.registerEventSink(TrackingManager.TrackingTarget.HUB_ONLY.getMask(), new HubEventSink(this));
+        trackingManager.registerEventSink(8L, new FacebookEventSink());
+        trackingManager.registerEventSink(16L, new AdjustEventSink());
+        AdjustConfig adjustConfig = new AdjustConfig(this, getString(R.string.adjust_app_token), AdjustConfig.ENVIRONMENT_PRODUCTION);
+        adjustConfig.setOnAttributionChangedListener(new AdjustListener(this));
+        Adjust.onCreate(adjustConfig);
     }
 
     public String getApplicationId() {
