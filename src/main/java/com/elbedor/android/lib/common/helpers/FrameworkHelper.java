@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.os.Bundle;
 
 import com.elbedor.android.lib.model.mapobject.MapObject;
+import com.elbedor.android.lib.ui.activities.GygWebActivity;
 import com.elbedor.android.lib.ui.activities.MapActivity;
 import com.elbedor.android.lib.ui.activities.PoiDetailActivity;
 import com.elbedor.android.lib.ui.activities.SavesActivity;
@@ -18,8 +19,6 @@ import com.elbedor.android.lib.ui.fragments.ElbedorMapFragment;
 public final class FrameworkHelper {
     /** Request code of the place screen; callers handle its result. */
     public static final int REQUEST_POI_DETAIL = 222;
-
-    private static final String GYG_WEB_ACTIVITY = "com.elbedor.android.lib.ui.activities.GygWebActivity";
 
     private FrameworkHelper() {
     }
@@ -55,15 +54,13 @@ public final class FrameworkHelper {
                 .putExtra("saves_from_drawer", cameFrom));
     }
 
-    /** The in-app tour page (GygWebActivity, by name until web-help is in): url, or the tours around mapId. */
+    /** The in-app tour page (GygWebActivity): url, or the tours around mapId. */
     public static void startGYGActivity(Activity activity, int mapId, String cameFrom, String url, String campaign) {
         activity.startActivity(getGygWebIntent(activity, cameFrom, campaign, Uri.parse(url != null ? url : GYGHelper.getGygUrl(mapId))));
     }
 
-    /** The intent of GygWebActivity.getUriIntent, by class name while that screen is out of the build. */
     static Intent getGygWebIntent(Context ctx, String cameFrom, String campaign, Uri uri) {
-        return new Intent(Intent.ACTION_VIEW).setClassName(ctx, GYG_WEB_ACTIVITY)
-                .putExtra("EXTRA_CAME_FROM", cameFrom).putExtra("EXTRA_APP_AD_CAMPAIGN", campaign).putExtra("EXTRA_URI", uri);
+        return GygWebActivity.getUriIntent(ctx, cameFrom, campaign, uri);
     }
 
     public static String bundle2string(Bundle bundle) {
