@@ -7,7 +7,7 @@ import android.util.Log;
  */
 public final class Logger {
 
-    private static final String TAG = "CityMaps2Go";
+    private static final String TAG = "CityGuide";
 
     private Logger() {
     }
