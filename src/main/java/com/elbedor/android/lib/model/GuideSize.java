@@ -11,12 +11,4 @@ public class GuideSize {
         this.mapSize = mapSize;
         this.wikiSize = wikiSize;
     }
-
-    public long getMapSize() {
-        return mapSize;
-    }
-
-    public long getWikiSize() {
-        return wikiSize;
-    }
 }
