@@ -15,6 +15,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.sql.Statement;
 
 public class CategoryMainTest {
@@ -47,7 +48,11 @@ public class CategoryMainTest {
         File db = new File(dbDir, "category_names.sqlite");
         try (Connection c = DriverManager.getConnection("jdbc:sqlite:" + db); Statement s = c.createStatement()) {
             s.execute("create table ulm_obj_type (cat1_id int, cat1 text, cat2_id int, cat2 text, obj_type_id int, cat3 text)");
-            s.execute("insert into ulm_obj_type values (1, 'Food', 10, 'Restaurant', 100, 'Pizzeria'), (1, 'Food', 11, 'Cafe', 110, 'Espresso bar'), (2, 'Sights', 20, 'Museum', 200, null)");
+            PreparedStatement insert = c.prepareStatement("insert into ulm_obj_type values (?, ?, ?, ?, ?, ?)");
+            for (Object[] row : new Object[][]{{1, "Food", 10, "Restaurant", 100, "Pizzeria"}, {1, "Food", 11, "Cafe", 110, "Espresso bar"}, {2, "Sights", 20, "Museum", 200, null}}) {
+                for (int i = 0; i < row.length; i++) insert.setObject(i + 1, row[i]);
+                insert.execute();
+            }
         }
 
         Process p = run(dbDir, db.getPath());

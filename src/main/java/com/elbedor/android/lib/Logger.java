@@ -37,7 +37,7 @@ public final class Logger {
     public static void e(String tag, String msg, Throwable t) { Log.e(tag(tag), String.valueOf(msg), t); }
 
     /**
-     * With report set, the message also goes to the crash tracking.
+     * With report set, the message is logged once more through CrashlyticsHelper.
      */
     public static void e(String msg, boolean report) {
         e(msg);

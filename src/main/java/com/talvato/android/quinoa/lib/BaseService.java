@@ -122,7 +122,7 @@ public abstract class BaseService extends Service {
 		} catch (Exception ex) {
 			tracer.traceError(ex);
 		} finally {
-			// Always reached, even when destroy or tracing throws.
+			// Always reached, even when destroyService or tracing throws.
 			super.onDestroy();
 		}
 	}

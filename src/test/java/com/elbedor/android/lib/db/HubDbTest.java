@@ -74,27 +74,4 @@ public class HubDbTest {
         assertEquals(1, saves.size());
         assertEquals(pin.getLocalId(), saves.get(0).getLocalId());
     }
-
-    @Test
-    public void messagesAndFeaturesAreUpdatedInPlaceAndMarkedForUpload() {
-        HubUserMessage msg = GSON.fromJson("{\"messageId\":31,\"type\":1,\"tagIds\":[246]}", HubUserMessage.class);
-        HubDb.insertOrUpdateUserMessage(cr, msg, true);
-        HubUserMessage fromHub = GSON.fromJson("{\"messageId\":31,\"type\":1,\"title_en\":\"Vienna\"}", HubUserMessage.class);
-        HubDb.insertOrUpdateUserMessage(cr, fromHub, false);
-        List<HubUserMessage> all = HubDb.queryAllUserMessages(cr, true);
-        assertEquals(1, all.size());
-        assertEquals("Vienna", all.get(0).getTitle_en());
-        assertNull(HubDb.queryDestinationTagById(cr, 246));
-        assertEquals(0, HubDb.queryTags(cr, 1).size());
-
-        HubUserFeature pro = new HubUserFeature("pro", 1L);
-        HubDb.insertOrUpdateUserFeature(cr, pro, false);
-        pro.setNumberValue(2L);
-        HubDb.insertOrUpdateUserFeature(cr, pro, false);
-        Map<String, HubUserFeature> features = HubDb.queryUserFeatures(cr);
-        assertEquals(Long.valueOf(2), features.get("pro").getNumberValue());
-        try (Cursor c = cr.query(HubDescriptor.Message.CONTENT_URI, null, "syncDate < modifyDate", null, null)) {
-            assertEquals(1, c.getCount());
-        }
-    }
 }

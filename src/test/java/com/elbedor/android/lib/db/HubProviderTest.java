@@ -91,9 +91,9 @@ public class HubProviderTest {
         old.execSQL("CREATE TABLE userusageEvent (_id INTEGER PRIMARY KEY, uuid TEXT NOT NULL, eventName TEXT NOT NULL, eventTime INTEGER NOT NULL, appPackageName TEXT NOT NULL, appVersionCode INTEGER NOT NULL, createDate INTEGER NOT NULL, syncDate INTEGER NOT NULL)");
         old.execSQL("CREATE TABLE userusageEventAttribute (_id INTEGER PRIMARY KEY, eventUuid TEXT NOT NULL, attrName TEXT NOT NULL, attrValue TEXT NOT NULL, createDate INTEGER NOT NULL, syncDate INTEGER NOT NULL)");
         old.execSQL("CREATE TABLE mapObject (_id INTEGER PRIMARY KEY, hubId INTEGER, poiId INTEGER, addressId INTEGER, wikiId INTEGER, name TEXT, latitude REAL, longitude REAL, saved INTEGER, deleted INTEGER NOT NULL, createDate INTEGER NOT NULL, modifyDate INTEGER NOT NULL, syncDate INTEGER NOT NULL)");
-        old.execSQL("INSERT INTO userusageEvent VALUES (1, 'u', 'Save', 5, 'p', 40, 7, 3)");
-        old.execSQL("INSERT INTO mapObject VALUES (1, NULL, 4711, 0, 0, 'Museum', 48.2, 16.3, 1, 0, 1, 2, 0)");
-        old.execSQL("INSERT INTO mapObject VALUES (2, NULL, 0, 0, 0, 'My pin', 48.1, 16.4, 1, 0, 1, 2, 0)");
+        old.execSQL("INSERT INTO userusageEvent VALUES (?, ?, ?, ?, ?, ?, ?, ?)", new Object[]{1, "u", "Save", 5, "p", 40, 7, 3});
+        old.execSQL("INSERT INTO mapObject VALUES (?, NULL, ?, 0, 0, ?, ?, ?, 1, 0, 1, 2, 0)", new Object[]{1, 4711, "Museum", 48.2, 16.3});
+        old.execSQL("INSERT INTO mapObject VALUES (?, NULL, 0, 0, 0, ?, ?, ?, 1, 0, 1, 2, 0)", new Object[]{2, "My pin", 48.1, 16.4});
         old.setVersion(1);
         old.close();
 

@@ -20,7 +20,7 @@ public class LocalDataProviderTest {
     @Test
     public void answersQueriesFromItsTables() {
         new LocalDataDbOpenHelper(RuntimeEnvironment.getApplication()).getWritableDatabase()
-                .execSQL("INSERT INTO userpin (object_name, latitude, longitude) VALUES ('Hotel', 48.2, 16.3)");
+                .execSQL("INSERT INTO userpin (object_name, latitude, longitude) VALUES (?, ?, ?)", new Object[]{"Hotel", 48.2, 16.3});
         Uri base = Uri.parse("content://" + LocalDataProvider.getAuthority());
 
         try (Cursor c = cr.query(Uri.withAppendedPath(base, "userpin"), LocalDataDescriptor.DEFAULT_USERPIN_PROJECTION, null, null, null)) {

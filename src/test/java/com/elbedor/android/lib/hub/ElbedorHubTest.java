@@ -167,9 +167,9 @@ public class ElbedorHubTest {
         HubServer.User user = HubServer.user(hub.getAccessToken());
         assertTrue(user.tags.get(246L).get("selected").getAsBoolean());
         assertEquals(TimeZone.getDefault().getOffset(System.currentTimeMillis()) / 3600000.0, user.gmtOffset, 0.01);
-        assertEquals("Rom", new HubTag(query(HubDescriptor.Tag.CONTENT_URI, "tag_id = 500"))
+        assertEquals("Rom", new HubTag(query(HubDescriptor.Tag.CONTENT_URI, "tag_id = ?", "500"))
                 .getName(Language.DE));
-        Cursor c = query(HubDescriptor.Message.CONTENT_URI, "message_id = 1");
+        Cursor c = query(HubDescriptor.Message.CONTENT_URI, "message_id = ?", "1");
         HubUserMessage message = new HubUserMessage(c);
         assertEquals(c.getLong(c.getColumnIndex("modifyDate")), c.getLong(c.getColumnIndex("syncDate")));
         assertEquals(0, query(HubDescriptor.Tag.CONTENT_URI, "syncDate < modifyDate").getCount());
@@ -179,8 +179,8 @@ public class ElbedorHubTest {
         cr.update(message.getContentUri(), message.getContentValues(true, false), null, null);
         await(hub.requestSync());
         assertTrue(user.messages.get(1L).get("opened").getAsBoolean());
-        assertTrue(new HubUserMessage(query(HubDescriptor.Message.CONTENT_URI, "message_id = 1")).isSeen());
-        Cursor stamp = query(HubDescriptor.Timestamp.CONTENT_URI, "table_name = 'message'");
+        assertTrue(new HubUserMessage(query(HubDescriptor.Message.CONTENT_URI, "message_id = ?", "1")).isSeen());
+        Cursor stamp = query(HubDescriptor.Timestamp.CONTENT_URI, "table_name = ?", "message");
         String last = HubServer.requests().get(HubServer.requests().size() - 1).query;
         assertTrue(last, last.matches("sinceTimestamp=[1-9]\\d+"));
         assertEquals(1, query(HubDescriptor.Message.CONTENT_URI, null).getCount());
@@ -201,7 +201,7 @@ public class ElbedorHubTest {
         UserFeatureHelper features = UserFeatureHelper.getInstance(RuntimeEnvironment.getApplication());
         await(hub.requestSync());
         assertEquals(1, user.saves.get("77").get("saved").getAsInt());
-        Cursor place = query(HubDescriptor.MapObject.CONTENT_URI, "uniqueId = 77");
+        Cursor place = query(HubDescriptor.MapObject.CONTENT_URI, "uniqueId = ?", "77");
         assertEquals("Colosseum", place.getString(place.getColumnIndex("name")));
         assertEquals(1, place.getInt(place.getColumnIndex("saved")));
         assertEquals(5L, (long) HubDb.queryUserFeatures(cr).get("AD_FREE").getNumberValue());
@@ -213,10 +213,10 @@ public class ElbedorHubTest {
         HubServer.addTag("{\"tagId\":500,\"type\":1,\"name_en\":\"Rome\"}");
         HubServer.addFirstMessage(MESSAGE);
         await(hub.requestSync("test", true, false));
-        assertEquals(0, query(HubDescriptor.Tag.CONTENT_URI, "tag_id = 500").getCount());
+        assertEquals(0, query(HubDescriptor.Tag.CONTENT_URI, "tag_id = ?", "500").getCount());
         await(hub.requestEventSync("test"));
         await(hub.requestSync("test", false, true));
-        assertEquals(1, query(HubDescriptor.Tag.CONTENT_URI, "tag_id = 500").getCount());
+        assertEquals(1, query(HubDescriptor.Tag.CONTENT_URI, "tag_id = ?", "500").getCount());
         for (String r : requests()) {
             assertFalse(r, r.startsWith("GET user/messages"));
         }
@@ -241,7 +241,7 @@ public class ElbedorHubTest {
         await(hub.requestSync());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, broadcasts[0]);
-        assertEquals("Rome in a day", new HubUserMessage(query(HubDescriptor.Message.CONTENT_URI, "message_id = 1")).getTitle_en());
+        assertEquals("Rome in a day", new HubUserMessage(query(HubDescriptor.Message.CONTENT_URI, "message_id = ?", "1")).getTitle_en());
 
         HubServer.putStory(1, "{\"messageTitle_en\":\"Rome in a day\",\"messageTitle_de\":\"Rom an einem Tag\",\"pois\":[{\"uniqueId\":77,\"title_en\":\"Colosseum\"}]}");
         RequestFuture<GetPoiStoriesResponse> story = RequestFuture.newFuture();
@@ -286,7 +286,7 @@ public class ElbedorHubTest {
         await(hub.requestSync());
         assertEquals("{\"tagId\":600}", HubServer.requests().get(2).body);
         assertEquals(1, query(HubDescriptor.Message.CONTENT_URI, null).getCount());
-        assertEquals(1, query(HubDescriptor.Message.CONTENT_URI, "message_id = 2").getCount());
+        assertEquals(1, query(HubDescriptor.Message.CONTENT_URI, "message_id = ?", "2").getCount());
 
         HubServer.addMap("{\"mapId\":12,\"name\":\"Rome\",\"lat\":41.9,\"lon\":12.5}");
         HubServer.addMap("{\"mapId\":13,\"name\":\"Vienna\",\"lat\":48.2,\"lon\":16.37}");

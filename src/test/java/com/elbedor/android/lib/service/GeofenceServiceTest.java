@@ -154,7 +154,7 @@ public class GeofenceServiceTest {
         assertEquals("geofence", shadowOf(n.contentIntent).getSavedIntent().getStringExtra("app_launch_trigger"));
         assertEquals(1, count("POST user/location {\"lat\":48.2082,\"lng\":16.3738}"));
         waitFor(() -> {
-            try (Cursor c = app.getContentResolver().query(HubDescriptor.Message.CONTENT_URI, null, "message_id = 1", null, null)) {
+            try (Cursor c = app.getContentResolver().query(HubDescriptor.Message.CONTENT_URI, null, "message_id = ?", new String[]{"1"}, null)) {
                 return c.getCount() == 1;
             }
         });
