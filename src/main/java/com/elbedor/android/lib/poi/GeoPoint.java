@@ -4,49 +4,29 @@ import android.location.Location;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-public class GeoPoint implements Parcelable {
-
-    private final double latitude;
-    private final double longitude;
+/**
+ * The place generation's point: the model's point, compared by value and Parcelable.
+ */
+public class GeoPoint extends com.elbedor.android.lib.model.GeoPoint implements Parcelable {
 
     public GeoPoint(double lat, double lng) {
-        this.latitude = lat;
-        this.longitude = lng;
+        super(lat, lng);
     }
 
     public GeoPoint(Location l) {
-        this(l.getLatitude(), l.getLongitude());
-    }
-
-    public double getLatitude() {
-        return latitude;
-    }
-
-    public double getLongitude() {
-        return longitude;
-    }
-
-    public double distanceToMeters(GeoPoint other) {
-        float[] result = new float[1];
-        Location.distanceBetween(latitude, longitude, other.latitude, other.longitude, result);
-        return result[0];
+        super(l);
     }
 
     @Override
     public boolean equals(Object o) {
         if (!(o instanceof GeoPoint)) return false;
         GeoPoint that = (GeoPoint) o;
-        return Double.compare(latitude, that.latitude) == 0 && Double.compare(longitude, that.longitude) == 0;
+        return Double.compare(getLatitude(), that.getLatitude()) == 0 && Double.compare(getLongitude(), that.getLongitude()) == 0;
     }
 
     @Override
     public int hashCode() {
-        return 31 * Double.hashCode(latitude) + Double.hashCode(longitude);
-    }
-
-    @Override
-    public String toString() {
-        return "GeoPoint[" + latitude + "," + longitude + "]";
+        return 31 * Double.hashCode(getLatitude()) + Double.hashCode(getLongitude());
     }
 
     @Override
@@ -56,8 +36,8 @@ public class GeoPoint implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel parcel, int flags) {
-        parcel.writeDouble(latitude);
-        parcel.writeDouble(longitude);
+        parcel.writeDouble(getLatitude());
+        parcel.writeDouble(getLongitude());
     }
 
     public static final Creator<GeoPoint> CREATOR = new Creator<GeoPoint>() {
