@@ -258,7 +258,7 @@ public class HubServer {
         m = INDEX_OBJECT.matcher(path);
         if (m.matches() && get) {
             JsonObject poi = pois.get(Long.parseLong(m.group(1)));
-            return poi != null ? poi : 404;
+            return poi != null ? record(poi) : 404;
         }
         User user = auth != null && auth.startsWith("Bearer ") ? userByAccess(auth.substring(7)) : null;
         if (user == null) {
@@ -422,12 +422,27 @@ public class HubServer {
         hits.sort(Comparator.comparing(steps::get));
         int page = q.get("page").getAsInt(), per = q.get("hitsPerPage").getAsInt();
         JsonArray found = new JsonArray();
-        hits.stream().skip((long) page * per).limit(per).forEach(found::add);
+        hits.stream().skip((long) page * per).limit(per).forEach(p -> found.add(record(p)));
         JsonObject reply = wrap("hits", found);
         reply.addProperty("nbHits", hits.size());
         reply.addProperty("page", page);
         reply.addProperty("nbPages", (hits.size() + per - 1) / per);
         return reply;
+    }
+
+    /** The index's record of a seeded place: its hub meta (a JSON string) as the record's street, phone, website and openingHours. */
+    private static JsonObject record(JsonObject poi) {
+        if (!poi.has("meta")) {
+            return poi;
+        }
+        JsonObject record = poi.deepCopy(), meta = obj(poi.get("meta").getAsString());
+        String[][] keys = {{"ADDRSTREET", "street"}, {"PHONE", "phone"}, {"WEBSITE", "website"}, {"OPENING_HOURS", "openingHours"}};
+        for (String[] key : keys) {
+            if (meta.has(key[0])) {
+                record.add(key[1], meta.get(key[0]));
+            }
+        }
+        return record;
     }
 
     private static boolean sameCategory(JsonObject a, JsonObject b) {

@@ -8,6 +8,7 @@ import com.elbedor.android.lib.model.Category;
 import com.elbedor.android.lib.model.online.OnlineCategory;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -49,6 +50,10 @@ public class OnlineCategorySingleton {
 
     public OnlineCategory getCategory(String categoryId) {
         return categoryId == null ? null : categories.get(categoryId);
+    }
+
+    public Collection<OnlineCategory> getCategories() {
+        return categories.values();
     }
 
     public List<Category> getDisplayedTopLevelCategories() {

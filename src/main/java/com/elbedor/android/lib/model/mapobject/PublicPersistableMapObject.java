@@ -107,6 +107,7 @@ public class PublicPersistableMapObject extends PersistableMapObject {
             values.put("locationDescription" + lang, j.optString("locationDescription_" + lang.toUpperCase(Locale.ROOT), null));
         }
         values.put("locationDescription", j.optString("locationDescription", null));
+        for (String col : new String[]{"street", "phone", "website", "openingHours"}) values.put(col, j.optString(col, null));
         if (j.has("elbedorScore")) values.put("score", j.getDouble("elbedorScore"));
         if (j.has("score")) values.put("wikiScore", j.getDouble("score"));
         loadFromLocalDb(cr);

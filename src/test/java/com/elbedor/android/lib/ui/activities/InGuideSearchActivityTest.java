@@ -12,10 +12,12 @@ import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.ListView;
 
+import com.elbedor.algolia.model.MapObjectIndexable;
 import com.elbedor.android.lib.R;
 import com.elbedor.android.lib.hub.ElbedorHub;
 import com.elbedor.android.lib.maps.TestMaps;
 import com.elbedor.android.lib.model.mapobject.MapObject;
+import com.elbedor.android.lib.model.online.OnlineCategory;
 import com.elbedor.android.lib.ui.fragments.InGuideSearchResultListFragment;
 import com.elbedor.android.maprenderergl.entities.VisibleMapAreaBBox;
 import com.elbedor.hubserver.HubServer;
@@ -101,6 +103,32 @@ public class InGuideSearchActivityTest {
         search.setQuery("", false);
         assertEquals(View.VISIBLE, categories.getVisibility());
         assertEquals(View.GONE, results.getVisibility());
+    }
+
+    @Test
+    public void aCategoryShortcutListsThePlacesOfTheCategoryAndItsSubCategoriesOnlineAndOffline() throws Exception {
+        final MapObjectIndexable pizzeria = TestMaps.poi(2, "Pizzeria Roma", 48.201, 16.37, 1f);
+        final MapObjectIndexable cafe = TestMaps.poi(3, "Cafe Central", 48.21, 16.37, 1f);
+        pizzeria.categoryId = 20101;
+        cafe.categoryId = 2;
+        TestMaps.install("original", 0, cafe, TestMaps.poi(1, "Albertina", 48.204, 16.37, 1f), pizzeria);
+        HubServer.addPoi("{\"uniqueId\":11,\"name\":\"Belvedere\",\"latitude\":48.19,\"longitude\":16.38,\"categoryIds\":[\"" + OnlineCategory.ONLINE_CATEGORY_ARTS_AND_ENTERTAINMENT + "\"]}");
+        HubServer.addPoi("{\"uniqueId\":12,\"name\":\"Figlmueller\",\"latitude\":48.21,\"longitude\":16.38,\"categoryIds\":[\"" + OnlineCategory.ONLINE_CATEGORY_FOOD + "\"]}");
+        HubServer.addPoi("{\"uniqueId\":13,\"name\":\"Pizza Mari\",\"latitude\":48.22,\"longitude\":16.35,\"categoryIds\":[\"4bf58dd8d48988d1ca941735\"]}");
+        final InGuideSearchActivity activity = Robolectric.buildActivity(InGuideSearchActivity.class, new Intent().putExtra(InGuideSearchActivity.EXTRA_MAP_ID, TestMaps.VIENNA)
+                .putExtra(InGuideSearchActivity.EXTRA_VISIBLE_MAP_AABB, new VisibleMapAreaBBox(48.2, 16.37, 48.25, 16.3, 48.15, 16.44))).setup().get();
+        final ListView shortcuts = (ListView) activity.findViewById(R.id.rl_container_category_list).findViewById(R.id.list);
+        final ViewPager pager = (ViewPager) activity.findViewById(R.id.pager);
+        shortcuts.performItemClick(shortcuts.getChildAt(0), 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[Figlmueller, Pizza Mari]", names(tab(activity, 1)));
+        pager.setCurrentItem(0);
+        assertEquals("[Pizzeria Roma, Cafe Central]", names(tab(activity, 0)));
+
+        HubServer.stop();
+        pager.setCurrentItem(1);
+        shortcuts.performItemClick(shortcuts.getChildAt(1), 1, 1);
+        assertEquals("[Albertina]", names(tab(activity, 1)));
     }
 
     /** The list of the tab once its search has answered. */

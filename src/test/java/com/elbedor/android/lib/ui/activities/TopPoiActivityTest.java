@@ -12,12 +12,14 @@ import android.net.ConnectivityManager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
+import com.elbedor.algolia.model.MapObjectIndexable;
 import com.elbedor.android.lib.R;
 import com.elbedor.android.lib.hub.ElbedorHub;
 import com.elbedor.android.lib.maps.TestMaps;
 import com.elbedor.android.lib.model.mapobject.MapObject;
 import com.elbedor.android.lib.model.online.OnlineCategory;
 import com.elbedor.android.lib.poi.GeoPoint;
+import com.elbedor.android.lib.ui.adapters.TopPoiAdapter;
 import com.elbedor.android.maprenderergl.entities.VisibleMapAreaBBox;
 import com.elbedor.hubserver.HubServer;
 
@@ -71,8 +73,13 @@ public class TopPoiActivityTest {
     }
 
     @Test
-    public void withoutMapAndConnectionTheNoMapScreenOffersRetryAndTheDownloadedMaps() throws Exception {
-        TestMaps.install("original", 0);
+    public void withoutMapAndConnectionTheNoMapScreenOffersRetryAndTheDownloadedMapsWhoseFoodAndArtsPlacesAreListed() throws Exception {
+        final MapObjectIndexable pizzeria = TestMaps.poi(2, "Pizzeria Roma", 48.201, 16.37, 3f);
+        final MapObjectIndexable street = TestMaps.poi(3, "Graben", 48.2, 16.37, 9f);
+        pizzeria.categoryId = 20101;
+        street.categoryId = 150101;
+        TestMaps.install("original", 0, pizzeria, TestMaps.poi(1, "Albertina", 48.204, 16.37, 5f), street);
+        HubServer.stop();
         final ConnectivityManager cm = (ConnectivityManager) org.robolectric.RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
         final TopPoiActivity top = Robolectric.buildActivity(TopPoiActivity.class, intent(0, 40.0, -3.7)).setup().get();
@@ -95,6 +102,10 @@ public class TopPoiActivityTest {
         shadowOf(top).receiveResult(noMap, Activity.RESULT_OK, shadowOf(choose).getResultIntent());
         waitFor(() -> top.findViewById(R.id.top_poi_header_city) != null);
         assertEquals("Vienna", ((TextView) top.findViewById(R.id.top_poi_header_city)).getText().toString());
+        final TopPoiAdapter places = (TopPoiAdapter) ((RecyclerView) top.findViewById(R.id.rv_top_poi_list)).getAdapter();
+        waitFor(() -> places.getItemCount() == 3);
+        assertEquals("Albertina", places.getItem(1).getLocalizedName());
+        assertEquals("Pizzeria Roma", places.getItem(2).getLocalizedName());
     }
 
     private static Intent intent(int mapId, double lat, double lng) {
