@@ -47,7 +47,7 @@ public class CategorySingletonsTest {
         assertEquals(R.drawable.ic_userpin_2, pizza.getSavedPlaceDrawableResourceId());
         OnlineCategory hotel = online.getCategory(OnlineCategory.ONLINE_CATEGORY_ID_HOTEL);
         assertTrue(hotel.isHotelCategory());
-        assertEquals(Overlay.Type.POIPIN, hotel.getOverlayType());
+        assertEquals(Overlay.Type.POISAVE_CAT_16, hotel.getOverlayType());
         assertNull(online.getCategory(null));
         assertEquals(4, online.getDisplayedTopLevelCategories().size());
         assertEquals("Food", online.getDisplayedTopLevelCategories().get(0).getLocalizedName());
