@@ -30,6 +30,7 @@ import com.elbedor.android.lib.common.helpers.DbHelper;
 import com.elbedor.android.lib.common.helpers.DeviceHelper;
 import com.elbedor.android.lib.common.helpers.FileHelper;
 import com.elbedor.android.lib.common.helpers.MapHelper;
+import com.elbedor.android.lib.common.helpers.UnlockHelper;
 import com.elbedor.android.lib.common.tracking.GoogleAnalyticsTracking;
 import com.elbedor.android.lib.common.tracking.TrackingManager;
 import com.elbedor.android.lib.db.AvailableMapsProvider;
@@ -1263,6 +1264,8 @@ public class MapProvider {
 
 	public void setPlusPackage(boolean hasPlus) {
 		PreferenceManager.getDefaultSharedPreferences(getContext()).edit().putBoolean("plus", hasPlus).apply();
+		// The plus package makes the user Pro: no ads.
+		if (hasPlus) UnlockHelper.getInstance(getContext()).setPermanentlyAdFree();
 	}
 
 	public static boolean hasPlusPackage(Context ctx) {

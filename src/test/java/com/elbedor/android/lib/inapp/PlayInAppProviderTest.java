@@ -12,6 +12,9 @@ import android.os.Looper;
 
 import com.android.vending.billing.MarketBillingService;
 import com.elbedor.android.lib.R;
+import com.elbedor.android.lib.common.helpers.UnlockHelper;
+import com.elbedor.android.lib.common.helpers.UnlockHelperTest;
+import com.elbedor.android.lib.common.helpers.UserFeatureHelper;
 import com.elbedor.android.lib.common.iap.ElbedorProduct;
 import com.elbedor.android.lib.hub.ElbedorHub;
 import com.elbedor.android.lib.maps.MapProvider;
@@ -42,6 +45,7 @@ public class PlayInAppProviderTest {
         setupDone.set(null, false);
         System.setProperty(ElbedorHub.SERVER_PROPERTY, HubServer.start());
         MarketBillingService.setOwned(null);
+        UnlockHelperTest.freshSingletons(UnlockHelper.class, UserFeatureHelper.class);
     }
 
     @After
@@ -71,6 +75,7 @@ public class PlayInAppProviderTest {
         assertEquals(Arrays.asList("CHECK_BILLING_SUPPORTED", "RESTORE_TRANSACTIONS", "REQUEST_PURCHASE plus", "RESTORE_TRANSACTIONS"),
                 MarketBillingService.requests());
         assertFalse(MapProvider.hasPlusPackage(iap));
+        assertTrue(UnlockHelper.getInstance(iap).isShowingAds());
     }
 
     @Test
@@ -84,5 +89,6 @@ public class PlayInAppProviderTest {
         iap.findViewById(R.id.iap_buy).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(MapProvider.hasPlusPackage(iap));
+        assertFalse(UnlockHelper.getInstance(iap).isShowingAds());
     }
 }

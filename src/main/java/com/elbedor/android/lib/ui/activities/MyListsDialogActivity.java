@@ -7,12 +7,14 @@ import android.support.annotation.NonNull;
 import android.support.v7.app.ActionBar;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
+import android.view.MenuItem;
 import android.widget.RelativeLayout;
 
 import com.elbedor.android.lib.R;
 import com.elbedor.android.lib.hub.entities.HubList;
 import com.elbedor.android.lib.poi.entities.Place;
 import com.elbedor.android.lib.ui.activities.supertypes.ElbedorActivity;
+import com.elbedor.android.lib.ui.fragments.MyListsFragment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -172,6 +174,14 @@ public class MyListsDialogActivity extends ElbedorActivity {
             menuCreated = true;
         }
         return menuCreated;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() != R.id.menu_unsave) return super.onOptionsItemSelected(item);
+        // Unsave does what a tap on a list does in UNSAVE mode.
+        ((MyListsFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_my_lists)).onItemClick(null, null, 0, 0);
+        return true;
     }
 
     public PlaceListAction getAction() {

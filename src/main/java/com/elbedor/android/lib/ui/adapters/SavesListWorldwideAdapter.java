@@ -2,6 +2,7 @@ package com.elbedor.android.lib.ui.adapters;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.os.Handler;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -63,7 +64,7 @@ public class SavesListWorldwideAdapter extends RecyclerView.Adapter<SavesListWor
 
     @Override
     public SavesListWorldwideAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View saves = LayoutInflater.from(mContext).inflate(R.layout.item_list_saves_worldwide, null);
+        View saves = LayoutInflater.from(mContext).inflate(R.layout.item_list_saves_worldwide, parent, false);
         SavesListWorldwideAdapter.ViewHolder viewHolder = new SavesListWorldwideAdapter.ViewHolder(saves, new SavesListWorldwideAdapter.OnSaveListClickListener() {
             @Override
             public void onItemClick(int position) {
@@ -170,7 +171,9 @@ public class SavesListWorldwideAdapter extends RecyclerView.Adapter<SavesListWor
                 if (newTryCount < pois.size()) {
                     tryCounts.set(position, newTryCount);
                     String url = String.format("http://bitmap.elbedor.com/poi/%1d/640x480?returnCrop=yes", pois.get(tryCounts.get(position)).getUniqueId());
-                    loadImage(url, position, pois);
+                    // Asked for once Volley has delivered this error to every row: the same URL
+                    // asked for during the delivery would join the batch being delivered.
+                    new Handler().post(() -> loadImage(url, position, pois));
                 }
             }
         });

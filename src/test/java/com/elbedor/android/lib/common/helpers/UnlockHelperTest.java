@@ -36,7 +36,7 @@ public class UnlockHelperTest {
     }
 
     /** The helpers are per process; each test here is a fresh one. */
-    static void freshSingletons(Class<?>... classes) throws Exception {
+    public static void freshSingletons(Class<?>... classes) throws Exception {
         for (Class<?> c : classes) {
             final java.lang.reflect.Field f = c.getDeclaredField(c == UserTypeHelper.class ? "mInstance" : "instance");
             f.setAccessible(true);

@@ -70,7 +70,14 @@ public class MyListsDialogActivityTest {
         assertTrue(((Toolbar) dialog.findViewById(R.id.toolbar)).getMenu().findItem(R.id.menu_unsave) != null);
         tap(dialog, 0);
         assertFalse(place(1001).isSaved(cr));
-        assertEquals(Arrays.asList("Worldwide Saves (0)", "Vienna (2)"), rows(open(new Intent(ctx, MyListsDialogActivity.class))));
+        // The toolbar's Unsave does the same.
+        dialog = open(MyListsDialogActivity.getUnsaveIntent(ctx, place(1002), "test"));
+        shadowOf(Looper.getMainLooper()).idle();
+        ((Toolbar) dialog.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.menu_unsave, 0);
+        assertEquals(Activity.RESULT_OK, shadowOf(dialog).getResultCode());
+        assertTrue(dialog.isFinishing());
+        assertFalse(place(1002).isSaved(cr));
+        assertEquals(Arrays.asList("Worldwide Saves (0)", "Vienna (1)"), rows(open(new Intent(ctx, MyListsDialogActivity.class))));
     }
 
     private static Place place(long uniqueId) {

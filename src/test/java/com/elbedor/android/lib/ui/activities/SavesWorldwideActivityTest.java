@@ -23,27 +23,37 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
+
 @RunWith(RobolectricTestRunner.class)
 public class SavesWorldwideActivityTest {
 
     @Test
     public void oneRowPerMapWithItsCountOpensOrReturnsTheMap() throws Exception {
         System.setProperty(ElbedorHub.SERVER_PROPERTY, HubServer.start());
+        HubServer.reset();
         TestMaps.install("original", 0, TestMaps.poi(1001, "Stephansdom", 48.2085, 16.3731, 5f),
                 TestMaps.poi(1002, "Albertina", 48.2045, 16.3682, 4f));
         SavesActivityTest.save(1001);
         SavesActivityTest.save(1002);
-        final MapObject pin = MapObjectFactory.createUserPin("Beach house", 43.55, 7.01);
-        pin.setSaved(true);
-        pin.persist(RuntimeEnvironment.getApplication().getContentResolver(), false);
+        // Two pins outside every map share the cover URL poi/0/..., whose failure must not break the delivery.
+        for (String name : new String[]{"Beach house", "Harbour"}) {
+            final MapObject pin = MapObjectFactory.createUserPin(name, 43.55, 7.01);
+            pin.setSaved(true);
+            pin.persist(RuntimeEnvironment.getApplication().getContentResolver(), false);
+        }
 
         final SavesWorldwideActivity activity = Robolectric.buildActivity(SavesWorldwideActivity.class).setup().visible().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("3 saved places worldwide", activity.getTitle().toString());
+        // Volley tries each cover three times (the stand-in answers 401); a fourth request for poi/0 is the fallback's.
+        InGuideSearchActivityTest.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return HubServer.requests().stream().filter(r -> r.path.startsWith("poi/0/")).count() > 3;
+        });
+        assertEquals("4 saved places worldwide", activity.getTitle().toString());
         final RecyclerView rows = (RecyclerView) activity.findViewById(R.id.fragment_saves_lv);
         assertEquals(2, rows.getChildCount());
         assertEquals("Worldwide Saves", text(rows, 0, R.id.item_list_saves_worldwide_tv_name));
-        assertEquals("1 saved place", text(rows, 0, R.id.item_list_saves_worldwide_tv_count));
+        assertEquals("2 saved places", text(rows, 0, R.id.item_list_saves_worldwide_tv_count));
         assertEquals("Vienna", text(rows, 1, R.id.item_list_saves_worldwide_tv_name));
         assertEquals("2 saved places", text(rows, 1, R.id.item_list_saves_worldwide_tv_count));
 
