@@ -72,8 +72,9 @@ public final class FileHelper {
         return new File(path).exists();
     }
 
+    /** A file, or a directory with what it holds (MapProvider deletes a map's articles so). */
     public static void delete(String path) {
-        new File(path).delete();
+        FileUtils.deleteQuietly(new File(path));
     }
 
     public static void deleteRecursive(String dir) {
