@@ -61,7 +61,6 @@ public class HubServer {
         final Map<Long, Long> messageTimes = new HashMap<>();
         public final Map<Long, JsonObject> tags = new LinkedHashMap<>();
         public final List<JsonObject> events = new ArrayList<>();
-        public final List<JsonObject> locations = new ArrayList<>();
         /** Saved places and user pins, by unique id (a pin without one by "pin" and its local id). */
         public final Map<String, JsonObject> saves = new LinkedHashMap<>();
         public final Map<String, JsonObject> features = new LinkedHashMap<>();
@@ -178,11 +177,6 @@ public class HubServer {
         m.lng = lng;
         m.radiusMeters = radiusMeters;
         locationMessages.add(m);
-    }
-
-    /** Sends a message to one user, e.g. a story written for them. */
-    public static synchronized void addMessage(String accessToken, String json) {
-        deliver(userByAccess(accessToken), obj(json));
     }
 
     /** The user holding this access or refresh token, or null. */
@@ -313,7 +307,6 @@ public class HubServer {
                 user.gmtOffset = in.get("gmtOffset").getAsDouble();
                 return new JsonObject();
             case "POST user/location":
-                user.locations.add(in);
                 for (LocationMessage lm : locationMessages) {
                     if (in.has("tagId") ? hasTag(lm.message, in.get("tagId").getAsLong())
                             : distanceKm(lm.lat, lm.lng, in.get("lat").getAsDouble(), in.get("lng").getAsDouble()) * 1000 <= lm.radiusMeters) {

@@ -1,5 +1,5 @@
-// Stand-in for the Localytics SDK: analytics are not rebuilt; it keeps the screens, events and pushes
-// it is given, and once integrated with a Context it shows a push's "message" as a notification that
+// Stand-in for the Localytics SDK: analytics are not rebuilt; it keeps the events and pushes it is
+// given (screens it drops), and once integrated with a Context it shows a push's "message" as a notification that
 // opens the app.
 package com.localytics.android;
 
@@ -19,7 +19,6 @@ import java.util.Map;
 
 public final class Localytics {
 
-    public static final List<String> screens = new ArrayList<>();
     public static final List<Map.Entry<String, Map<String, String>>> events = new ArrayList<>();
     public static final List<Bundle> pushes = new ArrayList<>();
 
@@ -33,7 +32,6 @@ public final class Localytics {
     }
 
     public static void tagScreen(String screenName) {
-        screens.add(screenName);
     }
 
     public static void tagEvent(String eventName, Map<String, String> attributes) {

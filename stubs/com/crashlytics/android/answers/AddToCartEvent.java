@@ -1,4 +1,4 @@
-// Stand-in for Crashlytics Answers' AddToCartEvent: keeps what is put into it.
+// Stand-in for Crashlytics Answers' AddToCartEvent: takes what is put into it and keeps none.
 package com.crashlytics.android.answers;
 
 import java.math.BigDecimal;
@@ -7,18 +7,18 @@ import java.util.Currency;
 public class AddToCartEvent extends AnswersEvent<AddToCartEvent> {
 
     public AddToCartEvent putItemId(String value) {
-        return predefined("itemId", value);
+        return this;
     }
 
     public AddToCartEvent putItemType(String value) {
-        return predefined("itemType", value);
+        return this;
     }
 
     public AddToCartEvent putItemPrice(BigDecimal value) {
-        return predefined("itemPrice", value);
+        return this;
     }
 
     public AddToCartEvent putCurrency(Currency value) {
-        return predefined("currency", value);
+        return this;
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Crashlytics Answers' PurchaseEvent: keeps what is put into it.
+// Stand-in for Crashlytics Answers' PurchaseEvent: takes what is put into it and keeps none.
 package com.crashlytics.android.answers;
 
 import java.math.BigDecimal;
@@ -7,22 +7,22 @@ import java.util.Currency;
 public class PurchaseEvent extends AnswersEvent<PurchaseEvent> {
 
     public PurchaseEvent putItemPrice(BigDecimal value) {
-        return predefined("itemPrice", value);
+        return this;
     }
 
     public PurchaseEvent putCurrency(Currency value) {
-        return predefined("currency", value);
+        return this;
     }
 
     public PurchaseEvent putItemId(String value) {
-        return predefined("itemId", value);
+        return this;
     }
 
     public PurchaseEvent putItemType(String value) {
-        return predefined("itemType", value);
+        return this;
     }
 
     public PurchaseEvent putSuccess(boolean value) {
-        return predefined("success", value);
+        return this;
     }
 }

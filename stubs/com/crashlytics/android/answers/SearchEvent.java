@@ -1,9 +1,9 @@
-// Stand-in for Crashlytics Answers' SearchEvent: keeps what is put into it.
+// Stand-in for Crashlytics Answers' SearchEvent: takes what is put into it and keeps none.
 package com.crashlytics.android.answers;
 
 public class SearchEvent extends AnswersEvent<SearchEvent> {
 
     public SearchEvent putQuery(String value) {
-        return predefined("query", value);
+        return this;
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Crashlytics Answers' StartCheckoutEvent: keeps what is put into it.
+// Stand-in for Crashlytics Answers' StartCheckoutEvent: takes what is put into it and keeps none.
 package com.crashlytics.android.answers;
 
 import java.math.BigDecimal;
@@ -7,14 +7,14 @@ import java.util.Currency;
 public class StartCheckoutEvent extends AnswersEvent<StartCheckoutEvent> {
 
     public StartCheckoutEvent putItemCount(int value) {
-        return predefined("itemCount", value);
+        return this;
     }
 
     public StartCheckoutEvent putCurrency(Currency value) {
-        return predefined("currency", value);
+        return this;
     }
 
     public StartCheckoutEvent putTotalPrice(BigDecimal value) {
-        return predefined("totalPrice", value);
+        return this;
     }
 }

@@ -4,16 +4,14 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
-import android.graphics.Bitmap;
 import android.os.Bundle;
-import android.util.LruCache;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.HurlStack;
-import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.Volley;
 import com.elbedor.android.lib.common.helpers.PreferenceHelper;
 import com.elbedor.android.lib.hub.ElbedorHub;
+import com.elbedor.android.lib.hub.ElbedorImageLoader;
 import com.elbedor.android.lib.maps.MapProvider;
 import com.elbedor.android.lib.maps.PoiProvider;
 import com.adjust.sdk.Adjust;
@@ -32,7 +30,7 @@ public class CityMaps2GoApplication extends Application implements Application.A
     private static CityMaps2GoApplication instance;
 
     private RequestQueue requestQueue;
-    private ImageLoader imageLoader;
+    private ElbedorImageLoader imageLoader;
     private int startedActivities = 0;
 
     /**
@@ -140,25 +138,9 @@ public class CityMaps2GoApplication extends Application implements Application.A
         return requestQueue;
     }
 
-    public synchronized ImageLoader getImageLoader() {
+    public synchronized ElbedorImageLoader getImageLoader() {
         if (imageLoader == null) {
-            final LruCache<String, Bitmap> cache = new LruCache<String, Bitmap>(4 * 1024 * 1024) {
-                @Override
-                protected int sizeOf(String key, Bitmap value) {
-                    return value.getByteCount();
-                }
-            };
-            imageLoader = new ImageLoader(getRequestQueue(), new ImageLoader.ImageCache() {
-                @Override
-                public Bitmap getBitmap(String url) {
-                    return cache.get(url);
-                }
-
-                @Override
-                public void putBitmap(String url, Bitmap bitmap) {
-                    cache.put(url, bitmap);
-                }
-            });
+            imageLoader = new ElbedorImageLoader(getRequestQueue());
         }
         return imageLoader;
     }

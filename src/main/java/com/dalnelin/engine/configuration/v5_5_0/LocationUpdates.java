@@ -18,18 +18,10 @@ public class LocationUpdates implements org.apache.thrift.TBase<LocationUpdates,
   public AndroidLocationUpdates android; // optional
   public IosLocationUpdates ios; // optional
 
-  /** The set of fields this struct contains, along with convenience methods for finding and manipulating them. */
+  /** The set of fields this struct contains, found by thrift id. */
   public enum _Fields implements org.apache.thrift.TFieldIdEnum {
     ANDROID((short)1, "android"),
     IOS((short)2, "ios");
-
-    private static final java.util.Map<java.lang.String, _Fields> byName = new java.util.HashMap<java.lang.String, _Fields>();
-
-    static {
-      for (_Fields field : java.util.EnumSet.allOf(_Fields.class)) {
-        byName.put(field.getFieldName(), field);
-      }
-    }
 
     /**
      * Find the _Fields constant that matches fieldId, or null if its not found.
@@ -43,23 +35,6 @@ public class LocationUpdates implements org.apache.thrift.TBase<LocationUpdates,
         default:
           return null;
       }
-    }
-
-    /**
-     * Find the _Fields constant that matches fieldId, throwing an exception
-     * if it is not found.
-     */
-    public static _Fields findByThriftIdOrThrow(int fieldId) {
-      _Fields fields = findByThriftId(fieldId);
-      if (fields == null) throw new java.lang.IllegalArgumentException("Field " + fieldId + " doesn't exist!");
-      return fields;
-    }
-
-    /**
-     * Find the _Fields constant that matches name, or null if its not found.
-     */
-    public static _Fields findByName(java.lang.String name) {
-      return byName.get(name);
     }
 
     private final short _thriftId;

@@ -6,7 +6,7 @@ package com.elbedor.android.lib.billing;
  */
 public class Consts {
 
-    public enum PurchaseState { PURCHASED, CANCELED, REFUNDED }
+    public enum PurchaseState { PURCHASED }
 
     public enum ResponseCode {
         RESULT_OK, RESULT_USER_CANCELED, RESULT_SERVICE_UNAVAILABLE, RESULT_BILLING_UNAVAILABLE,

@@ -16,7 +16,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.BasicNetwork;
 import com.android.volley.toolbox.HurlStack;
-import com.android.volley.toolbox.Volley;
 import com.elbedor.android.lib.CityMaps2GoApplication;
 import com.elbedor.android.lib.Logger;
 import com.elbedor.android.lib.common.helpers.StringHelper;
@@ -89,7 +88,7 @@ public class ElbedorHub {
 
     private ElbedorHub(Context context) {
         this.context = context.getApplicationContext();
-        this.queue = Volley.newRequestQueue(this.context);
+        this.queue = ((CityMaps2GoApplication) this.context).getRequestQueue();
         this.prefs = this.context.getSharedPreferences("hub", Context.MODE_PRIVATE);
     }
 

@@ -2,15 +2,16 @@ package com.elbedor.android.lib.hub;
 
 import android.graphics.Bitmap;
 import android.util.LruCache;
-import android.widget.ImageView;
 
+import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
+import com.elbedor.android.lib.CityMaps2GoApplication;
 
 import java.util.Locale;
 
 /**
- * Loads images through the hub's request queue into one memory cache; every URL goes through
- * the server setting of ElbedorHub.
+ * Loads images through the application's request queue (whose URLs go through the server setting
+ * of ElbedorHub) into one memory cache.
  */
 public class ElbedorImageLoader extends ImageLoader {
     private static final String POI_IMAGE_URL = "http://bitmap.elbedor.com/poi/%1$d/%2$dx%3$d";
@@ -26,10 +27,8 @@ public class ElbedorImageLoader extends ImageLoader {
         }
     }
 
-    private static ElbedorImageLoader instance;
-
-    private ElbedorImageLoader() {
-        super(ElbedorHub.getInstance().getRequestQueue(), new ImageCache() {
+    public ElbedorImageLoader(RequestQueue queue) {
+        super(queue, new ImageCache() {
             private final LruCache<String, Bitmap> cache = new LruCache<>(64);
 
             @Override
@@ -44,20 +43,13 @@ public class ElbedorImageLoader extends ImageLoader {
         });
     }
 
-    public static synchronized ElbedorImageLoader getInstance() {
-        if (instance == null) {
-            instance = new ElbedorImageLoader();
-        }
-        return instance;
+    /** The application's loader: one queue and one cache for every image. */
+    public static ElbedorImageLoader getInstance() {
+        return CityMaps2GoApplication.get().getImageLoader();
     }
 
     /** The image of a place; crop asks the server to crop it to the size. */
     public ImageContainer getCoverImage(long uniqueId, Size size, boolean crop, ImageListener listener) {
         return get(String.format(Locale.US, POI_IMAGE_URL, uniqueId, size.width, size.height) + (crop ? "?returnCrop=yes" : ""), listener);
-    }
-
-    @Override
-    public ImageContainer get(String requestUrl, ImageListener listener, int maxWidth, int maxHeight, ImageView.ScaleType scaleType) {
-        return super.get(ElbedorHub.serverUrl(requestUrl), listener, maxWidth, maxHeight, scaleType);
     }
 }

@@ -1,21 +1,16 @@
 package com.talvato.android.quinoa.lib;
 
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationListener;
 import android.location.LocationManager;
-import android.os.Bundle;
 import android.os.Looper;
 
+import com.talvato.android.quinoa.lib.components.EventItem;
 import com.talvato.android.quinoa.lib.components.GenericEventItem;
-import com.talvato.android.quinoa.lib.components.SensorEventType;
+import com.talvato.android.quinoa.lib.components.LocationPullingSensor;
+import com.talvato.android.quinoa.lib.components.PullingSensor;
+import com.talvato.android.quinoa.lib.events.EventDataRecorder;
 import com.talvato.android.quinoa.lib.visit.VisitDetector;
 import com.talvato.android.quinoa.lib.visit.VisitDetectorBuilder;
-
-import java.util.Date;
-import java.util.HashMap;
-import java.util.Map;
 
 /**
  * Continuous (non-visit) collection: every location fix the device gets passively is logged to the
@@ -28,7 +23,7 @@ public class ContinuousEventsService extends BaseService {
 	public static final String ACTION_FORCE_RESTART = "com.talvato.android.quinoa.lib.action.FORCE_RESTART";
 	private static final long MIN_INTERVAL_MILLIS = 60000L;
 
-	private volatile LocationListener locationListener;
+	private volatile PullingSensor locationSensor;
 
 	@Override
 	protected void create() {
@@ -45,7 +40,7 @@ public class ContinuousEventsService extends BaseService {
 		if (ACTION_FORCE_RESTART.equals(action)) {
 			stopCollecting();
 		}
-		if (locationListener == null) {
+		if (locationSensor == null) {
 			startCollecting();
 		}
 	}
@@ -65,46 +60,30 @@ public class ContinuousEventsService extends BaseService {
 
 	private void startCollecting() {
 		final VisitDetector visitDetector = VisitDetectorBuilder.build(quinoaContext);
-		LocationListener listener = new LocationListener() {
+		PullingSensor sensor = new LocationPullingSensor(this, null, new EventDataRecorder() {
 			@Override
-			public void onLocationChanged(Location location) {
-				Map<String, String> values = new HashMap<>();
-				values.put("latitude", String.valueOf(location.getLatitude()));
-				values.put("longitude", String.valueOf(location.getLongitude()));
-				values.put("accuracy", String.valueOf(location.getAccuracy()));
+			public void onEventOccured(EventItemSource source, EventItem item) {
 				try {
-					visitDetector.logEvent(new GenericEventItem(new Date(location.getTime()), SensorEventType.LOCATION, values), false);
+					visitDetector.logEvent((GenericEventItem) item, false);
 				} catch (Exception ex) {
 					tracer.traceError(ex);
 				}
 			}
 
 			@Override
-			public void onStatusChanged(String provider, int status, Bundle extras) {
+			public void flush() {
 			}
-
-			@Override
-			public void onProviderEnabled(String provider) {
-			}
-
-			@Override
-			public void onProviderDisabled(String provider) {
-			}
-		};
-		getLocationManager().requestLocationUpdates(LocationManager.PASSIVE_PROVIDER, MIN_INTERVAL_MILLIS, 0f, listener, Looper.myLooper());
-		locationListener = listener;
+		}, MIN_INTERVAL_MILLIS, Looper.myLooper(), LocationManager.PASSIVE_PROVIDER);
+		sensor.start();
+		locationSensor = sensor;
 		tracer.trace("Continuous collection started");
 	}
 
 	private void stopCollecting() {
-		if (locationListener != null) {
-			getLocationManager().removeUpdates(locationListener);
-			locationListener = null;
+		if (locationSensor != null) {
+			locationSensor.stop();
+			locationSensor = null;
 			tracer.trace("Continuous collection stopped");
 		}
-	}
-
-	private LocationManager getLocationManager() {
-		return (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 	}
 }

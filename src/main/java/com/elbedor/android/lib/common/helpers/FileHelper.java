@@ -81,21 +81,18 @@ public final class FileHelper {
         FileUtils.deleteQuietly(new File(dir));
     }
 
-    /**
-     * Extracts the zip into destDir; with flatten set, entries lose their folders.
-     */
+    /** Extracts the zip into destDir, entries in their folders (every caller passes flatten false). */
     public static void unZip(InputStream zip, String destDir, boolean flatten) throws IOException {
         File root = new File(destDir).getCanonicalFile();
         try (ZipInputStream in = new ZipInputStream(zip)) {
             for (ZipEntry e = in.getNextEntry(); e != null; e = in.getNextEntry()) {
-                String name = flatten ? new File(e.getName()).getName() : e.getName();
-                File out = new File(root, name).getCanonicalFile();
+                File out = new File(root, e.getName()).getCanonicalFile();
                 if (!out.getPath().startsWith(root.getPath())) {
                     throw new IOException("zip entry outside target: " + e.getName());
                 }
                 if (e.isDirectory()) {
                     out.mkdirs();
-                } else if (!flatten || !name.isEmpty()) {
+                } else {
                     out.getParentFile().mkdirs();
                     try (OutputStream os = new FileOutputStream(out)) {
                         IOUtils.copy(in, os);

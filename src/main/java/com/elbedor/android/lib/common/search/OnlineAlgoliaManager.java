@@ -19,7 +19,8 @@ import java.util.concurrent.Future;
 import org.json.JSONObject;
 
 /**
- * Client of the online search index: fetches single places by unique id, off the calling thread.
+ * Client of the online search index: fetches single places by unique id and searches it for a page
+ * of hits, off the calling thread.
  */
 public class OnlineAlgoliaManager {
     /** The index's objects by id; ElbedorHub.serverUrl points the host at the stand-in server when set. */

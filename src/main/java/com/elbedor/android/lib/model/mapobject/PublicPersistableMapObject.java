@@ -25,7 +25,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
@@ -235,8 +234,6 @@ public class PublicPersistableMapObject extends PersistableMapObject {
     @Override public String getOpeningHours() { return s("openingHours"); }
     @Override public String getStreet() { return s("street"); }
     @Override public String getAddress() { return s("address"); }
-    @Override public String getCity() { return s("city"); }
-    @Override public String getState() { return s("state"); }
     @Override public String getCountryCode() { return s("countryCode"); }
     @Override public Integer getPriceLevel() { return values.getAsInteger("priceLevel"); }
     @Override public String getTwitter() { return s("twitter"); }
@@ -256,7 +253,6 @@ public class PublicPersistableMapObject extends PersistableMapObject {
     @Override public String getLocationDescriptionGlobalFr() { return s("locationDescriptionGlobalFr"); }
     @Override public String getLocationDescriptionGlobalEs() { return s("locationDescriptionGlobalEs"); }
     @Override public String getLocationDescriptionGlobalIt() { return s("locationDescriptionGlobalIt"); }
-    @Override public String getLocalizedLocationDescriptionGlobal() { return localized("locationDescriptionGlobal"); }
 
     @Override public boolean hasBooking() { return getBookingId() != null; }
     @Override public Long getBookingId() { return values.getAsLong("bookingId"); }
@@ -282,11 +278,6 @@ public class PublicPersistableMapObject extends PersistableMapObject {
             complexOpeningHours = GSON.fromJson(getOpeningHours(), OpeningHours.class);
         }
         return complexOpeningHours;
-    }
-
-    @Override
-    public List<String> getGygIds() {
-        return s("gygId") == null ? null : Arrays.asList(s("gygId").split(","));
     }
 
     @Override public Boolean getTakesReservations() { return b("reservations"); }

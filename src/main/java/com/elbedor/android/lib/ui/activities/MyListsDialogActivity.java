@@ -119,10 +119,10 @@ public class MyListsDialogActivity extends ElbedorActivity {
         action = PlaceListAction.NO_ACTION;
         try {
             // The default intent's ACTION_VIEW names no constant, so valueOf throws
-            // IllegalArgumentException (NullPointerException with no action) and the action stays NO_ACTION.
+            // IllegalArgumentException and the action stays NO_ACTION.
             action = PlaceListAction.valueOf(intent.getAction());
         }
-        catch (IllegalArgumentException | NullPointerException ignored) {}
+        catch (IllegalArgumentException ignored) {}
 
         switch (action) {
             case GOTO_LIST:

@@ -43,7 +43,7 @@ public class SavesActivity extends ElbedorActivity {
         setSupportActionBar(toolbar);
         // Defaults to 0, meaning no map.
         this.mCurrentMapId = getIntent().getIntExtra(EXTRA_MAP_ID, 0);
-        if (getIntent().getStringExtra("saves_from_drawer") != null) cameFrom = getIntent().getStringExtra("saves_from_drawer");
+        cameFrom = getIntent().getStringExtra("saves_from_drawer");
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 

@@ -7,9 +7,8 @@ import java.util.Map;
 public class GenericEventItem extends EventItem {
 	private final Date eventTime;
 	private final SensorEventType eventType;
-	private final String correlationId;
-	private final String parentCorrelationId;
-	private final long visitId;
+	/** The correlation ids and visit of the event; its other fields are unset. */
+	private final AppContext ids;
 	private final Map<String, String> values;
 
 	public GenericEventItem(Date eventTime, SensorEventType eventType, Map<String, String> values) {
@@ -24,9 +23,8 @@ public class GenericEventItem extends EventItem {
 							long visitId, Map<String, String> values) {
 		this.eventTime = eventTime;
 		this.eventType = eventType;
-		this.correlationId = correlationId;
-		this.parentCorrelationId = parentCorrelationId;
-		this.visitId = visitId;
+		this.ids = new AppContext.Builder(0, null, null, null, null).setCorrelationId(correlationId)
+				.setParentCorrelationId(parentCorrelationId).setVisitId(visitId).build();
 		this.values = values;
 	}
 
@@ -45,15 +43,7 @@ public class GenericEventItem extends EventItem {
 		return values;
 	}
 
-	public String getCorrelationId() {
-		return correlationId;
-	}
-
-	public String getParentCorrelationId() {
-		return parentCorrelationId;
-	}
-
-	public long getVisitId() {
-		return visitId;
+	public AppContext getIds() {
+		return ids;
 	}
 }

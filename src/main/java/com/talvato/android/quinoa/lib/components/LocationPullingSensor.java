@@ -15,26 +15,38 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Records every fix of the GPS and network providers.
+ * Records every fix of the GPS and network providers on the main looper (or of the providers given,
+ * at most one a minTimeMillis, on the looper given).
  */
-class LocationPullingSensor implements PullingSensor, LocationListener {
+public class LocationPullingSensor implements PullingSensor, LocationListener {
 	private final LocationManager locationManager;
 	private final EventItemSource source;
 	private final EventDataRecorder recorder;
+	private final long minTimeMillis;
+	private final Looper looper;
+	private final String[] providers;
 
 	LocationPullingSensor(Context context, EventItemSource source, EventDataRecorder recorder) {
+		this(context, source, recorder, 0L, Looper.getMainLooper(), LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER);
+	}
+
+	public LocationPullingSensor(Context context, EventItemSource source, EventDataRecorder recorder, long minTimeMillis, Looper looper,
+								 String... providers) {
 		this.locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
 		this.source = source;
 		this.recorder = recorder;
+		this.minTimeMillis = minTimeMillis;
+		this.looper = looper;
+		this.providers = providers;
 	}
 
 	@Override
 	public boolean start() {
 		try {
 			boolean started = false;
-			for (String provider : new String[]{LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
+			for (String provider : providers) {
 				if (locationManager.getAllProviders().contains(provider)) {
-					locationManager.requestLocationUpdates(provider, 0L, 0f, this, Looper.getMainLooper());
+					locationManager.requestLocationUpdates(provider, minTimeMillis, 0f, this, looper);
 					started = true;
 				}
 			}

@@ -2,6 +2,7 @@ package com.talvato.android.quinoa.lib.events;
 
 import com.talvato.android.quinoa.lib.EventItemSource;
 import com.talvato.android.quinoa.lib.GlobalGson;
+import com.talvato.android.quinoa.lib.components.AppContext;
 import com.talvato.android.quinoa.lib.components.EventItem;
 import com.talvato.android.quinoa.lib.components.GenericEventItem;
 import com.talvato.android.quinoa.lib.helpers.TimeHelper;
@@ -30,11 +31,11 @@ public class EventItemJsonWriter implements EventItemWriter {
 		record.put("gmt_offset", timeHelper.getGmtOffsetInSeconds());
 		record.put("origin", source.getOrigin());
 		record.put("context", source.getAppContext());
-		if (item instanceof GenericEventItem && ((GenericEventItem) item).getParentCorrelationId() != null) {
-			GenericEventItem genericItem = (GenericEventItem) item;
-			record.put("correlation_id", genericItem.getCorrelationId());
-			record.put("parent_correlation_id", genericItem.getParentCorrelationId());
-			record.put("visit_id", genericItem.getVisitId());
+		AppContext ids = item instanceof GenericEventItem ? ((GenericEventItem) item).getIds() : null;
+		if (ids != null && ids.getParentCorrelationId() != null) {
+			record.put("correlation_id", ids.getCorrelationId());
+			record.put("parent_correlation_id", ids.getParentCorrelationId());
+			record.put("visit_id", ids.getVisitId());
 		}
 		record.put("values", item.getValues());
 		return GlobalGson.INSTANCE.toJson(record) + "\n";

@@ -18,7 +18,6 @@ import android.widget.TextView;
 import com.elbedor.android.lib.R;
 import com.elbedor.android.lib.db.HubDb;
 import com.elbedor.android.lib.hub.ElbedorHub;
-import com.elbedor.android.lib.hub.ElbedorImageLoader;
 import com.elbedor.android.lib.hub.entities.HubPlace;
 import com.elbedor.android.lib.hub.entities.HubUserMessage;
 import com.elbedor.android.lib.poi.entities.PlaceFactory;
@@ -61,10 +60,6 @@ public class DiscoverActivityTest {
         final Field setupDone = LaunchActivity.class.getDeclaredField("setupDone");
         setupDone.setAccessible(true);
         setupDone.set(null, false);
-        // The image loader keeps the queue of the first test's hub, which a new application stops.
-        final Field loader = ElbedorImageLoader.class.getDeclaredField("instance");
-        loader.setAccessible(true);
-        loader.set(null, null);
         System.setProperty(ElbedorHub.SERVER_PROPERTY, HubServer.start());
         HubServer.addTag(TAG);
     }
