@@ -44,7 +44,7 @@ public class MyListsDialogActivityTest {
         final Activity ctx = Robolectric.buildActivity(Activity.class).get();
 
         // No action: every list, and a tap opens the chosen one.
-        MyListsDialogActivity dialog = open(new Intent(ctx, MyListsDialogActivity.class));
+        MyListsDialogActivity dialog = open(MyListsDialogActivity.getDefaultIntent(ctx, "test"));
         assertEquals(MyListsDialogActivity.PlaceListAction.NO_ACTION, dialog.getAction());
         assertEquals(Arrays.asList("Worldwide Saves (0)", "Vienna (1)"), rows(dialog));
         dialog = open(MyListsDialogActivity.getGoToListIntent(ctx, place(1001), "test"));
@@ -77,7 +77,7 @@ public class MyListsDialogActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(dialog).getResultCode());
         assertTrue(dialog.isFinishing());
         assertFalse(place(1002).isSaved(cr));
-        assertEquals(Arrays.asList("Worldwide Saves (0)", "Vienna (1)"), rows(open(new Intent(ctx, MyListsDialogActivity.class))));
+        assertEquals(Arrays.asList("Worldwide Saves (0)", "Vienna (1)"), rows(open(MyListsDialogActivity.getDefaultIntent(ctx, "test"))));
     }
 
     private static Place place(long uniqueId) {

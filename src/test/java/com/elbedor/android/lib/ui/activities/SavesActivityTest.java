@@ -54,7 +54,7 @@ public class SavesActivityTest {
         save(1001);
         save(1002);
         final Intent intent = new Intent(RuntimeEnvironment.getApplication(), SavesActivity.class)
-                .putExtra(SavesActivity.EXTRA_MAP_ID, TestMaps.VIENNA);
+                .putExtra(SavesActivity.EXTRA_MAP_ID, TestMaps.VIENNA).putExtra("saves_from_drawer", "test");
         final SavesActivity activity = Robolectric.buildActivity(SavesActivity.class, intent).setup().visible().get();
         final ListView list = (ListView) activity.findViewById(R.id.fragment_saves_lv_observable);
         shadowOf(Looper.getMainLooper()).idle();
@@ -85,7 +85,7 @@ public class SavesActivityTest {
     @Test
     public void withNoSavesInTheMapTheEmptyScreenLinksToTheWorldwideList() {
         save(1001);
-        final ActivityController<SavesActivity> controller = Robolectric.buildActivity(SavesActivity.class).setup();
+        final ActivityController<SavesActivity> controller = Robolectric.buildActivity(SavesActivity.class, new Intent(RuntimeEnvironment.getApplication(), SavesActivity.class).putExtra("saves_from_drawer", "test")).setup();
         final SavesActivity activity = controller.get();
         final TextView other = (TextView) activity.findViewById(R.id.fragment_saves_no_saves_in_map_other_guides);
         assertEquals("1 saved place worldwide", other.getText().toString());
