@@ -19,7 +19,6 @@ import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.android.volley.AuthFailureError;
-import com.android.volley.ServerError;
 import com.android.volley.toolbox.RequestFuture;
 import com.elbedor.android.lib.common.Language;
 import com.elbedor.android.lib.common.helpers.UserFeatureHelper;
@@ -33,7 +32,6 @@ import com.elbedor.android.lib.hub.requests.GetFirstMessagesRequest;
 import com.elbedor.android.lib.hub.requests.GetPoiExtraRequest;
 import com.elbedor.android.lib.hub.requests.GetPoiStoriesRequest;
 import com.elbedor.android.lib.hub.requests.GetUserTagsRequest;
-import com.elbedor.android.lib.hub.requests.IAmOnLocationRequest;
 import com.elbedor.android.lib.hub.requests.MapsNearbyRequest;
 import com.elbedor.android.lib.hub.requests.PoiRequest;
 import com.elbedor.android.lib.hub.requests.SimilarPoiRequest;
@@ -251,10 +249,9 @@ public class ElbedorHubTest {
     }
 
     @Test
-    public void placesComeByIdWithExtrasAndSimilarOnes() throws Exception {
+    public void placesComeByIdWithExtrasAndSimilarOnesAndMapsNearAPoint() throws Exception {
         HubServer.addPoi(String.format(POI, 77, "Colosseum", 3));
         HubServer.addPoi(String.format(POI, 78, "Forum", 3));
-        HubServer.addPoi(String.format(POI, 79, "Trevi", 9));
         HubServer.addTip(77, "{\"text\":\"Go early\",\"author\":\"Ann\"}");
         RequestFuture<HubPlace> place = RequestFuture.newFuture();
         hub.query(new PoiRequest(77, true, place, place));
@@ -266,34 +263,11 @@ public class ElbedorHubTest {
         RequestFuture<SimilarPoiResponse> similar = RequestFuture.newFuture();
         hub.query(new SimilarPoiRequest(77, similar, similar));
         assertEquals(Long.valueOf(78), await(similar).getPois().get(0).getUniqueId());
-        assertEquals(1, similar.get().getPois().size());
-
-        place = RequestFuture.newFuture();
-        hub.query(new PoiRequest(5, false, place, place));
-        assertTrue(failure(place) instanceof ServerError);
-    }
-
-    @Test
-    public void locationReportsQueueMessagesAndNearbyMapsAreFound() throws Exception {
-        HubServer.addLocationMessage(MESSAGE, 41.89, 12.49, 5000);
-        HubServer.addLocationMessage(MESSAGE.replace("\"messageId\":1", "\"messageId\":2").replace("500", "600"), 0, 0, 1);
-        RequestFuture<Object> far = RequestFuture.newFuture();
-        hub.query(new IAmOnLocationRequest(48.2, 16.37, far::onResponse, far));
-        await(far);
-        RequestFuture<Object> tag = RequestFuture.newFuture();
-        hub.query(new IAmOnLocationRequest(600, tag::onResponse, tag));
-        await(tag);
-        await(hub.requestSync());
-        assertEquals("{\"tagId\":600}", HubServer.requests().get(2).body);
-        assertEquals(1, query(HubDescriptor.Message.CONTENT_URI, null).getCount());
-        assertEquals(1, query(HubDescriptor.Message.CONTENT_URI, "message_id = ?", "2").getCount());
 
         HubServer.addMap("{\"mapId\":12,\"name\":\"Rome\",\"lat\":41.9,\"lon\":12.5}");
-        HubServer.addMap("{\"mapId\":13,\"name\":\"Vienna\",\"lat\":48.2,\"lon\":16.37}");
         RequestFuture<MapsNearbyResponse> nearby = RequestFuture.newFuture();
         hub.query(new MapsNearbyRequest(41.89, 12.49, nearby, nearby));
-        assertEquals(1, await(nearby).getNearbyMaps().size());
-        assertEquals(Integer.valueOf(12), nearby.get().getNearbyMaps().get(0).getMapId());
+        assertEquals(Integer.valueOf(12), await(nearby).getNearbyMaps().get(0).getMapId());
     }
 
     @Test

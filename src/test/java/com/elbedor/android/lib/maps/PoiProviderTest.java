@@ -18,7 +18,7 @@ import java.util.List;
 public class PoiProviderTest {
 
     @Test
-    public void findsPlacesOfTheMapByArticleTagAndByTextSortedByRelevanceOrName() throws Exception {
+    public void findsPlacesOfTheMapByArticleFileAndByIdSortedByRelevanceOrName() throws Exception {
         TestMaps.install("original", 0,
                 TestMaps.poi(1, "Stephansdom", 48.2085, 16.3731, 3f, "St. Stephen's Cathedral"),
                 TestMaps.poi(2, "Prater", 48.2166, 16.3958, 5f),

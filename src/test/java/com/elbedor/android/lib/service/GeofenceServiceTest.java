@@ -19,12 +19,14 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 
+import com.android.volley.RequestQueue;
 import com.elbedor.android.lib.common.helpers.PreferenceHelper;
 import com.elbedor.android.lib.common.tracking.TrackingManager;
 import com.elbedor.android.lib.db.HubDescriptor;
 import com.elbedor.android.lib.geofence.BackgroundTrackingGeofence;
 import com.elbedor.android.lib.geofence.GeofenceManager;
 import com.elbedor.android.lib.hub.ElbedorHub;
+import com.elbedor.android.lib.hub.requests.IAmOnLocationRequest;
 import com.elbedor.android.lib.poi.GeoPoint;
 import com.elbedor.android.lib.ui.activities.DiscoverActivity;
 import com.elbedor.hubserver.HubServer;
@@ -93,13 +95,25 @@ public class GeofenceServiceTest {
         assertTrue(done.getAsBoolean());
     }
 
+    /** Waits until the geofencing engine, given the fences from a pool thread, watches the device's location. */
+    private void awaitFences() throws InterruptedException {
+        waitFor(() -> !shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).getLocationUpdateListeners(LocationManager.PASSIVE_PROVIDER).isEmpty());
+    }
+
     /** The next service intent sent, once the device has spent `minutes` more minutes where it is. */
-    private Intent nextServiceIntent(int minutes) throws InterruptedException {
-        for (int i = 0; i < 100 && shadowOf(app).peekNextStartedService() == null; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(minutes));
-        }
+    private Intent nextServiceIntent(int minutes) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(minutes));
         return shadowOf(app).getNextStartedService();
+    }
+
+    /** The location reports the app queues for the hub while `action` runs. */
+    private int reports(Runnable action) {
+        final int[] n = {0};
+        RequestQueue.RequestEventListener counter = (request, event) -> n[0] += request instanceof IAmOnLocationRequest && event == RequestQueue.RequestEvent.REQUEST_QUEUED ? 1 : 0;
+        ElbedorHub.getInstance(app).getRequestQueue().addRequestEventListener(counter);
+        action.run();
+        ElbedorHub.getInstance(app).getRequestQueue().removeRequestEventListener(counter);
+        return n[0];
     }
 
     private void handle(Intent intent) {
@@ -141,10 +155,11 @@ public class GeofenceServiceTest {
         HubServer.addLocationMessage(MESSAGE, 48.2082, 16.3738, 1000);
         give(fix(52.52, 13.405));
         GeofenceManager.getInstance(app).addDiscoverGeofences();
+        awaitFences();
         assertNull(nextServiceIntent(5));
 
         give(fix(48.21, 16.37));
-        Intent dwell = nextServiceIntent(1);
+        Intent dwell = nextServiceIntent(3);
         assertEquals("geofence", dwell.getAction());
         handle(dwell);
         waitFor(() -> notification(65536) != null);
@@ -160,9 +175,7 @@ public class GeofenceServiceTest {
         });
         assertEquals("7", prefs.getBeenGeofencePlaces());
 
-        handle(dwell);
-        Thread.sleep(300);
-        assertEquals(1, count("POST user/location"));
+        assertEquals(0, reports(() -> handle(dwell)));
     }
 
     @Test
@@ -182,9 +195,10 @@ public class GeofenceServiceTest {
         waitFor(() -> notification(65536) != null);
         assertEquals("Discover Paris", notification(65536).extras.getString(Notification.EXTRA_TITLE));
         assertEquals(900, prefs.getLastIAmOnLocationTagId());
-        handle(retry(9));
-        handle(retry(11));
-        Thread.sleep(200);
+        assertEquals(0, reports(() -> {
+            handle(retry(9));
+            handle(retry(11));
+        }));
         assertEquals("[POST user/location {\"tagId\":900}]", HubServer.requests().stream()
                 .filter(r -> r.path.equals("user/location")).map(r -> r + " " + r.body).toList().toString());
     }
@@ -194,11 +208,12 @@ public class GeofenceServiceTest {
         prefs.setLastBackgroundTrackingGeofence(new BackgroundTrackingGeofence(new GeoPoint(48.2082, 16.3738), 200, System.currentTimeMillis() - 10000000, 86400000));
         give(fix(48.2082, 16.3738));
         GeofenceManager.getInstance(app).addLocationTrackingGeofence();
+        awaitFences();
         assertNull(nextServiceIntent(1));
 
         Location left = fix(49.1082, 16.3738);
         give(left);
-        Intent exit = nextServiceIntent(1);
+        Intent exit = shadowOf(app).getNextStartedService();
         assertEquals("location_tracking_geofence", exit.getAction());
         handle(exit);
         waitFor(() -> prefs.getLastBackgroundTrackingGeofence().getRadius() > 200);

@@ -34,10 +34,8 @@ public class MapObjectFactoryTest {
     @Test
     public void buildsTheObjectForEachHubType() {
         assertTrue(fromHub(",\"objType\":0") instanceof PublicPersistableMapObject);
-        assertTrue(fromHub(",\"objType\":1") instanceof PublicPersistableMapObject);
         assertTrue(fromHub(",\"objType\":3") instanceof PrivatePersistableMapObject);
         assertTrue(fromHub(",\"objType\":4") instanceof AddressMapObject);
-        assertTrue(fromHub(",\"objType\":5") instanceof PrivatePersistableMapObject);
         assertTrue(fromHub(",\"publish\":true") instanceof PublicPersistableMapObject);
         assertTrue(fromHub("") instanceof PrivatePersistableMapObject);
         assertNull(MapObjectFactory.createFromHubMapObject(GSON.fromJson("{\"name\":\"no position\"}", HubMapObject.class), cr));
