@@ -42,8 +42,8 @@ public class ActivityDriver implements GoogleApiClient.ConnectionCallbacks, Goog
 
     /**
      * Blocks the caller for up to ACTIVITY_WAIT_TIMEOUT_MS on the client's monitor and then checks
-     * isConnected once more. Returns false if connect has not been called yet. An interrupt ends
-     * the wait early and falls through to that recheck.
+     * isConnected once more. Returns false if connect has not been called yet. onConnected,
+     * onConnectionFailed or an interrupt ends the wait early and falls through to that recheck.
      */
     private boolean waitForConnection() {
         boolean connected = false;
@@ -115,6 +115,10 @@ public class ActivityDriver implements GoogleApiClient.ConnectionCallbacks, Goog
         // resolve to the same PendingIntent. This lets stopListener remove updates that were
         // registered through an earlier call.
         pendingIntent = PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        // A client from an earlier call is disconnected before it is replaced.
+        if (apiClient != null) {
+            apiClient.disconnect();
+        }
         apiClient = new GoogleApiClient.Builder(context)
                 .addApi(ActivityRecognition.API)
                 .addConnectionCallbacks(this)
@@ -133,11 +137,17 @@ public class ActivityDriver implements GoogleApiClient.ConnectionCallbacks, Goog
     @Override
     public void onConnectionFailed(ConnectionResult result) {
         Logger.error(tag, "Google client connection failed " + result);
+        synchronized (apiClient) {
+            apiClient.notifyAll();
+        }
     }
 
     @Override
     public void onConnected(Bundle bundle) {
         Logger.info(tag, "Google client connected");
+        synchronized (apiClient) {
+            apiClient.notifyAll();
+        }
     }
     
     /* package */ ConfidenceLevel toConfidenceLevel(int confidence) {
