@@ -61,7 +61,7 @@ public class CategoryMain  {
 		}
 		
 		
-		//errors are printed, the connection is always closed
+		//errors are printed and end the run with -3, otherwise the connection is closed
 		Connection connection = null;
 		try {
 			Class.forName("org.sqlite.JDBC");
@@ -77,6 +77,8 @@ public class CategoryMain  {
 			
 		} catch (Exception e) {
 			e.printStackTrace();
+			System.err.println("Creating idx file failed.");
+			System.exit(-3);
 		} finally {
 			try {
 				connection.close();

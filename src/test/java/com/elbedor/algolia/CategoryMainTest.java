@@ -1,6 +1,7 @@
 package com.elbedor.algolia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.algolia.search.Index;
@@ -74,5 +75,14 @@ public class CategoryMainTest {
         Process p = run(tmp.getRoot());
         assertEquals(255, p.exitValue());
         assertTrue(new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8).contains("Missing argument category name (with complete path)"));
+    }
+
+    @Test
+    public void databaseWithoutCategoryTableExitsWithMinusThree() throws Exception {
+        File dbDir = tmp.newFolder("guides", "db");
+        tmp.newFolder("GuideTemplate", "Resources", "Images", "Map categories");
+        Process p = run(dbDir, new File(dbDir, "empty.sqlite").getPath());
+        assertEquals(253, p.exitValue());
+        assertFalse(new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8).contains("Index file successfully created."));
     }
 }

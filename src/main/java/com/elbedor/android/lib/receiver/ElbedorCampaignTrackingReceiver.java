@@ -117,7 +117,7 @@ public class ElbedorCampaignTrackingReceiver extends BroadcastReceiver {
                     if (adjust_reftag == null) {
                         adjust_reftag = decodedReferrerUri.getQueryParameter("adjust_reftag");
                     }
-                } catch (UnsupportedEncodingException e) {
+                } catch (UnsupportedEncodingException | IllegalArgumentException e) {
                     Logger.e("ElbedorCampaignTrackingReceiver.onReceive", "Could not URLDecode referrer", e);
                 }
             }
@@ -163,7 +163,7 @@ public class ElbedorCampaignTrackingReceiver extends BroadcastReceiver {
                         }
                     }
 
-                } catch (UnsupportedEncodingException e) {
+                } catch (UnsupportedEncodingException | IllegalArgumentException e) {
                     Logger.e("ElbedorCampaignTrackingReceiver.onReceive", "Could not URLDecode utm_content", e);
                 }
             }

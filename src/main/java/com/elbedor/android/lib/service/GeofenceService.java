@@ -136,10 +136,10 @@ public class GeofenceService extends IntentService {
                             List<Geofence> triggeringGeofences = trackingEvent.getTriggeringGeofences();
                             for (Geofence triggeringGeofence : triggeringGeofences) {
                                 if (GeofenceManager.getLocationTrackingGeofenceRequestId().equals(triggeringGeofence.getRequestId())) {
-                                    // Elapsed time is in whole seconds, so speed comes out in m/s.
+                                    // Elapsed time is in whole seconds, at least one, so speed comes out in m/s.
                                     // For example, 500 m in 100 s gives 5 m/s, shown as 18.00 km/h
                                     // (times 3.6).
-                                    long interval = (System.currentTimeMillis() - lastGeofence.getTime()) / 1000;
+                                    long interval = Math.max((System.currentTimeMillis() - lastGeofence.getTime()) / 1000, 1L);
                                     double distance = lastGeofence.getCenter().distanceToMeters(new GeoPoint(location));
                                     Logger.v("GeofenceService.onHandleIntent", "left at {lat: "+location.getLatitude()+", lng: "+ location.getLongitude()+"}");
                                     float speed = (float)(distance / interval);

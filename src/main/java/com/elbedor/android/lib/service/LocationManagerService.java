@@ -53,6 +53,17 @@ public class LocationManagerService extends Service implements LocationEngine.Lo
 	}
 
 
+	@Override
+	public void onDestroy() {
+		// The engine is stopped and this listener removed, so no updates reach the dead service.
+		if (locationEngine != null) {
+			locationEngine.stop();
+			locationEngine.unregisterLocationUpdateListener(this);
+			locationEngine = null;
+		}
+		super.onDestroy();
+	}
+
 	/**
 	 * Starts the LocationEngine to get the current location.
 	 */

@@ -53,8 +53,8 @@ public class CollectorService extends BaseService {
 
 		enableGathering(forceRestart);
 		// One pass per start request: gathering is enabled or refused, then the service stops
-		// itself.
-		stopSelf();
+		// itself unless a later start request is still queued.
+		stopSelf(startId);
     }
 
 	@Override

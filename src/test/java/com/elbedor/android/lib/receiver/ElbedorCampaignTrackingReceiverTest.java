@@ -75,4 +75,14 @@ public class ElbedorCampaignTrackingReceiverTest {
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK, opened.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
         assertEquals(2, CampaignTrackingReceiver.received.size());
     }
+
+    @Test
+    public void percentSignWithoutHexDigitsIsForwardedWithoutACrash() {
+        Application app = RuntimeEnvironment.getApplication();
+        app.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER").putExtra("referrer", "utm_source=newsletter&utm_content=100%"));
+        app.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER").putExtra("utm_content", "100%"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, CampaignTrackingReceiver.received.size());
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
 }

@@ -67,7 +67,7 @@ public class LocationManagerServiceTest {
     public void launcherStartsTrackingThatRecordsALocationAtMostEveryHalfHour() throws Exception {
         give(fix(48.2082, 16.3738));
         launch("Location_tracking_tracked_point");
-        start(shadowOf(app).getNextStartedService());
+        ServiceController<? extends Service> tracking = start(shadowOf(app).getNextStartedService());
         give(fix(48.2090, 16.3740));
         assertEquals(1, events.size());
         assertTrue(events.get(0).startsWith("HUB_USER_USAGE_EVENT_LOCATION") && events.get(0).contains("lat=48.209"));
@@ -79,6 +79,10 @@ public class LocationManagerServiceTest {
 
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("user_tracking_enabled", false).apply();
         assertTrue(shadowOf(start(new Intent(app, LocationManagerService.class)).get()).isStoppedBySelf());
+        tracking.destroy();
+        prefs.setLastUserUsageEventLocationTime(0);
+        give(fix(48.2120, 16.3770));
+        assertEquals(2, events.size());
     }
 
     @Test

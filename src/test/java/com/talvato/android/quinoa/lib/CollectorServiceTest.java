@@ -93,6 +93,15 @@ public class CollectorServiceTest {
 	}
 
 	@Test
+	public void eachPassStopsOnlyItsOwnStartRequest() {
+		CollectorService service = Robolectric.buildService(CollectorService.class, new Intent()).create().startCommand(0, 1)
+				.withIntent(new Intent().putExtra(CollectorService.EXTRA_FORCE_RESTART, true)).startCommand(0, 2).get();
+		shadowOf(service.getServiceLooper()).idle();
+		assertTrue(logged("Received FORCE_RESTART"));
+		assertEquals(2, shadowOf(service).getStopSelfId());
+	}
+
+	@Test
 	public void configTaskWaitsADayAfterADownload() {
 		QuinoaContext quinoaContext = new QuinoaContext(app);
 		quinoaContext.getSettings().edit().putString("user_id", "u1").commit();
