@@ -524,7 +524,9 @@ public class MapProvider {
 	 * for a provider in another process.
 	 */
 	SQLiteDatabase getDownloadedMapsDb(boolean writeable) {
-		DownloadedMapsProvider provider = (DownloadedMapsProvider) getDownloadedMapsClient().getLocalContentProvider();
+		ContentProviderClient client = getDownloadedMapsClient();
+		DownloadedMapsProvider provider = (DownloadedMapsProvider) client.getLocalContentProvider();
+		client.release();
 		return writeable ? provider.getWriteableDatabase() : provider.getReadableDatabase();
 	}
 
@@ -568,6 +570,7 @@ public class MapProvider {
 		} catch (RemoteException ex) {
 			throw new NotAvailableException(ex);
 		} finally {
+			client.release();
 			MapHelper.notifyUpdateDone(id);
 			// Sizes are in bytes and reported in MiB. For example, 52428800 gives "50.0 MB", with
 			// the decimal separator of the default locale. The event is sent even when deletion
@@ -610,17 +613,17 @@ public class MapProvider {
 
 		DownloadedMap map;
 		Logger.d("getDownloadedMap", "loading map "+id);
-		ContentProviderClient client = getDownloadedMapsClient();
-		Logger.d("MapProvider.getDownloadedMap", "client is:"+client);
 
 		//get basic map data not related to the downloaded maps database from the available maps database
 
 		final AvailableMap avMap = getAvailableMap(id);
 
-
+		ContentProviderClient client = getDownloadedMapsClient();
+		Logger.d("MapProvider.getDownloadedMap", "client is:"+client);
+		Cursor c = null;
 		try {
 			Uri uri = Uri.withAppendedPath(DownloadedMapsProvider.getContentUri(), Integer.toString(id));
-			Cursor c = client.query(uri, null, null, null, null);
+			c = client.query(uri, null, null, null, null);
 
 			if (c == null) return null;
 			boolean ok = c.moveToFirst();
@@ -649,6 +652,7 @@ public class MapProvider {
 			
 			downloadedMapCache.put(id, map);
 		} catch (RemoteException ex) { throw new NotAvailableException(ex); }
+		finally { if (c != null) c.close(); client.release(); }
 		return map;
 	}
 
@@ -676,7 +680,7 @@ public class MapProvider {
 			Logger.d("MapProvider.getDownloadedMapIds", "ids: " + Arrays.toString(ids.toArray()));
 		}
 		catch (RemoteException ex) { Logger.w("MapProvider.getDownloadedMapIds", ex); }
-		finally	{ if (c != null) c.close(); }
+		finally	{ if (c != null) c.close(); client.release(); }
 		
 		return ids;
 	}
@@ -733,6 +737,7 @@ public class MapProvider {
 			throw new NotAvailableException(ex);
 		} finally {
 			if (c != null) { c.close(); }
+			client.release();
 		}
 	}
 
@@ -773,7 +778,7 @@ public class MapProvider {
             }
             boolean ok = c.moveToFirst();
 
-            if (!ok) throw new NotAvailableException("availablemap "+id+" not found");
+            if (!ok) { c.close(); throw new NotAvailableException("availablemap "+id+" not found"); }
 
             final String filename = DbHelper.get(c, "R_FILE_NAME", null);
             map = new AvailableMap(id, DbHelper.get(c, "NAME_EN", null), DbHelper.get(c, "map_name_localized", null),
@@ -785,6 +790,7 @@ public class MapProvider {
             c.close();
 
         } catch (RemoteException ex) { throw new NotAvailableException(ex); }
+        finally { client.release(); }
 
         return map;
 	}
@@ -1064,11 +1070,13 @@ public class MapProvider {
     		{
 				// A NULL in NON_LATIN selects localized labels only. Any value selects both
 				// scripts.
-				Cursor cIsLatin = getAvailableMapClient().query(AvailableMapsProvider.getContentUriCountry(getAvailableMap(m.getMapID()).getCountry()), new String[]{"NON_LATIN"}, null, null, null);
+				ContentProviderClient avClient = getAvailableMapClient();
+				Cursor cIsLatin = avClient.query(AvailableMapsProvider.getContentUriCountry(getAvailableMap(m.getMapID()).getCountry()), new String[]{"NON_LATIN"}, null, null, null);
 				cIsLatin.moveToFirst();
 				Logger.d("RendererHelper.addMap", "cIsLatin columnCount " + cIsLatin.getColumnCount()+" rowCount "+cIsLatin.getCount());
 				m.setLanguageStyle(cIsLatin.isNull(0) ? com.elbedor.android.maprenderergl.entities.Map.LanguageStyle.LANGUAGE_STYLE_LOCALIZED : com.elbedor.android.maprenderergl.entities.Map.LanguageStyle.LANGUAGE_STYLE_BOTH);
 				cIsLatin.close();
+				avClient.release();
     			
     			db = getDownloadedMapDb(m.getMapID());
     			
@@ -1138,11 +1146,13 @@ public class MapProvider {
     		catch(NotAvailableException ex)
     		{
     			Logger.d("addDownloadedMapToDatabase", "NotAvailableException mapId: "+m.getMapID()+" Exception: "+ex);
+    			throw ex;
     		}
 			catch(SocketTimeoutException ex)
             {
     		    Logger.d("addDownloadedMapToDatabase", "SocketTimeoutException mapId: "+m.getMapID()+" Exception: "+ex);
                 ex.printStackTrace();
+                throw new NotAvailableException(ex);
             }
     		finally
     		{
@@ -1150,8 +1160,7 @@ public class MapProvider {
     				closeDownloadedMapDb(m.getMapID(), db);
     		}
         } catch (RemoteException ex) { throw new NotAvailableException(ex); }
-        
-        client.release();
+        finally { client.release(); }
 	}
 
 	public ContentProviderClient getDownloadedMapsClient() {
@@ -1204,6 +1213,7 @@ public class MapProvider {
 			if (c != null) {
 				c.close();
 			}
+			client.release();
 		}
 		
 		return 0;

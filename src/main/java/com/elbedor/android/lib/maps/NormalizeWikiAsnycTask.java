@@ -21,6 +21,7 @@ public class NormalizeWikiAsnycTask extends Thread {
 
 	private void normalizeMap(Map mapToNormalize) {
 		SQLiteDatabase db = null;
+		Cursor c = null;
 		try { 
 			db = MapProvider.getInstance().getDownloadedMapDb(mapToNormalize);
 			
@@ -31,7 +32,7 @@ public class NormalizeWikiAsnycTask extends Thread {
 			//get all non normalized wiki elbedor_ids for scorelevel 
 			//and read wikiEntry from cell_phone sd
 			String[] projection = new String[]{"elbedor_id", wikiEntry};
-			Cursor c = db.query("wikipedia", 
+			c = db.query("wikipedia", 
 								projection, 
 								"normalized = 0 AND score >= 2 AND " + wikiEntry + " IS NOT NULL",
 								null, null, null, null);
@@ -90,8 +91,6 @@ public class NormalizeWikiAsnycTask extends Thread {
 				move = c.moveToNext();
 			}
 			
-			if (c != null) c.close();
-			
 			MapProvider.getInstance().setDownloadedMapNormalized(mapToNormalize.getId(), 1);
 		}
 		catch (Exception e) {
@@ -99,6 +98,7 @@ public class NormalizeWikiAsnycTask extends Thread {
 			Logger.e("NormalizeWikiAsyncTask.normalizeMap", e);
 		}
 		finally {
+			if (c != null) c.close();
 			if (db != null) MapProvider.getInstance().closeDownloadedMapDb(mapToNormalize.getId(), db);
 		}
 	}
@@ -106,11 +106,12 @@ public class NormalizeWikiAsnycTask extends Thread {
 	@Override
 	public void run() {
 		Logger.d("NormalizeWikiAsyncTask.run", "start");
+		Cursor c = null;
 		try {
 			SQLiteDatabase mapsDb = MapProvider.getInstance().getDownloadedMapsDb();
 			
 			//get all non normalized maps from MAPS table and read wiki url for it
-			Cursor c = mapsDb.rawQuery("SELECT MAP_ID FROM MAPS WHERE normalized = 0", null);
+			c = mapsDb.rawQuery("SELECT MAP_ID FROM MAPS WHERE normalized = 0", null);
 			
 			boolean move = c.moveToFirst();
 			while (move) {
@@ -133,6 +134,9 @@ public class NormalizeWikiAsnycTask extends Thread {
 		catch (Exception e) {
 			GoogleAnalyticsTracking.exception(e, false);
 			Logger.e("NormalizedWikiAsyncTask.run", e);
+		}
+		finally {
+			if (c != null) c.close();
 		}
 		
 		// Reached even after an exception, so a requested rerun still starts.

@@ -45,11 +45,11 @@ public class PoiComparator implements Comparator<MapObject> {
             if (ldist == rdist) {
                 return 0;
             }
-            if (ldist < 0) // smaller zero are always last in the list
+            if ((by == PoiProvider.SortBy.RELEVANCE ? rdist : ldist) < 0) // smaller zero are always last in the list
             {
                 return 1;
             }
-            if (rdist < 0) {
+            if ((by == PoiProvider.SortBy.RELEVANCE ? ldist : rdist) < 0) {
                 return -1;
             }
             if (ldist > rdist) {

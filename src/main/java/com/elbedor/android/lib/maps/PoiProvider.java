@@ -139,8 +139,8 @@ public class PoiProvider {
 
         Logger.d("PoiProvider.getAlgoliaIndex", "mapId " + mapId + ", currentlyOpenIndex " + currentlyOpenIndex);
 
-        // If loading fails, currentlyOpenIndex keeps its old value and the previously opened index
-        // (or null) is returned. The next call for this map tries again.
+        // If loading fails, currentlyOpenIndex keeps its old value and null is returned. The next
+        // call for this map tries again.
         if (currentlyOpenIndex != mapId) {
             try {
                 String path = MapProvider.getInstance().getDownloadedMapAlgoliaPath(MapProvider.getInstance().getDownloadedMap(mapId));
@@ -154,7 +154,7 @@ public class PoiProvider {
                 Logger.d("PoiProvider.getAlgoliaIndex", "failed to load Algolia indexes for map " + mapId + ", reason: " + e);
             }
         }
-        return algoliaIndex;
+        return currentlyOpenIndex == mapId ? algoliaIndex : null;
     }
 
     public Index<BoundaryIndexable> getAlgoliaBoundaryIndex(int mapId) {
@@ -176,7 +176,7 @@ public class PoiProvider {
             }
         }
 
-        return algoliaBoundaryIndex;
+        return currentlyOpenBoundaryIndex == mapId ? algoliaBoundaryIndex : null;
     }
 
 

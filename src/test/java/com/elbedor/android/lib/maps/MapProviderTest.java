@@ -3,9 +3,12 @@ package com.elbedor.android.lib.maps;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import android.content.Context;
+import android.preference.PreferenceManager;
 
+import com.elbedor.android.lib.common.exceptions.NotAvailableException;
 import com.elbedor.android.lib.hub.ElbedorHub;
 import com.elbedor.android.maprenderergl.MapRendererGL;
 import com.elbedor.android.maprenderergl.entities.CamProperties;
@@ -17,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCloseGuard;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -69,10 +73,31 @@ public class MapProviderTest {
     }
 
     @Test
-    public void aStyleTheServerLacksKeepsTheMapFromTheRenderer() throws Exception {
-        TestMaps.install("night", 1700000001L);
+    public void aStyleTheServerLacksFailsTheSetupAndKeepsTheMapFromTheRenderer() throws Exception {
+        try {
+            TestMaps.install("night", 1700000001L);
+            fail();
+        } catch (NotAvailableException expected) {
+        }
+        assertEquals(0, PreferenceManager.getDefaultSharedPreferences(app).getLong("prefguidesmapdate", 0));
         assertEquals(Collections.singletonList(TestMaps.VIENNA), MapProvider.getInstance().getDownloadedMapIds());
         assertEquals(0, renderer.getMapIdAt(48.25, 16.3));
         assertFalse(new File(app.getDir("rendererassets", 0), "styles/night_1700000001").exists());
+    }
+
+    @Test
+    public void lookingUpDownloadedMapsLeavesNoClientOrCursorOpen() throws Exception {
+        TestMaps.install("original", 0);
+        final MapProvider mapProvider = MapProvider.getInstance();
+        mapProvider.getAvailableMap(9);
+        ShadowCloseGuard.reset();
+        assertEquals("AT", mapProvider.getDownloadedMap(TestMaps.VIENNA, true).country);
+        try {
+            mapProvider.getDownloadedMap(9, true);
+            fail();
+        } catch (NotAvailableException expected) {
+        }
+        assertEquals(Collections.singletonList(TestMaps.VIENNA), mapProvider.getDownloadedMapIds());
+        assertEquals(Collections.emptyList(), ShadowCloseGuard.getErrors());
     }
 }

@@ -1,6 +1,7 @@
 package com.elbedor.android.lib.maps;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import com.elbedor.android.lib.model.mapobject.MapObject;
@@ -35,6 +36,17 @@ public class PoiProviderTest {
         assertEquals(Arrays.asList(2L, 3L, 1L), ids(places));
         Collections.sort(places, new PoiComparator(PoiProvider.SortBy.NAME));
         assertEquals(Arrays.asList(3L, 2L, 1L), ids(places));
+    }
+
+    @Test
+    public void aMapThatIsNotDownloadedGetsNoIndexOfTheOpenMap() throws Exception {
+        TestMaps.install("original", 0, TestMaps.poi(1, "Stephansdom", 48.2085, 16.3731, 3f));
+        final PoiProvider poiProvider = PoiProvider.getInstance();
+        assertEquals(1, poiProvider.getMapObjectByUniqueId(TestMaps.VIENNA, 1).getUniqueId());
+        assertNotNull(poiProvider.getAlgoliaBoundaryIndex(TestMaps.VIENNA));
+        // Paris (9) is in the catalogue but not downloaded.
+        assertNull(poiProvider.getMapObjectByUniqueId(9, 1));
+        assertNull(poiProvider.getAlgoliaBoundaryIndex(9));
     }
 
     private static List<Long> ids(List<MapObject> places) {

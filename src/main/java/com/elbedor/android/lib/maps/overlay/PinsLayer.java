@@ -90,6 +90,7 @@ public class PinsLayer {
 			Logger.v("PinsLayer.destroy","unregistering content observer ..");
 			context.getContentResolver().unregisterContentObserver(contentObserver);
 		}
+		executorService.shutdown();
 	}
 
 

@@ -76,7 +76,7 @@ public class GYGHelperTest {
         assertEquals("", GYGHelper.getIdType("x1"));
         assertEquals("https://www.getyourguide.com/s?q=&radius=25&" + QUERY, GYGHelper.getGygUrl(TestMaps.VIENNA));
         System.setProperty(ElbedorHub.SERVER_PROPERTY, HubServer.start());
-        TestMaps.install("night", 1L);
+        TestMaps.install("original", 0);
         assertEquals("https://www.getyourguide.com/s?q=48.200%2C16.370&radius=25&" + QUERY, GYGHelper.getGygUrl(TestMaps.VIENNA));
         Const.GYG_MAP_CODES.put(TestMaps.VIENNA, "vienna-l7");
         assertEquals("https://www.getyourguide.com/vienna-l7?" + QUERY, GYGHelper.getGygUrl(TestMaps.VIENNA));
