@@ -16,7 +16,7 @@ public class DownloadedMapsProvider extends ContentProvider {
 	private static UriMatcher _sURIMatcher;
 	private static final String BASE_PATH = "downloadedMaps";
 
-	public static UriMatcher getUriMatcher() {
+	public static synchronized UriMatcher getUriMatcher() {
 		if (_sURIMatcher == null) {
 			_sURIMatcher = new UriMatcher(UriMatcher.NO_MATCH);
 			// "#" matches digits only, so a non-numeric id segment matches nothing and query
@@ -78,13 +78,16 @@ public class DownloadedMapsProvider extends ContentProvider {
 		long updateId;
 		Uri retUri;
 
-		// Returns -1 on failure, so the returned URI then ends in "/-1". The number is the rowid,
-		// not MAP_ID or _id.
+		// Returns -1 on failure; nothing is then notified and null is returned. The item URI ends
+		// in the MAP_ID, which the single-map query and delete filter on.
 		updateId = db.insert(DownloadedMapsDescriptor.Maps2Go.NAME, null, values);
+		if (updateId == -1) {
+			return null;
+		}
 
 		getContext().getContentResolver().notifyChange(getContentUri(), null);
 
-		retUri = Uri.withAppendedPath(getContentUri(), Long.toString(updateId));
+		retUri = Uri.withAppendedPath(getContentUri(), values.getAsString(DownloadedMapsDescriptor.Maps2Go.Cols.COL_ID));
 
 		return retUri;
 	}

@@ -76,8 +76,8 @@ public class HubProvider extends ContentProvider {
         switch (HubDescriptor.URI_MATCHER.match(uri)) {
 	        case 100:    return HubDescriptor.UserUsageEvent.CONTENT_TYPE_DIR;
 	        case 110:    return HubDescriptor.UserUsageEvent.CONTENT_TYPE_ITEM;
-	        case 200:    return HubDescriptor.UserUsageEvent.CONTENT_TYPE_DIR;
-	        case 210:    return HubDescriptor.UserUsageEvent.CONTENT_TYPE_ITEM;
+	        case 200:    return HubDescriptor.UserUsageEventAttribute.CONTENT_TYPE_DIR;
+	        case 210:    return HubDescriptor.UserUsageEventAttribute.CONTENT_TYPE_ITEM;
 	        case 410:    return HubDescriptor.MapObject.CONTENT_TYPE_ITEM;
 	        case 400:    return HubDescriptor.MapObject.CONTENT_TYPE_DIR;
 	        case 600: return HubDescriptor.User.CONTENT_TYPE_DIR;
@@ -289,6 +289,7 @@ public class HubProvider extends ContentProvider {
         case 100: dbId = null; table = "userusageEvent"; break;
         case 110: dbId = uri.getLastPathSegment(); table = "userusageEvent"; break;
         case 200: dbId = null; table = "userusageEventAttribute"; break;
+        case 210: dbId = uri.getLastPathSegment(); table = "userusageEventAttribute"; break;
         case 400: dbId = null; table = "mapObject"; break;
         case 410: dbId = uri.getLastPathSegment(); table = "mapObject"; break;
         case 600: dbId = null; table = "user"; break;

@@ -67,12 +67,12 @@ public class ElbedorGeofence {
                 Logger.e("ElbedorGeofence.getGeofenceMap","could not load geo fences");
                 ex.printStackTrace();
                 // A missing key or a value of the wrong type in any entry aborts the whole load.
-                // Entries already parsed are dropped, and null is returned.
+                // Entries already parsed are dropped, and an empty map is returned.
                 geofences = null;
             }
         }
 
-        return geofences;
+        return geofences != null ? geofences : new HashMap<Integer, ElbedorGeofence>();
 
     }
 

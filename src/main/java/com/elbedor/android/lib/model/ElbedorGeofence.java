@@ -52,12 +52,12 @@ public class ElbedorGeofence {
             } catch (Exception e) {
                 Logger.e("ElbedorGeofence.getGeofenceMap", "could not load geo fences");
                 e.printStackTrace();
-                // Drops the entries parsed before the failure and returns null; the next call
-                // tries loading again.
+                // Drops the entries parsed before the failure and returns an empty map; the next
+                // call tries loading again.
                 geofences = null;
             }
         }
-        return geofences;
+        return geofences != null ? geofences : new HashMap<Integer, ElbedorGeofence>();
     }
 
     public static ElbedorGeofence getGeofence(int mapId) {

@@ -17,7 +17,7 @@ public class DownloadedMapsProviderTest {
 
     private final ContentResolver cr = RuntimeEnvironment.getApplication().getContentResolver();
 
-    private void insertMap(int id, String name, double nwLat, double nwLng, double seLat, double seLng) {
+    private Uri insertMap(int id, String name, double nwLat, double nwLng, double seLat, double seLng) {
         ContentValues cv = new ContentValues();
         cv.put("MAP_ID", id);
         cv.put("MAP_NAME", name);
@@ -25,7 +25,7 @@ public class DownloadedMapsProviderTest {
         cv.put("COORD1_LONGITUDE", nwLng);
         cv.put("COORD2_LATITUDE", seLat);
         cv.put("COORD2_LONGITUDE", seLng);
-        cr.insert(DownloadedMapsProvider.getContentUri(), cv);
+        return cr.insert(DownloadedMapsProvider.getContentUri(), cv);
     }
 
     private String names(Uri uri) {
@@ -39,10 +39,11 @@ public class DownloadedMapsProviderTest {
     @Test
     public void insertsQueriesAndDeletesByMapId() {
         insertMap(7, "Vienna", 48.3, 16.2, 48.1, 16.5);
-        insertMap(9, "Paris", 48.9, 2.2, 48.8, 2.5);
+        Uri paris = insertMap(9, "Paris", 48.9, 2.2, 48.8, 2.5);
 
         assertEquals("Vienna;Paris;", names(DownloadedMapsProvider.getContentUri()));
         assertEquals("Paris;", names(Uri.withAppendedPath(DownloadedMapsProvider.getContentUri(), "9")));
+        assertEquals("Paris;", names(paris));
         assertEquals("Vienna;", names(DownloadedMapsProvider.getContentUri().buildUpon()
                 .appendQueryParameter("latitude", "48.2").appendQueryParameter("longitude", "16.3").build()));
 

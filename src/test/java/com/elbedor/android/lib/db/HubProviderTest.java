@@ -69,6 +69,18 @@ public class HubProviderTest {
         assertEquals(1, cr.delete(eventUri, null, null));
         assertEquals(0, count(HubDescriptor.UserUsageEvent.CONTENT_URI, null));
 
+        ContentValues attr = new ContentValues();
+        attr.put("eventUuid", "u-1");
+        attr.put("attrName", "list");
+        attr.put("attrValue", "a");
+        attr.put("createDate", 1L);
+        attr.put("modifyDate", 1L);
+        attr.put("syncDate", 0L);
+        Uri attrUri = cr.insert(HubDescriptor.UserUsageEventAttribute.CONTENT_URI, attr);
+        attr.put("attrValue", "b");
+        assertEquals(1, cr.update(attrUri, attr, null, null));
+        assertEquals(1, count(attrUri, "attrValue=?", "b"));
+
         Uri unknown = Uri.parse("content://" + HubDescriptor.getAuthority() + "/nothing");
         assertNull(cr.query(unknown, null, null, null, null));
         assertNull(cr.insert(unknown, event));

@@ -12,6 +12,8 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.AssetManager;
+import android.content.res.Resources;
 import android.database.Cursor;
 import android.location.Location;
 import android.location.LocationManager;
@@ -20,10 +22,12 @@ import android.os.SystemClock;
 import android.preference.PreferenceManager;
 
 import com.android.volley.RequestQueue;
+import com.elbedor.android.lib.CityMaps2GoApplication;
 import com.elbedor.android.lib.common.helpers.PreferenceHelper;
 import com.elbedor.android.lib.common.tracking.TrackingManager;
 import com.elbedor.android.lib.db.HubDescriptor;
 import com.elbedor.android.lib.geofence.BackgroundTrackingGeofence;
+import com.elbedor.android.lib.geofence.ElbedorGeofence;
 import com.elbedor.android.lib.geofence.GeofenceManager;
 import com.elbedor.android.lib.hub.ElbedorHub;
 import com.elbedor.android.lib.hub.requests.IAmOnLocationRequest;
@@ -201,6 +205,27 @@ public class GeofenceServiceTest {
         }));
         assertEquals("[POST user/location {\"tagId\":900}]", HubServer.requests().stream()
                 .filter(r -> r.path.equals("user/location")).map(r -> r + " " + r.body).toList().toString());
+    }
+
+    @Test
+    public void withoutTheGeofenceAssetARetryFindsNoGeofence() {
+        ReflectionHelpers.setStaticField(ElbedorGeofence.class, "geofences", null);
+        ReflectionHelpers.setStaticField(com.elbedor.android.lib.model.ElbedorGeofence.class, "geofences", null);
+        // An app whose assets lack geo_fences.json; its constructor makes it the one get() returns.
+        new CityMaps2GoApplication() {
+            @Override
+            public AssetManager getAssets() {
+                return Resources.getSystem().getAssets();
+            }
+        };
+        try {
+            handle(retry(7));
+            assertNull(notification(65536));
+            assertNull(com.elbedor.android.lib.model.ElbedorGeofence.getGeofence(7));
+            assertTrue(com.elbedor.android.lib.model.ElbedorGeofence.getGeoFences().isEmpty());
+        } finally {
+            ReflectionHelpers.setStaticField(CityMaps2GoApplication.class, "instance", app);
+        }
     }
 
     @Test

@@ -71,8 +71,9 @@ public class MapObjectFactory implements Parcelable.Creator<MapObject> {
   }
 	
 	/**
-	 * Returns null for a null or invalid hub object. An explicit type ordinal wins; otherwise a
-	 * publish flag of true means PUBLIC, and a null or false flag means PRIVATE.
+	 * Returns null for a null or invalid hub object, or for an unknown type ordinal. An explicit
+	 * type ordinal wins; otherwise a publish flag of true means PUBLIC, and a null or false flag
+	 * means PRIVATE.
 	 */
 	public static MapObject createFromHubMapObject(HubMapObject hubMapObject, ContentResolver contentResolver) {
 		MapObject mapObject = null;
@@ -88,6 +89,9 @@ public class MapObjectFactory implements Parcelable.Creator<MapObject> {
 				} else {
 					mot = MapObject.MapObjectType.PRIVATE;
 				}
+			}
+			if (mot == null) {
+				return null;
 			}
 			switch (mot) {
 				case PRIVATE:

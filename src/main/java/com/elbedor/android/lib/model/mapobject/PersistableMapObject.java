@@ -130,6 +130,7 @@ public abstract class PersistableMapObject extends MapObject {
     cv.put("longitude", getLng());
     cv.put("note", userNote);
     cv.put("mabObjType", getMapObjectType().getType());
+    cv.put("modelVersion", modelVersion);
     
     // hubId is only written when known, so an update never clears a hub id already in the row.
     if (hubId != null) {

@@ -38,17 +38,19 @@ public class MapObjectFactoryTest {
         assertTrue(fromHub(",\"objType\":4") instanceof AddressMapObject);
         assertTrue(fromHub(",\"publish\":true") instanceof PublicPersistableMapObject);
         assertTrue(fromHub("") instanceof PrivatePersistableMapObject);
+        assertNull(fromHub(",\"objType\":99"));
         assertNull(MapObjectFactory.createFromHubMapObject(GSON.fromJson("{\"name\":\"no position\"}", HubMapObject.class), cr));
     }
 
     @Test
     public void storedAndParcelledObjectsComeBackAsTheirType() {
-        MapObject pub = fromHub(",\"objType\":0,\"categoryIds\":[\"4d4b7105d754a06374d81259\"]");
+        MapObject pub = fromHub(",\"objType\":0,\"modelVersion\":3,\"categoryIds\":[\"4d4b7105d754a06374d81259\"]");
         pub.persist(cr, false);
         try (Cursor c = cr.query(HubDescriptor.MapObject.CONTENT_URI, null, null, null, null)) {
             c.moveToFirst();
             MapObject read = MapObjectFactory.createFromCursor(c);
             assertEquals(9, read.getUniqueId());
+            assertEquals(Integer.valueOf(3), read.getModelVersion());
             assertEquals("Food", read.getPrimaryCategory().getLocalizedName());
         }
         Parcel p = Parcel.obtain();
