@@ -177,7 +177,7 @@ public class AvailableMapsProvider extends ContentProvider {
 	}
 
 	@Override
-	public Cursor query(final Uri uri, String[] projection, String selection, final String[] selectionArgs, String sortOrder) {
+	public Cursor query(final Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
 		Logger.v("AvailableMapsProvider.query", "querying");
 
         final SQLiteQueryBuilder queryBuilder = new SQLiteQueryBuilder();
@@ -234,6 +234,7 @@ public class AvailableMapsProvider extends ContentProvider {
 			break;
 
 		case AvailableMapsProvider.AVAILABLEMAPS:
+			String continentId = getContinentId(uri);
 			String country_id = uri.getQueryParameter(QUERY_COUNTRY_ID);
 			String state_id = uri.getQueryParameter(QUERY_STATE_ID);
 			String maptype_id = uri.getQueryParameter(QUERY_MAPTYPE_ID);
@@ -241,6 +242,11 @@ public class AvailableMapsProvider extends ContentProvider {
 			// Only rows that have an R_FILE_NAME and no UPDATED_TO_MAP_ID are listed.
 			queryBuilder.appendWhere("m." + AvailableMapsDatabase.COL_R_FILE_NAME+ " is not null AND m." + AvailableMapsDatabase.COL_UPDATED_TO_MAP_ID+ " is null");
 			
+			// a country may belong to two continents
+			if (continentId!=null) {
+				selection = DatabaseUtils.concatenateWhere(selection, "country.continent1 = ? OR country.continent2 = ?");
+				selectionArgs = DatabaseUtils.appendSelectionArgs(selectionArgs, new String[] {continentId, continentId});
+			}
 			if (country_id!=null) {
 				queryBuilder.appendWhere(" AND m." + AvailableMapsDatabase.COL_COUNTRY+ " = " + DatabaseUtils.sqlEscapeString(country_id));
 			}

@@ -180,7 +180,7 @@ public class HubDbOpenHelper extends SQLiteOpenHelper {
                         "name_es TEXT," +
                         "name_fr TEXT," +
                         "name_it TEXT," +
-                        "selected INTEGER NO NULL, " +
+                        "selected INTEGER NOT NULL, " +
                         "update_source INTEGER DEFAULT -1," +
                         "createDate INTEGER NOT NULL," +
                         "modifyDate INTEGER NOT NULL," +
@@ -322,7 +322,7 @@ public class HubDbOpenHelper extends SQLiteOpenHelper {
                     "name_es TEXT," +
                     "name_fr TEXT," +
                     "name_it TEXT," +
-                    "selected INTEGER NO NULL, " +
+                    "selected INTEGER NOT NULL, " +
                     "update_source INTEGER DEFAULT -1," +
                     "createDate INTEGER NOT NULL," +
                     "modifyDate INTEGER NOT NULL," +

@@ -740,7 +740,7 @@ public class HubDescriptor {
                 Cols.NAME_ES + " TEXT," +
                 Cols.NAME_FR + " TEXT," +
                 Cols.NAME_IT + " TEXT," +
-                Cols.SELECTED + " INTEGER NO NULL, " +
+                Cols.SELECTED + " INTEGER NOT NULL, " +
 
                 Cols.UPDATE_SOURCE + " INTEGER DEFAULT -1," +
 

@@ -93,7 +93,7 @@ public class LocalDataDescriptor {
     /**
      * Default projection of a bookmark database query
      */
-    public static final String[] DEFAULT_STOREDENTRY_PROJECTION = new String[]{StoredEntry.STOREDENTRY_ELBEDOR_ID, StoredEntry.STOREDENTRY_BOOKMARKED, StoredEntry.STOREDENTRY_LATITUDE, StoredEntry.STOREDENTRY_LONGITUDE, StoredEntry.STOREDENTRY_ELBEDOR_ID, StoredEntry.STOREDENTRY_PINNED, StoredEntry.STOREDENTRY_ADDRESS_ID, StoredEntry.STOREDENTRY_UNIQUE_ID};
+    public static final String[] DEFAULT_STOREDENTRY_PROJECTION = new String[]{StoredEntry.STOREDENTRY_ELBEDOR_ID, StoredEntry.STOREDENTRY_BOOKMARKED, StoredEntry.STOREDENTRY_LATITUDE, StoredEntry.STOREDENTRY_LONGITUDE, StoredEntry.STOREDENTRY_MAPID, StoredEntry.STOREDENTRY_PINNED, StoredEntry.STOREDENTRY_ADDRESS_ID, StoredEntry.STOREDENTRY_UNIQUE_ID};
 
     /**
      * Default projection of a stored user pin database query
