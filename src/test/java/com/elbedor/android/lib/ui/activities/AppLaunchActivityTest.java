@@ -10,12 +10,14 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import com.elbedor.android.lib.R;
 import com.elbedor.android.lib.hub.ElbedorHub;
 import com.elbedor.android.lib.maps.MapProvider;
+import com.elbedor.android.lib.maps.TestMaps;
 import com.elbedor.android.lib.ui.activities.supertypes.LaunchActivity;
 import com.elbedor.android.maprenderergl.MapRendererGL;
 import com.elbedor.hubserver.HubServer;
@@ -75,6 +77,16 @@ public class AppLaunchActivityTest {
         Robolectric.buildActivity(AppLaunchActivity.class).setup();
         assertEquals(2, prefs.getInt("appstarts", 0));
         assertEquals(firstStart, prefs.getLong("firstappstart", 0));
+    }
+
+    @Test
+    public void aDownloadedMapWhoseCountryHasNoRowStillLoads() throws Exception {
+        TestMaps.install("original", 0);
+        final SQLiteDatabase available = SQLiteDatabase.openDatabase(MapProvider.getInstance().getAvailableMapsDbPath(), null, SQLiteDatabase.OPEN_READWRITE);
+        available.delete("COUNTRIES", "COUNTRY_ID=?", new String[]{MapProvider.getInstance().getAvailableMap(TestMaps.VIENNA).getCountry()});
+        available.close();
+        final AppLaunchActivity launcher = Robolectric.buildActivity(AppLaunchActivity.class).setup().get();
+        assertEquals(MapActivity.class.getName(), shadowOf(launcher).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -303,11 +303,11 @@ public class LaunchActivity extends ActionBarActivity implements ErrorListener {
 			map.setMapID(c.getInt(c.getColumnIndexOrThrow("MAP_ID")));
 			try {
 				Cursor cIsLatin = availableMapsDb.rawQuery("SELECT NON_LATIN FROM COUNTRIES WHERE COUNTRY_ID=? LIMIT 1;", new String[] { MapProvider.getInstance().getAvailableMap(map.getMapID()).getCountry() });
-				cIsLatin.moveToFirst();
+				boolean hasCountryRow = cIsLatin.moveToFirst();
 				Logger.d("setupMaps","cIsLatin columnCount "+cIsLatin.getColumnCount()+" rowCount "+cIsLatin.getCount());
-				// A NULL NON_LATIN value selects localized labels only. Any non-NULL value selects
-				// both label styles.
-				map.setLanguageStyle(cIsLatin.isNull(0) ? Map.LanguageStyle.LANGUAGE_STYLE_LOCALIZED : Map.LanguageStyle.LANGUAGE_STYLE_BOTH);
+				// A NULL NON_LATIN value, or no row for the country, selects localized labels only.
+				// Any non-NULL value selects both label styles.
+				map.setLanguageStyle(!hasCountryRow || cIsLatin.isNull(0) ? Map.LanguageStyle.LANGUAGE_STYLE_LOCALIZED : Map.LanguageStyle.LANGUAGE_STYLE_BOTH);
 				cIsLatin.close();
                 // read the map's stylesheet from its own database
 				SQLiteDatabase mapDB = MapProvider.getInstance().getDownloadedMapDb(map.getMapID());
