@@ -121,6 +121,8 @@ public class SavesActivity extends ElbedorActivity {
     }
 
     private void showFragment(final Fragment fragment) {
+        // Kept while it is the one shown, so the next resume reuses it.
+        this.fragSaves = fragment instanceof SavesFragment ? (SavesFragment) fragment : null;
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.replace(R.id.rlContainer, fragment);
         // Allowing state loss lets this commit run after the state was saved; the change may then

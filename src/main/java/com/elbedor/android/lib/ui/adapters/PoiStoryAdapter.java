@@ -83,7 +83,7 @@ public class PoiStoryAdapter extends ArrayAdapter<HubStoryPlace> {
         location.setText(place.getLocationDescription());
         tip.setText(Html.fromHtml("<b>Atlasio Travel Tip: </b><i>"+hubStoryPlace.getTravelTip(DeviceHelper.getCurrentLanguage())+"</i>"));
         String localizedDescription = hubStoryPlace.getDescription(DeviceHelper.getCurrentLanguage());
-        if (localizedDescription != null) description.setText(Html.fromHtml(localizedDescription));
+        description.setText(localizedDescription != null ? Html.fromHtml(localizedDescription) : "");
 
         ivSave.setImageResource(place.isSaved() ? R.drawable.ic_discover_saved : R.drawable.ic_discover_save);
         // The listener reads the Place from the view's tag when clicked, so it acts on the place

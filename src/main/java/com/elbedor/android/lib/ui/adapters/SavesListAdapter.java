@@ -135,7 +135,8 @@ public class SavesListAdapter extends ArrayAdapter<MapObject> {
 		String url = String.format("http://bitmap.elbedor.com/poi/%1d/160x120?returnCrop=yes", save.getUniqueId());
 
 		// On a cache hit the bitmap is set now. Otherwise the download's callback refreshes the
-		// list, and the next getView finds the image cached.
+		// list, and the next getView finds the image cached. The immediate answer of a cache hit
+		// refreshes nothing, or every getView would refresh the list again.
 		boolean isCached = CityMaps2GoApplication.get().getImageLoader().isCached(url, 0, 0);
 		if (isCached) {
 			holder.ivImage.setImageBitmap(loadImage(url));
@@ -179,7 +180,9 @@ public class SavesListAdapter extends ArrayAdapter<MapObject> {
             location = LocationEngine.getInstance(this.getContext()).getRecentLocation(900000L);
         }
 
-        // The distance gets a trailing " - " to separate it from the location text.
+        // The distance gets a trailing " - " to separate it from the location text. Without a
+        // location or a distance text the label is hidden.
+        holder.tvDistance.setVisibility(View.GONE);
         if (location!=null){
             final String distanceStr = UnitHelper.getFormattedDistance(getContext(), save.getDistance(location));
             if (!distanceStr.equals("")) {
@@ -189,9 +192,11 @@ public class SavesListAdapter extends ArrayAdapter<MapObject> {
         }
         
         final String locationLabel = save.getLocalizedLocationDescription();
-        // An empty location description leaves the label as it is.
+        // An empty location description empties the label.
         if (StringHelper.isNotEmpty(locationLabel)) {
         	holder.tvLocation.setText(locationLabel);
+        } else {
+        	holder.tvLocation.setText("");
         }
 
         return v;
@@ -205,7 +210,7 @@ public class SavesListAdapter extends ArrayAdapter<MapObject> {
 		ImageLoader.ImageContainer img = CityMaps2GoApplication.get().getImageLoader().get(url, new ImageLoader.ImageListener() {
 			@Override
 			public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
-				if (response.getBitmap() != null) {
+				if (response.getBitmap() != null && !isImmediate) {
 					Logger.v("SavesListAdapter#loadImage", "Image loaded");
 					SavesListAdapter.this.notifyDataSetChanged();
 				}

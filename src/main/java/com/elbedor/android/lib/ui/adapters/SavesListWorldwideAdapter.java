@@ -22,6 +22,7 @@ import com.elbedor.android.lib.ui.activities.SavesWorldwideActivity;
 import com.elbedor.android.lib.ui.fragments.SavesWorldwideFragment;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -56,6 +57,8 @@ public class SavesListWorldwideAdapter extends RecyclerView.Adapter<SavesListWor
 
     public void setSavesList(final List<SavesWorldwideFragment.SavesMapData> items) {
         this.items = items;
+        // Every row of the new list starts again with its first POI.
+        tryCounts = new ArrayList<>(Collections.nCopies(items.size(), 0));
     }
 
     public SavesWorldwideFragment.SavesMapData getItem(final int position) {
@@ -84,8 +87,9 @@ public class SavesListWorldwideAdapter extends RecyclerView.Adapter<SavesListWor
         // The count both picks the plural form and fills it in.
         holder.tvCount.setText(mContext.getResources().getQuantityString(R.plurals.saved_places, save.getCount(), save.getCount()));
         // The background colour shows while the image loads, and stays when a map has no POIs or
-        // none of their images load.
+        // none of their images load. The cover of the row's previous map is cleared.
         holder.ivCover.setBackgroundColor(ContextCompat.getColor(mContext, R.color.color_poi_accommodation_cover));
+        holder.ivCover.setImageDrawable(null);
         // mContext must be a SavesWorldwideActivity, or the cast fails.
         final List<MapObject> pois = ((SavesWorldwideActivity)mContext).getSavesForMapId(save.getMapId());
         if (pois != null && pois.size() > 0) {
@@ -151,8 +155,9 @@ public class SavesListWorldwideAdapter extends RecyclerView.Adapter<SavesListWor
             @Override
             public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
                 // The loader can call back with no bitmap before the download ends. Only a real
-                // bitmap is reported, so the host can rebind the row.
-                if (response.getBitmap() != null) {
+                // bitmap that arrives later is reported, so the host can rebind the row; a cached
+                // one is set by onBindViewHolder itself.
+                if (response.getBitmap() != null && !isImmediate) {
                     Logger.v("SavesListWorldwideAdapter#loadImage", "Image loaded");
 
                     onSaveListCoverImageListener.onImageLoaded(position);

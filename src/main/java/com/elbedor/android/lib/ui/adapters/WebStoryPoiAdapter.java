@@ -140,7 +140,10 @@ public class WebStoryPoiAdapter extends RecyclerView.Adapter<WebStoryPoiAdapter.
         return pois.size();
     }
     
-    private void fetchPoiImages(final ImageView view, Long placeUniqueId) {
+    private void fetchPoiImages(final ImageView view, final Long placeUniqueId) {
+        // The view's tag names the place it shows now, so a late cover of a place the recycled
+        // view showed before is dropped.
+        view.setTag(placeUniqueId);
         // With a null id nothing is fetched, and the cover stays transparent over the placeholder
         // icon.
         if (placeUniqueId != null) {
@@ -149,7 +152,7 @@ public class WebStoryPoiAdapter extends RecyclerView.Adapter<WebStoryPoiAdapter.
             view.setImageBitmap(ElbedorImageLoader.getInstance().getCoverImage(placeUniqueId, ElbedorImageLoader.Size.LARGE, true, new ImageLoader.ImageListener() {
                 @Override
                 public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
-                    if (response.getBitmap() != null) {
+                    if (response.getBitmap() != null && placeUniqueId.equals(view.getTag())) {
                         view.setImageBitmap(response.getBitmap());
                     }
                 }

@@ -5,10 +5,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentResolver;
 import android.content.Intent;
+import android.database.DataSetObserver;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.BaseAdapter;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -30,9 +35,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
+import java.util.Base64;
 
 @RunWith(RobolectricTestRunner.class)
 public class SavesActivityTest {
+
+    private static final String PNG = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg==";
 
     private final ContentResolver cr = RuntimeEnvironment.getApplication().getContentResolver();
 
@@ -102,6 +110,31 @@ public class SavesActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         final ListView list = (ListView) activity.findViewById(R.id.fragment_saves_lv_observable);
         assertEquals("Stephansdom", title(list, 0));
+    }
+
+    @Test
+    public void aRedrawOfARowWhoseImageIsCachedRefreshesTheListOnce() throws Exception {
+        HubServer.put("poi/1001/160x120", Base64.getDecoder().decode(PNG), "image/png");
+        save(1001);
+        final Intent intent = new Intent(RuntimeEnvironment.getApplication(), SavesActivity.class)
+                .putExtra(SavesActivity.EXTRA_MAP_ID, TestMaps.VIENNA).putExtra("saves_from_drawer", "test");
+        final ListView list = (ListView) Robolectric.buildActivity(SavesActivity.class, intent).setup().visible().get().findViewById(R.id.fragment_saves_lv_observable);
+        InGuideSearchActivityTest.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return ((ImageView) list.getChildAt(0).findViewById(R.id.iv_save_list_image)).getDrawable() instanceof BitmapDrawable;
+        });
+        final int[] refreshes = {0};
+        final BaseAdapter adapter = (BaseAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        adapter.registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                refreshes[0]++;
+            }
+        });
+        // A redraw finds the image cached; its immediate answer refreshes the list no more.
+        adapter.notifyDataSetChanged();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(1, refreshes[0]);
     }
 
     private static String title(ListView list, int position) {

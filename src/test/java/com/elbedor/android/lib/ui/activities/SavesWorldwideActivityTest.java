@@ -72,6 +72,25 @@ public class SavesWorldwideActivityTest {
         assertEquals("saves_from_drawer", saves.getStringExtra("saves_from_drawer"));
     }
 
+    @Test
+    public void aReloadWithMoreMapsShowsThemAll() throws Exception {
+        System.setProperty(ElbedorHub.SERVER_PROPERTY, HubServer.start());
+        HubServer.reset();
+        TestMaps.install("original", 0, TestMaps.poi(1001, "Stephansdom", 48.2085, 16.3731, 5f));
+        SavesActivityTest.save(1001);
+        final SavesWorldwideActivity activity = Robolectric.buildActivity(SavesWorldwideActivity.class).setup().visible().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        final MapObject pin = MapObjectFactory.createUserPin("Beach house", 43.55, 7.01);
+        pin.setSaved(true);
+        pin.persist(RuntimeEnvironment.getApplication().getContentResolver(), false);
+
+        activity.getSupportFragmentManager().findFragmentById(R.id.fragment_saves_worldwide).onActivityResult(1, Activity.RESULT_OK, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        final RecyclerView rows = (RecyclerView) activity.findViewById(R.id.fragment_saves_lv);
+        assertEquals(2, rows.getChildCount());
+        assertEquals("Vienna", text(rows, 1, R.id.item_list_saves_worldwide_tv_name));
+    }
+
     private static String text(RecyclerView rows, int row, int id) {
         return ((TextView) rows.getChildAt(row).findViewById(id)).getText().toString();
     }
