@@ -95,7 +95,8 @@ public class DrawerMyGuideView extends RelativeLayout implements View.OnClickLis
 
     /**
      * mapId must be set before setMode, because shouldShowUpdate reads it. replacementMapId must
-     * be resolved before updateViewData, which uses it for the sizes.
+     * be resolved before updateViewData, which uses it for the sizes. setMode runs last, so the
+     * mode decides whether the options icon shows.
      */
     public void setData(int mapId, int mode) {
         this.mapId = mapId;
@@ -120,8 +121,8 @@ public class DrawerMyGuideView extends RelativeLayout implements View.OnClickLis
         // Falls back to mapId when even the first lookup failed.
         this.replacementMapId = avMap != null ? avMap.getMapId() : mapId;
 
-        setMode(mode);
         updateViewData();
+        setMode(mode);
     }
 
     public void setMode(int mode) {

@@ -78,11 +78,25 @@ public class MapObjectSmallDetailView extends LinearLayout implements View.OnCli
             }
         });
         llBtnSave.setOnClickListener(this);
+    }
 
+    /**
+     * The receiver is registered while the bar is in a window, so a discarded bar is released and
+     * one shown again is updated again.
+     */
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("location_update");
         LocalBroadcastManager.getInstance(getContext()).registerReceiver(mReceiver,
                 intentFilter);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(mReceiver);
+        super.onDetachedFromWindow();
     }
 
     public void hideMapObjectInfo()
@@ -106,11 +120,13 @@ public class MapObjectSmallDetailView extends LinearLayout implements View.OnCli
         tvMapObjectTitle.setText(selectedMapObject.getLocalizedName());
         setSaveSelected(selectedMapObject.isSaved());
 
-        // Without location permission the subtitle is not updated here.
+        // Without location permission the subtitle shows the category alone.
         if (RuntimePermissionHelper.getInstance(getContext()).isLocationPermissionEnabled()) {
             updateMapObjectDistace(
                     LocationEngine.getInstance(getContext()).getRecentLocation(900000)
             );
+        } else {
+            updateMapObjectDistace(null);
         }
         // The user pin is the default. Public objects use the category's saved-place icon when
         // saved and the POI pin otherwise.

@@ -64,6 +64,9 @@ public class DrawerFragmentTest {
         final DrawerMyGuideView row = (DrawerMyGuideView) rows.getChildAt(0);
         assertEquals("Vienna", ((TextView) row.findViewById(R.id.drawer_tv_title)).getText().toString());
         assertEquals(TestMaps.VIENNA, MapRendererGL.getInstance().getMapIdAt(TestMaps.LAT, TestMaps.LNG));
+        assertEquals(View.VISIBLE, row.findViewById(R.id.drawer_iv_options).getVisibility());
+        row.setData(TestMaps.VIENNA, DrawerMyGuideView.MODE_DOWNLOADING);
+        assertEquals(View.GONE, row.findViewById(R.id.drawer_iv_options).getVisibility());
 
         row.onMenuItemClick(new RoboMenuItem(R.id.context_delete));
         assertEquals(0, rows.getChildCount());

@@ -6,11 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -20,6 +22,7 @@ import com.elbedor.android.lib.maps.PoiProvider;
 import com.elbedor.android.lib.maps.TestMaps;
 import com.elbedor.android.lib.model.mapobject.MapObject;
 import com.elbedor.android.lib.ui.activities.MapActivity;
+import com.elbedor.android.lib.ui.views.MapObjectSmallDetailView;
 import com.elbedor.android.maprenderergl.entities.CamProperties;
 import com.elbedor.android.maprenderergl.views.GLMapView;
 
@@ -28,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -43,7 +47,8 @@ public class ElbedorMapFragmentTest {
         saved.setSaved(true);
         saved.persist(app.getContentResolver(), false);
 
-        final MapActivity activity = Robolectric.buildActivity(MapActivity.class).setup().get();
+        final ActivityController<MapActivity> controller = Robolectric.buildActivity(MapActivity.class).setup();
+        final MapActivity activity = controller.get();
         final GLMapView map = (GLMapView) activity.findViewById(R.id.view_map_map);
         final TextView title = (TextView) activity.findViewById(R.id.tvMapObjectTitle);
         assertEquals(TestMaps.VIENNA, map.getCenterMapID());
@@ -69,6 +74,35 @@ public class ElbedorMapFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(48.19, map.getCam().getLat(), 1e-9);
         assertEquals(16.4, map.getCam().getLon(), 1e-9);
+
+        // A closed screen's bar takes no more location updates.
+        final TextView sub = (TextView) activity.findViewById(R.id.tvMapObjectSub);
+        controller.pause().stop().destroy();
+        sub.setText("");
+        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("location_update"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("", sub.getText().toString());
+    }
+
+    @Test
+    public void withoutLocationPermissionTheBarShowsTheCategoryOfEachSelection() throws Exception {
+        TestMaps.install("original", 0, TestMaps.poi(1001, "Stephansdom", 48.2085, 16.3731, 5f));
+        final MapObject saved = PoiProvider.getInstance().getMapObjectByUniqueId(TestMaps.VIENNA, 1001);
+        saved.setSaved(true);
+        saved.persist(RuntimeEnvironment.getApplication().getContentResolver(), false);
+        final MapActivity activity = Robolectric.buildActivity(MapActivity.class).setup().get();
+        final GLMapView map = (GLMapView) activity.findViewById(R.id.view_map_map);
+        final MapObjectSmallDetailView bar = (MapObjectSmallDetailView) activity.findViewById(R.id.smallDetailView);
+        final TextView sub = (TextView) activity.findViewById(R.id.tvMapObjectSub);
+
+        map.setCam(new CamProperties(48.2085, 16.3731, 16, 0, 0));
+        touch(map, 0);
+        assertEquals("Stephansdom", bar.getSelectedMapObject().getLocalizedName());
+        assertEquals(bar.getSelectedMapObject().getPrimaryCategory().getLocalizedName(), sub.getText().toString());
+
+        map.setCam(new CamProperties(48.21, 16.36, 16, 0, 0));
+        touch(map, 1000);
+        assertEquals(bar.getSelectedMapObject().getPrimaryCategory().getLocalizedName(), sub.getText().toString());
     }
 
     /** A touch in the middle of the map, held for the given time, then the app's work done. */
