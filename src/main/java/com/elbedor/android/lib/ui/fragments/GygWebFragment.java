@@ -108,11 +108,11 @@ public class GygWebFragment extends ElbedorFragment {
             } else {
                 cvAppAd.setVisibility(View.GONE);
             }
-            // The URL is loaded on every resume, not just the first, so returning to the screen
-            // reloads the page. A host with a null URI loads nothing.
+            // The URL is loaded on the first resume of this view only, so returning to the screen
+            // keeps the page the user navigated to. A host with a null URI loads nothing.
             if (activity instanceof GygWebActivity) {
                 Uri uri = ((GygWebActivity) activity).getUri();
-                if (uri != null) {
+                if (uri != null && webView.getUrl() == null) {
                     webView.loadUrl(uri.toString());
                 }
             }

@@ -62,14 +62,14 @@ public class GygWebActivityTest {
     }
 
     @Test
-    public void withoutAStoreTheAdStaysHiddenAndAPlainIntentLoadsNothing() {
+    public void withoutAStoreTheAdStaysHiddenAResumeKeepsThePageAndAPlainIntentLoadsNothing() {
         final Intent intent = GygWebActivity.getUriIntent(RuntimeEnvironment.getApplication(), "poi", null, Uri.parse(TOURS));
         final ActivityController<GygWebActivity> controller = Robolectric.buildActivity(GygWebActivity.class, intent).setup();
         assertEquals(View.GONE, controller.get().findViewById(R.id.cv_app_ad).getVisibility());
         final WebView web = (WebView) controller.get().findViewById(R.id.gyg_web_webview);
-        web.loadUrl("about:blank");
+        web.loadUrl(TOURS + "&step=booking");
         controller.pause().resume();
-        assertEquals(TOURS, shadowOf(web).getLastLoadedUrl());
+        assertEquals(TOURS + "&step=booking", shadowOf(web).getLastLoadedUrl());
 
         final GygWebActivity plain = Robolectric.buildActivity(GygWebActivity.class).setup().get();
         assertEquals(null, shadowOf((WebView) plain.findViewById(R.id.gyg_web_webview)).getLastLoadedUrl());
