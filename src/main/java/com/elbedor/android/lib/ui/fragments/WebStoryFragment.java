@@ -105,12 +105,12 @@ public class WebStoryFragment extends DiscoverStoryFragment implements AppBarLay
         if (uniqueIds != null) {
             place = uniqueIds.size();
             vpWebstory.setOffscreenPageLimit(2);
-            adapter = new WebStoryPagerAdapter(getFragmentManager());
+            adapter = new WebStoryPagerAdapter(getChildFragmentManager());
             vpWebstory.setAdapter(adapter);
             tlWebstory.setupWithViewPager(vpWebstory);
         } else {
             vpWebstory.setOffscreenPageLimit(1);
-            adapter = new WebStoryPagerAdapter(getFragmentManager());
+            adapter = new WebStoryPagerAdapter(getChildFragmentManager());
             vpWebstory.setAdapter(adapter);
             // Set before setupWithViewPager so the tab layout selects the article tab.
             vpWebstory.setCurrentItem(1);

@@ -89,6 +89,8 @@ public class WebStoryPoisFragment extends ElbedorFragment {
         });
         // May be null if no message matches; fetchPlaces then does nothing.
         message = HubMessage.queryByLocalId(ctx.getContentResolver(), getArguments().getLong(EXTRA_MESSAGE_ID));
+        // A new view has no adapter yet, so the places are loaded again for it.
+        isDataLoaded = false;
         loadData();
 
         return mRootView;
@@ -165,6 +167,7 @@ public class WebStoryPoisFragment extends ElbedorFragment {
         };
 
         if (idsToRequest.isEmpty()) {
+            isDataLoaded = true;
             processFinalPlaces.run();
         } else {
             Logger.d("WebStoryPoisFragment.fetchPlaces", "Requesting " + idsToRequest.size() + " pois from the hub");

@@ -3,12 +3,15 @@ package com.elbedor.android.lib.ui.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -16,13 +19,16 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.elbedor.android.lib.R;
+import com.elbedor.android.lib.common.helpers.PreferenceHelper;
 import com.elbedor.android.lib.db.HubDb;
 import com.elbedor.android.lib.hub.ElbedorHub;
 import com.elbedor.android.lib.hub.entities.HubPlace;
 import com.elbedor.android.lib.hub.entities.HubUserMessage;
+import com.elbedor.android.lib.model.mapobject.MapObject;
 import com.elbedor.android.lib.poi.entities.PlaceFactory;
 import com.elbedor.android.lib.ui.activities.supertypes.LaunchActivity;
 import com.elbedor.android.lib.ui.fragments.WebStoryFragment;
+import com.elbedor.android.lib.ui.fragments.WebStoryPoisFragment;
 import com.elbedor.android.lib.ui.views.WebStoryTabLayout;
 import com.elbedor.hubserver.HubServer;
 import com.google.gson.Gson;
@@ -165,8 +171,14 @@ public class DiscoverActivityTest {
         assertEquals(PoiDetailActivity.class.getName(), detail.intent.getComponent().getClassName());
         assertEquals(222, detail.requestCode);
         assertEquals("discover_webstory", detail.intent.getStringExtra("EXTRA_CAME_FROM"));
+        final MapObject saved = PlaceFactory.queryByUniqueId(cr, 77).getMapObject();
+        saved.setSaved(true);
+        saved.persist(cr, false);
+        shadowOf(activity).receiveResult(detail.intent, Activity.RESULT_OK, null);
+        assertEquals(1, PreferenceHelper.getInstance(activity).getNumberSavedDiscoverPoi());
 
         activity.getSupportFragmentManager().popBackStackImmediate();
+        assertTrue(activity.getSupportFragmentManager().getFragments().stream().noneMatch(f -> f instanceof WebStoryPoisFragment));
         activity.onDiscoverItemClick(HubDb.queryAllUserMessages(cr, true).get(1), 1);
         shadowOf(Looper.getMainLooper()).idle();
         final View noInternet = activity.findViewById(R.id.rl_no_internet);
@@ -176,6 +188,21 @@ public class DiscoverActivityTest {
         final RecyclerView retried = (RecyclerView) activity.findViewById(R.id.rv_webstory_list);
         until(() -> noInternet.getVisibility() == View.GONE && retried.getChildCount() == 1);
         assertNotNull(PlaceFactory.queryByUniqueId(cr, 80));
+
+        // All places local now: showing the page again keeps its list, and a new view gets one.
+        activity.getSupportFragmentManager().popBackStackImmediate();
+        activity.onDiscoverItemClick(HubDb.queryAllUserMessages(cr, true).get(1), 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        final ViewPager pager = (ViewPager) activity.findViewById(R.id.vp_webstory);
+        final RecyclerView.Adapter<?> shown = ((RecyclerView) activity.findViewById(R.id.rv_webstory_list)).getAdapter();
+        pager.setCurrentItem(1);
+        pager.setCurrentItem(0);
+        assertSame(shown, ((RecyclerView) activity.findViewById(R.id.rv_webstory_list)).getAdapter());
+        final Fragment pois = ((WebStoryFragment) activity.getSupportFragmentManager().findFragmentById(R.id.discover_container))
+                .getChildFragmentManager().getFragments().stream().filter(f -> f instanceof WebStoryPoisFragment).findFirst().get();
+        pois.getFragmentManager().beginTransaction().detach(pois).commitNow();
+        pois.getFragmentManager().beginTransaction().attach(pois).commitNow();
+        assertEquals(1, ((RecyclerView) pois.getView().findViewById(R.id.rv_webstory_list)).getAdapter().getItemCount());
     }
 
     @Test
