@@ -63,6 +63,9 @@ public class DiscoverFragment extends UlmFragment implements DiscoverAdapter.OnD
     private final static int FIRST_MESSAGE_TRY = 1;
     private final static int FIRST_MESSAGE_GET = 2;
 
+    // Set while this process has a first-messages request in flight.
+    private static boolean firstMessagesInFlight = false;
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
@@ -138,19 +141,22 @@ public class DiscoverFragment extends UlmFragment implements DiscoverAdapter.OnD
     }
 
     /**
-     * The stored state moves NO -> TRY -> GET. A request fires only from NO. TRY blocks repeat
-     * requests while one is in flight. An error resets to NO so the next empty list retries. GET
-     * stops fetching for good.
+     * The stored state moves NO -> TRY -> GET. A request fires only from NO, or from a TRY left by
+     * a process that ended before the answer. TRY blocks repeat requests while one is in flight.
+     * An error resets to NO so the next empty list retries. GET stops fetching for good.
      */
     private void fetchFirstMessages() {
         Logger.v("fetchFirstMessages", "first message fetching state: " + PreferenceHelper.getInstance(DiscoverFragment.this.ctx).getFirstMessagesState());
-        if (PreferenceHelper.getInstance(DiscoverFragment.this.ctx).getFirstMessagesState() == FIRST_MESSAGE_NO) {
+        if (PreferenceHelper.getInstance(DiscoverFragment.this.ctx).getFirstMessagesState() == FIRST_MESSAGE_NO
+                || (PreferenceHelper.getInstance(DiscoverFragment.this.ctx).getFirstMessagesState() == FIRST_MESSAGE_TRY && !firstMessagesInFlight)) {
+            firstMessagesInFlight = true;
             PreferenceHelper.getInstance(DiscoverFragment.this.ctx).setFirstMessagesState(FIRST_MESSAGE_TRY);
             Logger.v("fetchFirstMessages", "request fired: " + PreferenceHelper.getInstance(DiscoverFragment.this.ctx).getFirstMessagesState());
             ElbedorHub.getInstance().query(new GetFirstMessagesRequest(new Response.Listener<EmptyHubResponse>() {
                 @Override
                 public void onResponse(EmptyHubResponse response) {
                     Logger.v("fetchFirstMessages", "response");
+                    firstMessagesInFlight = false;
                     // Runs a sync after the server call succeeds, then marks the first messages as
                     // received.
                     ElbedorHub.getInstance().requestSync();
@@ -159,6 +165,7 @@ public class DiscoverFragment extends UlmFragment implements DiscoverAdapter.OnD
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    firstMessagesInFlight = false;
                     PreferenceHelper.getInstance(DiscoverFragment.this.ctx).setFirstMessagesState(FIRST_MESSAGE_NO);
                     Logger.v("fetchFirstMessages", error.toString());
                 }

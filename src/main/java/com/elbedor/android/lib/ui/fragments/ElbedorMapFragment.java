@@ -380,7 +380,7 @@ public class ElbedorMapFragment extends UlmFragment implements OverlayDisplay, L
                 setLocationLock(0);
             }
             if (intent.getExtras() != null) {
-                intent.getExtras().remove("EXTRA_FOCUS_MAP_ID");
+                intent.removeExtra("EXTRA_FOCUS_MAP_ID");
             }
             // Rewriting the action keeps this branch from running again on the next showMap.
             intent.setAction(Intent.ACTION_VIEW);
@@ -851,12 +851,12 @@ public class ElbedorMapFragment extends UlmFragment implements OverlayDisplay, L
                                 // no local map found for uniqueId => ask online algolia
                                 final OnlineAlgoliaGetObjectFuture f = new OnlineAlgoliaGetObjectFuture();
                                 OnlineAlgoliaManager.getInstance().getOnlineAlgoliaObject(uniqueId, f);
-                                // Blocks this background thread on the future. After an
-                                // InterruptedException the future is still not done, so get() is
-                                // simply called again; after a result or an ExecutionException the
-                                // future is done and the loop ends, with mapObject left null on
-                                // failure.
-                                while (!f.isDone()) {
+                                // Blocks this background thread on the future, at least once even
+                                // when it is already done. After an InterruptedException the
+                                // future is still not done, so get() is simply called again; after
+                                // a result or an ExecutionException the future is done and the
+                                // loop ends, with mapObject left null on failure.
+                                do {
                                     try {
                                         mapObject = MapObjectFactory.createFromOnlineAlgolia(f.get(), activity.getContentResolver());
                                     } catch (InterruptedException e) {
@@ -864,7 +864,7 @@ public class ElbedorMapFragment extends UlmFragment implements OverlayDisplay, L
                                     } catch (ExecutionException e) {
                                         Logger.w("ElbedorMapFragment.onTouchableItemTouched", "Could not get object from online algolia");
                                     }
-                                }
+                                } while (!f.isDone());
                             }
                         }
 

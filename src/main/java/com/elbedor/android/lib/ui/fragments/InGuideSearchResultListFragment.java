@@ -209,8 +209,9 @@ public class InGuideSearchResultListFragment extends UlmFragment implements AbsL
 			
 			@Override
 			public void onError(Exception error) {
-				// Failures are only logged, and the displayed state is left as it is.
+				// Failures are logged, and the loading state gives way to the "no results" state.
 				Logger.w("InGuideSearchResultListFragment.search", "(" + searchMode + ") Search failed", error);
+				showEmptyResult();
 			}
 		});
 	}
@@ -299,6 +300,11 @@ public class InGuideSearchResultListFragment extends UlmFragment implements AbsL
 			searchManager.search(lastSearchResult.getNextSearchCallable(), new SearchResultListener() {
 				@Override
 				public void onResult(ElbedorSearchResult result) {
+					// A page of a query that was changed or cleared meanwhile is dropped.
+					if (searchQuery == null || !searchQuery.equals(result.getSearchQuery().getQuery())) {
+						nextPageRequestInProgress = false;
+						return;
+					}
 					lastSearchResult = result;
 					List<MapObject> pois = result.getSearchResults();
 					mAdapter.addItems(pois);
@@ -350,6 +356,7 @@ public class InGuideSearchResultListFragment extends UlmFragment implements AbsL
 			// show up in this list. The reference is then cleared so that the next result does not
 			// reload it.
 			lastOpenedPoi.loadFromLocalDb(mContext.getContentResolver());
+			mAdapter.notifyDataSetChanged();
 			lastOpenedPoi = null;
 		}
 	}

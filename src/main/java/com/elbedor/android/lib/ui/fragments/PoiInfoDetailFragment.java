@@ -536,13 +536,12 @@ public class PoiInfoDetailFragment extends UlmFragment implements View.OnClickLi
             if (StringHelper.isNotEmpty(hoursPerDayList.get(i).getComment())) {
                 break; // if exists comment, just don't show
             }
-            // A twenty-four-hours entry appends its text with no line break before it. Only the
-            // ranges from the else branch are separated by "\n".
+            // Every entry after the first, a twenty-four-hours one too, starts on a new line.
+            if (i > 0)
+                hourLabel.append("\n");
             if (hoursPerDayList.get(i).isTwentyFourHours()) {
                 hourLabel.append(getString(R.string.open_twenty_four_hours));
             } else {
-                if (i > 0)
-                    hourLabel.append("\n");
                 hourLabel.append(String.format(hoursPerDayList.get(i).getReadableHourFrom()));
                 hourLabel.append(" \u2014 ");
                 hourLabel.append(String.format(hoursPerDayList.get(i).getReadableHourTo()));

@@ -366,6 +366,7 @@ public class TopPoiFragment extends ElbedorFragment implements AppBarLayout.OnOf
         // the place screen show up here.
         if (selectedPoi != null) {
             selectedPoi.loadFromLocalDb(mContext.getContentResolver());
+            mPoiAdapter.notifyDataSetChanged();
         }
     }
 }

@@ -15,6 +15,7 @@ import android.widget.ListView;
 import com.elbedor.algolia.model.MapObjectIndexable;
 import com.elbedor.android.lib.R;
 import com.elbedor.android.lib.hub.ElbedorHub;
+import com.elbedor.android.lib.maps.MapProvider;
 import com.elbedor.android.lib.maps.TestMaps;
 import com.elbedor.android.lib.model.mapobject.MapObject;
 import com.elbedor.android.lib.model.online.OnlineCategory;
@@ -29,9 +30,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.ObjectOutputStream;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
@@ -129,6 +136,50 @@ public class InGuideSearchActivityTest {
         pager.setCurrentItem(1);
         shortcuts.performItemClick(shortcuts.getChildAt(1), 1, 1);
         assertEquals("[Albertina]", names(tab(activity, 1)));
+    }
+
+    @Test
+    public void aNextPageOfAChangedQueryStaysOutOfTheNewList() throws Exception {
+        final MapObjectIndexable[] stops = new MapObjectIndexable[25];
+        for (int i = 0; i < stops.length; i++) stops[i] = TestMaps.poi(100 + i, "Stop " + i, 48.2 + i / 10000.0, 16.37, 1f);
+        TestMaps.install("original", 0, stops);
+        final InGuideSearchActivity activity = Robolectric.buildActivity(InGuideSearchActivity.class, new Intent().putExtra(InGuideSearchActivity.EXTRA_MAP_ID, TestMaps.VIENNA)
+                .putExtra(InGuideSearchActivity.EXTRA_VISIBLE_MAP_AABB, new VisibleMapAreaBBox(48.2, 16.37, 48.25, 16.3, 48.15, 16.44))).setup().get();
+        final SearchView search = (SearchView) ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(R.id.menu_frag_searchview).getActionView();
+        final List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        search.setQuery("St", false);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(0);
+        run(held, 0);
+        run(held, 0);
+        assertEquals(20, tab(activity, 0).getItems().size());
+        search.setQuery("Stop 1", false);
+        assertEquals(2, held.size());
+        run(held, 1);
+        run(held, 0);
+        assertEquals(11, tab(activity, 0).getItems().size());
+    }
+
+    @Test
+    public void aFailedSearchEndsTheLoadingState() throws Exception {
+        TestMaps.install(5, "original", 0);
+        final MapProvider maps = MapProvider.getInstance();
+        try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(new File(maps.getLocalMapDirectoryPath(), maps.getAvailableMap(5).getFileNamePrefix() + ".idx")))) {
+            out.writeObject(new ArrayList<>(List.of(new HashMap<>(Map.of("uniqueId", "not a number")))));
+        }
+        final InGuideSearchActivity activity = Robolectric.buildActivity(InGuideSearchActivity.class, new Intent().putExtra(InGuideSearchActivity.EXTRA_MAP_ID, 5)
+                .putExtra(InGuideSearchActivity.EXTRA_VISIBLE_MAP_AABB, new VisibleMapAreaBBox(48.21, 16.38, 48.25, 16.3, 48.15, 16.44))).setup().get();
+        ((SearchView) ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(R.id.menu_frag_searchview).getActionView()).setQuery("St", false);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(0);
+        assertEquals(View.VISIBLE, tab(activity, 0).getView().findViewById(R.id.tvEmpty).getVisibility());
+    }
+
+    /** Runs the held search at the index, then the answers on the main thread. */
+    private static void run(List<Runnable> held, int index) {
+        held.remove(index).run();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The list of the tab once its search has answered. */
