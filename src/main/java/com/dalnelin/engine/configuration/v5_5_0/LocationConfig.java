@@ -39,8 +39,8 @@ import org.apache.thrift.transport.TIOStreamTransport;
 
   private static final Map<Class<? extends IScheme>, SchemeFactory> schemes = new HashMap<Class<? extends IScheme>, SchemeFactory>();
   static {
-    schemes.put(StandardScheme.class, new ag());
-    schemes.put(TupleScheme.class, new ai());
+    schemes.put(StandardScheme.class, new LocationConfigStandardSchemeFactory());
+    schemes.put(TupleScheme.class, new LocationConfigTupleSchemeFactory());
   }
 
   private static final LocationConfig$_Fields[] optionals = {LocationConfig$_Fields.FOREGROUND_LOCATION_UPDATES, LocationConfig$_Fields.BACKGROUND_LOCATION_UPDATES};

@@ -3,7 +3,7 @@ package com.dalnelin.engine.configuration.v5_5_0;
 /**
  * The StandardScheme factory that LocationConfig registers for reading and writing itself.
  */
-@SuppressWarnings("all") class ag implements org.apache.thrift.scheme.SchemeFactory {
+@SuppressWarnings("all") class LocationConfigStandardSchemeFactory implements org.apache.thrift.scheme.SchemeFactory {
   public LocationConfigStandardScheme getScheme() {
     return new LocationConfigStandardScheme();
   }

@@ -3,7 +3,7 @@ package com.dalnelin.engine.configuration.v5_5_0;
 /**
  * The TupleScheme factory that LocationConfig registers for reading and writing itself.
  */
-@SuppressWarnings("all") class ai implements org.apache.thrift.scheme.SchemeFactory {
+@SuppressWarnings("all") class LocationConfigTupleSchemeFactory implements org.apache.thrift.scheme.SchemeFactory {
   public LocationConfigTupleScheme getScheme() {
     return new LocationConfigTupleScheme();
   }
