@@ -4,6 +4,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.EnumMap;
+import java.util.EnumSet;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -11,6 +12,7 @@ import java.util.Map;
 import org.apache.thrift.TBase;
 import org.apache.thrift.TBaseHelper;
 import org.apache.thrift.TException;
+import org.apache.thrift.TFieldIdEnum;
 import org.apache.thrift.TFieldRequirementType;
 import org.apache.thrift.meta_data.FieldMetaData;
 import org.apache.thrift.meta_data.StructMetaData;
@@ -28,11 +30,11 @@ import org.apache.thrift.transport.TIOStreamTransport;
 /**
  * Location Configuration.
  */
-@SuppressWarnings("all") public class LocationConfig implements Serializable, Cloneable, Comparable<LocationConfig>, TBase<LocationConfig, LocationConfig$_Fields> {
+@SuppressWarnings("all") public class LocationConfig implements Serializable, Cloneable, Comparable<LocationConfig>, TBase<LocationConfig, LocationConfig._Fields> {
   static final TStruct STRUCT_DESC = new TStruct("LocationConfig");
 
   /**
-   * These wire ids must match the ids in LocationConfig$_Fields and its findByThriftId.
+   * These wire ids must match the ids in _Fields and its findByThriftId.
    */
   static final TField FOREGROUND_LOCATION_UPDATES_FIELD_DESC = new TField("foregroundLocationUpdates", TType.STRUCT, (short)1);
   static final TField BACKGROUND_LOCATION_UPDATES_FIELD_DESC = new TField("backgroundLocationUpdates", TType.STRUCT, (short)2);
@@ -43,7 +45,7 @@ import org.apache.thrift.transport.TIOStreamTransport;
     schemes.put(TupleScheme.class, new LocationConfigTupleSchemeFactory());
   }
 
-  private static final LocationConfig$_Fields[] optionals = {LocationConfig$_Fields.FOREGROUND_LOCATION_UPDATES, LocationConfig$_Fields.BACKGROUND_LOCATION_UPDATES};
+  private static final _Fields[] optionals = {_Fields.FOREGROUND_LOCATION_UPDATES, _Fields.BACKGROUND_LOCATION_UPDATES};
 
   /**
    * LocationUpdates for when the application is in the foreground.
@@ -54,12 +56,89 @@ import org.apache.thrift.transport.TIOStreamTransport;
    */
   public LocationUpdates backgroundLocationUpdates; // optional
 
-  public static final Map<LocationConfig$_Fields, FieldMetaData> metaDataMap;
+  /**
+   * Field identifiers of LocationConfig.
+   */
+  public enum _Fields implements TFieldIdEnum {
+    /**
+     * LocationUpdates for when the application is in the foreground.
+     */
+    FOREGROUND_LOCATION_UPDATES((short)1, "foregroundLocationUpdates"),
+    /**
+     * LocationUpdates for when the application is in the background.
+     */
+    BACKGROUND_LOCATION_UPDATES((short)2, "backgroundLocationUpdates");
+
+    /**
+     * Filled once when the enum is initialised, keyed by the wire field name.
+     */
+    private static final Map<String, _Fields> byName = new HashMap<String, _Fields>();
+
+    static {
+      for (_Fields field : EnumSet.allOf(_Fields.class)) {
+        byName.put(field.getFieldName(), field);
+      }
+    }
+
+    /**
+     * Find the _Fields constant that matches fieldId, or null if its not found.
+     */
+    public static _Fields findByThriftId(int fieldId) {
+      // These cases must match the ids given to the constants. Any other id, for example 3, returns
+      // null.
+      switch(fieldId) {
+        case 1: // FOREGROUND_LOCATION_UPDATES
+          return FOREGROUND_LOCATION_UPDATES;
+        case 2: // BACKGROUND_LOCATION_UPDATES
+          return BACKGROUND_LOCATION_UPDATES;
+        default:
+          return null;
+      }
+    }
+
+    /**
+     * Find the _Fields constant that matches fieldId, throwing an exception
+     * if it is not found.
+     */
+    public static _Fields findByThriftIdOrThrow(int fieldId) {
+      _Fields fields = findByThriftId(fieldId);
+      // For example, id 3 gives "Field 3 doesn't exist!".
+      if (fields == null) throw new IllegalArgumentException("Field " + fieldId + " doesn't exist!");
+      return fields;
+    }
+
+    /**
+     * Find the _Fields constant that matches name, or null if its not found.
+     */
+    public static _Fields findByName(String name) {
+      // Matches the exact, case-sensitive name, such as "foregroundLocationUpdates". Unknown names
+      // and null return null.
+      return byName.get(name);
+    }
+
+    private final short _thriftId;
+    private final String _fieldName;
+
+    _Fields(short thriftId, String fieldName) {
+      _thriftId = thriftId;
+      _fieldName = fieldName;
+    }
+
+    public short getThriftFieldId() {
+      return _thriftId;
+    }
+
+    public String getFieldName() {
+      return _fieldName;
+    }
+  }
+
+  public static final Map<_Fields, FieldMetaData> metaDataMap;
   static {
-    Map<LocationConfig$_Fields, FieldMetaData> tmpMap = new EnumMap<LocationConfig$_Fields, FieldMetaData>(LocationConfig$_Fields.class);
-    tmpMap.put(LocationConfig$_Fields.FOREGROUND_LOCATION_UPDATES, new FieldMetaData("foregroundLocationUpdates", TFieldRequirementType.OPTIONAL, 
+    Map<_Fields, FieldMetaData> tmpMap = new EnumMap<_Fields, FieldMetaData>(_Fields.class);
+    tmpMap.put(_Fields.FOREGROUND_LOCATION_UPDATES, new FieldMetaData("foregroundLocationUpdates", TFieldRequirementType.OPTIONAL, 
         new StructMetaData(TType.STRUCT, LocationUpdates.class)));
-    tmpMap.put(LocationConfig$_Fields.BACKGROUND_LOCATION_UPDATES, new FieldMetaData("backgroundLocationUpdates", TFieldRequirementType.OPTIONAL, 
+    tmpMap.put(_Fields.BACKGROUND_LOCATION_UPDATES, new FieldMetaData("backgroundLocationUpdates", TFieldRequirementType.OPTIONAL, 
         new StructMetaData(TType.STRUCT, LocationUpdates.class)));
     // The map is frozen after building. It is also registered under this class, so metadata
     // lookups by class find the same entries.
@@ -165,7 +244,7 @@ import org.apache.thrift.transport.TIOStreamTransport;
    * A null value unsets the field. A value that is not a LocationUpdates throws
    * ClassCastException.
    */
-  @SuppressWarnings("unchecked") public void setFieldValue(LocationConfig$_Fields field, Object value) {
+  @SuppressWarnings("unchecked") public void setFieldValue(_Fields field, Object value) {
     switch (field) {
     case FOREGROUND_LOCATION_UPDATES:
       if (value == null) {
@@ -186,7 +265,7 @@ import org.apache.thrift.transport.TIOStreamTransport;
     }
   }
 
-  public Object getFieldValue(LocationConfig$_Fields field) {
+  public Object getFieldValue(_Fields field) {
     switch (field) {
     case FOREGROUND_LOCATION_UPDATES:
       return getForegroundLocationUpdates();
@@ -201,7 +280,7 @@ import org.apache.thrift.transport.TIOStreamTransport;
   }
 
   /** Returns true if field corresponding to fieldID is set (has been assigned a value) and false otherwise */
-  public boolean isSet(LocationConfig$_Fields field) {
+  public boolean isSet(_Fields field) {
     // Unlike getFieldValue, a null field is rejected here with IllegalArgumentException.
     if (field == null) {
       throw new IllegalArgumentException();
@@ -308,8 +387,8 @@ import org.apache.thrift.transport.TIOStreamTransport;
     return 0;
   }
 
-  public LocationConfig$_Fields fieldForId(int fieldId) {
-    return LocationConfig$_Fields.findByThriftId(fieldId);
+  public _Fields fieldForId(int fieldId) {
+    return _Fields.findByThriftId(fieldId);
   }
 
   public void read(TProtocol iprot) throws TException {
