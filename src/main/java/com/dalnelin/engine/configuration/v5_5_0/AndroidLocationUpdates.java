@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.BitSet;
 import java.util.Collections;
 import java.util.EnumMap;
+import java.util.EnumSet;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -16,6 +17,7 @@ import org.apache.thrift.EncodingUtils;
 import org.apache.thrift.TBase;
 import org.apache.thrift.TBaseHelper;
 import org.apache.thrift.TException;
+import org.apache.thrift.TFieldIdEnum;
 import org.apache.thrift.TFieldRequirementType;
 import org.apache.thrift.meta_data.EnumMetaData;
 import org.apache.thrift.meta_data.FieldMetaData;
@@ -33,7 +35,7 @@ import org.apache.thrift.scheme.StandardScheme;
 import org.apache.thrift.scheme.TupleScheme;
 import org.apache.thrift.transport.TIOStreamTransport;
 
-public class AndroidLocationUpdates implements Serializable, Cloneable, Comparable<AndroidLocationUpdates>, TBase<AndroidLocationUpdates, AndroidLocationUpdates$_Fields> {
+public class AndroidLocationUpdates implements Serializable, Cloneable, Comparable<AndroidLocationUpdates>, TBase<AndroidLocationUpdates, AndroidLocationUpdates._Fields> {
   static final TStruct STRUCT_DESC = new TStruct("AndroidLocationUpdates");
 
   static final TField POLL_RATE_SECONDS_FIELD_DESC = new TField("pollRateSeconds", TType.I16, (short)1);
@@ -56,6 +58,86 @@ public class AndroidLocationUpdates implements Serializable, Cloneable, Comparab
   public short minLocationDeltaMeters;
   public short maxUpdateRateSeconds;
 
+  /** The set of fields this struct contains, along with convenience methods for finding and manipulating them. */
+  public enum _Fields implements TFieldIdEnum {
+    /**
+     * The ids 1 to 4 must match the TField descriptors and the case labels in the readers, because
+     * they are the keys on the wire.
+     */
+    POLL_RATE_SECONDS((short)1, "pollRateSeconds"),
+    /**
+     * 
+     * @see AndroidLocationRequestPriority
+     */
+    PRIORITY((short)2, "priority"),
+    MIN_LOCATION_DELTA_METERS((short)3, "minLocationDeltaMeters"),
+    MAX_UPDATE_RATE_SECONDS((short)4, "maxUpdateRateSeconds");
+
+    /**
+     * Built once at class load and keyed by the field names used in the descriptors and metadata.
+     */
+    private static final Map<String, _Fields> byName = new HashMap<String, _Fields>();
+
+    static {
+      for (_Fields field : EnumSet.allOf(_Fields.class)) {
+        byName.put(field.getFieldName(), field);
+      }
+    }
+
+    /**
+     * Find the _Fields constant that matches fieldId, or null if it's not found.
+     */
+    public static _Fields findByThriftId(int fieldId) {
+      // Unknown ids return null so callers can skip fields they do not recognize.
+      switch(fieldId) {
+        case 1: // POLL_RATE_SECONDS
+          return POLL_RATE_SECONDS;
+        case 2: // PRIORITY
+          return PRIORITY;
+        case 3: // MIN_LOCATION_DELTA_METERS
+          return MIN_LOCATION_DELTA_METERS;
+        case 4: // MAX_UPDATE_RATE_SECONDS
+          return MAX_UPDATE_RATE_SECONDS;
+        default:
+          return null;
+      }
+    }
+
+    /**
+     * Find the _Fields constant that matches fieldId, throwing an exception
+     * if it is not found.
+     */
+    public static _Fields findByThriftIdOrThrow(int fieldId) {
+      // Use this when an unknown id is a caller error rather than data from a newer schema.
+      _Fields fields = findByThriftId(fieldId);
+      if (fields == null) throw new IllegalArgumentException("Field " + fieldId + " doesn't exist!");
+      return fields;
+    }
+
+    /**
+     * Find the _Fields constant that matches name, or null if it's not found.
+     */
+    public static _Fields findByName(String name) {
+      return byName.get(name);
+    }
+
+    private final short _thriftId;
+    private final String _fieldName;
+
+    _Fields(short thriftId, String fieldName) {
+      _thriftId = thriftId;
+      _fieldName = fieldName;
+    }
+
+    public short getThriftFieldId() {
+      return _thriftId;
+    }
+
+    public String getFieldName() {
+      return _fieldName;
+    }
+  }
+
   // isset id assignments
   private static final int __POLLRATESECONDS_ISSET_ID = 0;
   private static final int __MINLOCATIONDELTAMETERS_ISSET_ID = 1;
@@ -69,18 +151,18 @@ public class AndroidLocationUpdates implements Serializable, Cloneable, Comparab
   /**
    * Every field is optional, so any mix of them may be absent.
    */
-  private static final AndroidLocationUpdates$_Fields optionals[] = {AndroidLocationUpdates$_Fields.POLL_RATE_SECONDS,AndroidLocationUpdates$_Fields.PRIORITY,AndroidLocationUpdates$_Fields.MIN_LOCATION_DELTA_METERS,AndroidLocationUpdates$_Fields.MAX_UPDATE_RATE_SECONDS};
-  public static final Map<AndroidLocationUpdates$_Fields, FieldMetaData> metaDataMap;
+  private static final _Fields optionals[] = {_Fields.POLL_RATE_SECONDS,_Fields.PRIORITY,_Fields.MIN_LOCATION_DELTA_METERS,_Fields.MAX_UPDATE_RATE_SECONDS};
+  public static final Map<_Fields, FieldMetaData> metaDataMap;
 
   static {
-    Map<AndroidLocationUpdates$_Fields, FieldMetaData> tmpMap = new EnumMap<AndroidLocationUpdates$_Fields, FieldMetaData>(AndroidLocationUpdates$_Fields.class);
-    tmpMap.put(AndroidLocationUpdates$_Fields.POLL_RATE_SECONDS, new FieldMetaData("pollRateSeconds", TFieldRequirementType.OPTIONAL, 
+    Map<_Fields, FieldMetaData> tmpMap = new EnumMap<_Fields, FieldMetaData>(_Fields.class);
+    tmpMap.put(_Fields.POLL_RATE_SECONDS, new FieldMetaData("pollRateSeconds", TFieldRequirementType.OPTIONAL, 
         new FieldValueMetaData(TType.I16)));
-    tmpMap.put(AndroidLocationUpdates$_Fields.PRIORITY, new FieldMetaData("priority", TFieldRequirementType.OPTIONAL, 
+    tmpMap.put(_Fields.PRIORITY, new FieldMetaData("priority", TFieldRequirementType.OPTIONAL, 
         new EnumMetaData(TType.ENUM, AndroidLocationRequestPriority.class)));
-    tmpMap.put(AndroidLocationUpdates$_Fields.MIN_LOCATION_DELTA_METERS, new FieldMetaData("minLocationDeltaMeters", TFieldRequirementType.OPTIONAL, 
+    tmpMap.put(_Fields.MIN_LOCATION_DELTA_METERS, new FieldMetaData("minLocationDeltaMeters", TFieldRequirementType.OPTIONAL, 
         new FieldValueMetaData(TType.I16)));
-    tmpMap.put(AndroidLocationUpdates$_Fields.MAX_UPDATE_RATE_SECONDS, new FieldMetaData("maxUpdateRateSeconds", TFieldRequirementType.OPTIONAL, 
+    tmpMap.put(_Fields.MAX_UPDATE_RATE_SECONDS, new FieldMetaData("maxUpdateRateSeconds", TFieldRequirementType.OPTIONAL, 
         new FieldValueMetaData(TType.I16)));
     metaDataMap = Collections.unmodifiableMap(tmpMap);
     FieldMetaData.addStructMetaDataMap(AndroidLocationUpdates.class, metaDataMap);
@@ -237,7 +319,7 @@ public class AndroidLocationUpdates implements Serializable, Cloneable, Comparab
    * A null value unsets the field. For the short fields, anything other than a Short throws
    * ClassCastException.
    */
-  public void setFieldValue(AndroidLocationUpdates$_Fields field, Object value) {
+  public void setFieldValue(_Fields field, Object value) {
     switch (field) {
     case POLL_RATE_SECONDS:
       if (value == null) {
@@ -278,7 +360,7 @@ public class AndroidLocationUpdates implements Serializable, Cloneable, Comparab
    * The short fields are boxed whether set or not. An unset field yields 0 or a leftover value, so
    * check isSet first.
    */
-  public Object getFieldValue(AndroidLocationUpdates$_Fields field) {
+  public Object getFieldValue(_Fields field) {
     switch (field) {
     case POLL_RATE_SECONDS:
       return Short.valueOf(getPollRateSeconds());
@@ -297,7 +379,7 @@ public class AndroidLocationUpdates implements Serializable, Cloneable, Comparab
   }
 
   /** Returns true if field corresponding to fieldID is set (has been assigned a value) and false otherwise */
-  public boolean isSet(AndroidLocationUpdates$_Fields field) {
+  public boolean isSet(_Fields field) {
     // A null field is rejected here instead of reaching the switch.
     if (field == null) {
       throw new IllegalArgumentException();
@@ -460,8 +542,8 @@ public class AndroidLocationUpdates implements Serializable, Cloneable, Comparab
     return 0;
   }
 
-  public AndroidLocationUpdates$_Fields fieldForId(int fieldId) {
-    return AndroidLocationUpdates$_Fields.findByThriftId(fieldId);
+  public _Fields fieldForId(int fieldId) {
+    return _Fields.findByThriftId(fieldId);
   }
 
   public void read(TProtocol iprot) throws TException {
