@@ -85,7 +85,7 @@ public class CollectorService extends BaseService {
 		// 5 services unavailable, 6 and 7 a required permission missing. Any other code is ignored
 		// without a trace.
 		int startServiceCode = controller.canStartService();
-		if (startServiceCode == 0) {
+		if (startServiceCode == ServiceController.CAN_START) {
 			// All is good, so enable all the services to gather data points
 			tracer.traceProductionDebugLog("Enabling collector service for Quinoa SDK for user " + udm.getUserId());
 
@@ -98,15 +98,15 @@ public class CollectorService extends BaseService {
 
 			// Initiate any continuous collection sensors
 			startContinuousEventsDataCollection(forceRestart);
-		} else if (startServiceCode == 2) {
+		} else if (startServiceCode == ServiceController.ANDROID_TOO_OLD) {
 			tracer.trace("Failed to enable collector service: " +
 					"Attempt to run on an old Android version. Minimum supported version is 16");
-		} else if (startServiceCode == 8) {
+		} else if (startServiceCode == ServiceController.NO_USER) {
 			tracer.trace("No Email. NOT starting service.");
-		} else if (startServiceCode == 5) {
+		} else if (startServiceCode == ServiceController.PLAY_SERVICES_UNAVAILABLE) {
 			tracer.traceProductionDebugLog("Failed to enable collector service: Google Place Services not available");
-		} else if (startServiceCode == 6
-				|| startServiceCode == 7) {
+		} else if (startServiceCode == ServiceController.LOCATION_PERMISSION_MISSING
+				|| startServiceCode == ServiceController.BACKGROUND_LOCATION_PERMISSION_MISSING) {
 			// A required permission is not granted
 			if (forceRestart) {
 				tracer.trace("Permission with code " + startServiceCode + " was rejected. NOT starting service.");
