@@ -130,7 +130,7 @@ public class CollectorService extends BaseService {
 		// A forced restart is signalled to ContinuousEventsService through the intent action, not
 		// an extra.
 		if (forceRestart && continuousServiceIntent != null) {
-			continuousServiceIntent.setAction("com.talvato.android.quinoa.lib.action.FORCE_RESTART");
+			continuousServiceIntent.setAction(ContinuousEventsService.ACTION_FORCE_RESTART);
 		}
 
 		quinoaContext.startService(continuousServiceIntent);

@@ -420,8 +420,8 @@ public class VisitToTimedPullerService extends BaseService {
         final Intent intent = quinoaContext.createIntent(ContinuousEventsService.class);
         // Only COLLECT starts the service. Every other status sends STOP.
         intent.setAction(dataCollectionStatus == DataCollectionStatus.COLLECT
-                ? "com.talvato.android.quinoa.lib.action.START"
-                : "com.talvato.android.quinoa.lib.action.STOP");
+                ? ContinuousEventsService.ACTION_START
+                : ContinuousEventsService.ACTION_STOP);
         quinoaContext.startService(intent);
     }
 
