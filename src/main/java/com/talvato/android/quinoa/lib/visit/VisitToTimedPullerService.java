@@ -117,7 +117,7 @@ public class VisitToTimedPullerService extends BaseService {
         } else {
             // A null intent or a missing "visit" extra both end up as a null visit below.
             final Visit visit = intent != null && intent.hasExtra("visit")
-                    ? (Visit) intent.getParcelableExtra("visit")
+                    ? intent.getParcelableExtra("visit")
                     : null;
 
             if (visit == null) {
