@@ -283,7 +283,7 @@ public class VisitToTimedPullerService extends BaseService {
         final long eventDate = visitEventItem.getEventTime().getTime();
         final TimeHelper timeHelper = getTimeHelper();
         // Offset in seconds, for example UTC-5 gives -18000.
-        final long timeZone = timeHelper.getGmtOffsetInSeconds();
+        final long gmtOffset = timeHelper.getGmtOffsetInSeconds();
         final Map<String, String> values = visitEventItem.getValues();
         // Keys absent from the values map become null fields. The last two fields are always empty
         // strings here.
@@ -300,7 +300,7 @@ public class VisitToTimedPullerService extends BaseService {
                 "");
 
         final VisitEvent visitEvent =
-                new VisitEvent(eventId, event, eventDate, timeZone, visitDetails);
+                new VisitEvent(eventId, event, eventDate, gmtOffset, visitDetails);
 
         final VisitEventsManager eventsManager = getVisitEventsManager();
         eventsManager.addVisitEvent(visitEvent);
