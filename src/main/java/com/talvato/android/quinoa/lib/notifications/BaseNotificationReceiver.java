@@ -52,8 +52,7 @@ public abstract class BaseNotificationReceiver extends BaseAsyncReceiver {
      */
     @VisibleForTesting
     protected QuinoaNotificationEventsManager getQuinoaNotificationEventsManager(QuinoaContext quinoaContext) {
-        QuinoaNotificationEventsManager notificationEventsManager = new QuinoaNotificationEventsManager(quinoaContext);
-        return notificationEventsManager;
+        return new QuinoaNotificationEventsManager(quinoaContext);
     }
 
     @VisibleForTesting
