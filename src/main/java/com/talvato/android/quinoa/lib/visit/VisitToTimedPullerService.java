@@ -117,7 +117,7 @@ public class VisitToTimedPullerService extends BaseService {
         } else {
             // A null intent or a missing "visit" extra both end up as a null visit below.
             final Visit visit = intent != null && intent.hasExtra("visit")
-                    ? (Visit) intent.getParcelableExtra("visit")
+                    ? intent.getParcelableExtra("visit")
                     : null;
 
             if (visit == null) {
@@ -283,7 +283,7 @@ public class VisitToTimedPullerService extends BaseService {
         final long eventDate = visitEventItem.getEventTime().getTime();
         final TimeHelper timeHelper = getTimeHelper();
         // Offset in seconds, for example UTC-5 gives -18000.
-        final long timeZone = timeHelper.getGmtOffsetInSeconds();
+        final long gmtOffset = timeHelper.getGmtOffsetInSeconds();
         final Map<String, String> values = visitEventItem.getValues();
         // Keys absent from the values map become null fields. The last two fields are always empty
         // strings here.
@@ -300,7 +300,7 @@ public class VisitToTimedPullerService extends BaseService {
                 "");
 
         final VisitEvent visitEvent =
-                new VisitEvent(eventId, event, eventDate, timeZone, visitDetails);
+                new VisitEvent(eventId, event, eventDate, gmtOffset, visitDetails);
 
         final VisitEventsManager eventsManager = getVisitEventsManager();
         eventsManager.addVisitEvent(visitEvent);
@@ -420,8 +420,8 @@ public class VisitToTimedPullerService extends BaseService {
         final Intent intent = quinoaContext.createIntent(ContinuousEventsService.class);
         // Only COLLECT starts the service. Every other status sends STOP.
         intent.setAction(dataCollectionStatus == DataCollectionStatus.COLLECT
-                ? "com.talvato.android.quinoa.lib.action.START"
-                : "com.talvato.android.quinoa.lib.action.STOP");
+                ? ContinuousEventsService.ACTION_START
+                : ContinuousEventsService.ACTION_STOP);
         quinoaContext.startService(intent);
     }
 
