@@ -783,7 +783,7 @@ public class MapProvider {
             final String filename = DbHelper.get(c, "R_FILE_NAME", null);
             map = new AvailableMap(id, DbHelper.get(c, "NAME_EN", null), DbHelper.get(c, "map_name_localized", null),
                     DbHelper.getI(c, "wiki_count_localized", null), filename, DbHelper.getI(c, "R_VERSION", null),
-                    DbHelper.getL(c, "MAP_DATE", null), DbHelper.s(c, "COUNTRY", null), DbHelper.s(c, "country_name_localized", null),
+                    DbHelper.getL(c, "MAP_DATE", null), DbHelper.get(c, "COUNTRY", null), DbHelper.get(c, "country_name_localized", null),
                     DbHelper.getI(c, "UPDATED_TO_MAP_ID", null), DbHelper.getD(c, "R_FILE_SIZE", null), DbHelper.getD(c, "wiki_size_localized", null));
 
             availableMapCache.put(id, map);

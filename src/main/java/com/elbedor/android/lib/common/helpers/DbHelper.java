@@ -36,10 +36,6 @@ public final class DbHelper {
         return isNull(c, column) ? def : c.getString(c.getColumnIndex(column));
     }
 
-    public static String s(Cursor c, String column, String def) {
-        return get(c, column, def);
-    }
-
     public static Integer getI(Cursor c, String column, Integer def) {
         return isNull(c, column) ? def : Integer.valueOf(c.getInt(c.getColumnIndex(column)));
     }
