@@ -113,7 +113,7 @@ public class GeofenceService extends IntentService {
             case ACTION_LOCATION_TRACKING_GEOFENCE_TIMEOUT:
                 Logger.v("GeofenceService.onHandleIntent", "Timeout");
                 GeofenceManager.getInstance(this).addLocationTrackingGeofence(0, null);
-                sendDebugLocalNotification(this, "Background Tracking: Fence Timeout", "=> default fence (r="+ UnitHelper.getFormattedDistance(this, 200.0)+",t="+UnitHelper.getFormattedDuration(86400L)+")");
+                sendDebugLocalNotification(this, "Background Tracking: Fence Timeout", "=> default fence (r="+ UnitHelper.getFormattedDistance(this, GeofenceManager.LOCATION_TRACKING_GEOFENCE_RADIUS_MIN)+",t="+UnitHelper.getFormattedDuration(GeofenceManager.LOCATION_TRACKING_GEOFENCE_MAX_TIMEOUT)+")");
                 break;
 
             case ACTION_LOCATION_TRACKING_GEOFENCE:
@@ -148,12 +148,12 @@ public class GeofenceService extends IntentService {
                                     // Radius and nextInterval are computed only for the debug
                                     // notification text; the fence itself was already added above.
                                     // The radius is floored at 200 m.
-                                    float radius = Math.max(GeofenceManager.getTrackingGeofenceRadiusForSpeed(speed), 200.0F);
+                                    float radius = Math.max(GeofenceManager.getTrackingGeofenceRadiusForSpeed(speed), GeofenceManager.LOCATION_TRACKING_GEOFENCE_RADIUS_MIN);
                                     long nextInterval = GeofenceManager.getDesiredIntervalForSpeed(speed);
                                     // Intervals under 600 s are shown as one day, and longer ones
                                     // are scaled by 1.5. For example, 400 s shows 86400 s and 1000
                                     // s shows 1500 s.
-                                    nextInterval = (nextInterval < 600L)? 86400L : (long)(nextInterval*1.5);
+                                    nextInterval = (nextInterval < GeofenceManager.LOCATION_TRACKING_GEOFENCE_DESIRED_INTERVAL_MIN)? GeofenceManager.LOCATION_TRACKING_GEOFENCE_MAX_TIMEOUT : (long)(nextInterval*GeofenceManager.LOCATION_TRACKING_GEOFENCE_EXPIRATION_DURATION_FACTOR);
                                     sendDebugLocalNotification(this, "Background Tracking: Fence Exit", "v="+String.format(Locale.US, "%.2f", (speed*3.6f))+"km/h => (r="+ UnitHelper.getFormattedDistance(this, radius)+",t="+UnitHelper.getFormattedDuration(nextInterval)+")");
                                     // Returning here skips the default fence below, because a
                                     // speed-based fence was just added.
@@ -162,10 +162,10 @@ public class GeofenceService extends IntentService {
                                 }
                             }
                         } else {
-                            sendDebugLocalNotification(this, "Background Tracking: Fence Exit", "no triggering location, => default fence (r="+ UnitHelper.getFormattedDistance(this, 200.0)+",t="+UnitHelper.getFormattedDuration(86400L)+")");
+                            sendDebugLocalNotification(this, "Background Tracking: Fence Exit", "no triggering location, => default fence (r="+ UnitHelper.getFormattedDistance(this, GeofenceManager.LOCATION_TRACKING_GEOFENCE_RADIUS_MIN)+",t="+UnitHelper.getFormattedDuration(GeofenceManager.LOCATION_TRACKING_GEOFENCE_MAX_TIMEOUT)+")");
                         }
                     } else {
-                        sendDebugLocalNotification(this, "Background Tracking: Fence Exit", "no old geofence => default fence (r="+ UnitHelper.getFormattedDistance(this, 200.0)+",t="+UnitHelper.getFormattedDuration(86400L)+")");
+                        sendDebugLocalNotification(this, "Background Tracking: Fence Exit", "no old geofence => default fence (r="+ UnitHelper.getFormattedDistance(this, GeofenceManager.LOCATION_TRACKING_GEOFENCE_RADIUS_MIN)+",t="+UnitHelper.getFormattedDuration(GeofenceManager.LOCATION_TRACKING_GEOFENCE_MAX_TIMEOUT)+")");
                     }
                     // Reached when no last fence is stored, there is no triggering location, or no
                     // triggering fence matches the tracking request id. A default fence is then
