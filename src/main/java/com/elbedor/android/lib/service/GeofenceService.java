@@ -122,7 +122,7 @@ public class GeofenceService extends IntentService {
                 if (trackingEvent.hasError()) {
                     String msg = "Couldn't read GeofencingEvent from Intent: " + trackingEvent.getErrorCode();
                     Logger.e("GeofenceService.onHandleIntent", msg);
-                    TrackingManager.getInstance().tagEventWithTarget(4L, "Location_Tracking_failed", "failure_cause", "Geofence_error_via_intent", "Geofence_status_code", String.valueOf(trackingEvent.getErrorCode()));
+                    TrackingManager.getInstance().tagEventWithTarget(TrackingManager.TrackingTarget.HUB_ONLY.getMask(), "Location_Tracking_failed", "failure_cause", "Geofence_error_via_intent", "Geofence_status_code", String.valueOf(trackingEvent.getErrorCode()));
                     sendDebugLocalNotification(this, "Background Tracking", "GeofencingEvent hasError");
                 }
                 else if(trackingEvent.getGeofenceTransition() == Geofence.GEOFENCE_TRANSITION_EXIT) {
