@@ -1,5 +1,6 @@
 package com.elbedor.android.lib.service;
 
+import android.app.AlarmManager;
 import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
@@ -102,8 +103,7 @@ public class LocationManagerService extends Service implements LocationEngine.Lo
 		if (locationEngine != null && preferenceHelper != null && trackingManager != null && location != null) {
 			final long now = System.currentTimeMillis();
 			// store at most one location event every 30 minutes
-			if (now - preferenceHelper.getLastUserUsageEventLocationTime() > 1800000L) {
-				// 1800000 ms is 30 * 60 * 1000, the 30-minute gap checked above.
+			if (now - preferenceHelper.getLastUserUsageEventLocationTime() > AlarmManager.INTERVAL_HALF_HOUR) {
 				final String strLat = String.valueOf(location.getLat());
 				final String strLon = String.valueOf(location.getLon());
 				final String strAcc = String.valueOf(accuracy);
