@@ -9,11 +9,11 @@ import com.localytics.android.PushReceiver;
 public class PushNotificationReceiver extends BroadcastReceiver {
     
     @Override
-    public void onReceive(final Context context, final Intent extras) {
+    public void onReceive(final Context context, final Intent intent) {
     
         // Each broadcast is handed to a new Localytics PushReceiver, so no state is kept between
         // broadcasts.
         final PushReceiver pushReceiver = new PushReceiver();
-        pushReceiver.onReceive(context, extras);
+        pushReceiver.onReceive(context, intent);
     }
 }
