@@ -37,9 +37,9 @@ public class UserFeatureHelper {
      */
     private void updateId(HubUserFeature uf) {
         if (uf.getId() == 0) {
-            HubUserFeature endorsed = features.get(uf.getFeatureKey());
-            if (endorsed != null) {
-                uf.setId(endorsed.getId());
+            HubUserFeature cached = features.get(uf.getFeatureKey());
+            if (cached != null) {
+                uf.setId(cached.getId());
             }
         }
     }
