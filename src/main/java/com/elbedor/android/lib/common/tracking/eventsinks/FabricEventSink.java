@@ -149,17 +149,17 @@ public class FabricEventSink implements EventSink {
      */
     private String extractString(Map<String, Object> attributes, String key) {
         if (attributes.containsKey(key)) {
-            Object currencyObj = attributes.get(key);
-            String currency = null;;
-            if (currencyObj instanceof String) {
-                currency = (String) currencyObj;
-            } else if (currencyObj != null) {
-                currency = currencyObj.toString();
+            Object value = attributes.get(key);
+            String result = null;
+            if (value instanceof String) {
+                result = (String) value;
+            } else if (value != null) {
+                result = value.toString();
             }
 
-            if (currency != null) {
+            if (result != null) {
                 attributes.remove(key);
-                return currency;
+                return result;
             }
         }
         return null;
