@@ -42,7 +42,6 @@ public class UserTypeHelper
         else
         {
             // every new user is assigned to group C
-            double randomUserType = Math.random() * 100;
             userType = "C";
             sharedPref.setUserType(userType);
         }
