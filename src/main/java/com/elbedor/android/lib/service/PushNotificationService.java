@@ -148,7 +148,6 @@ public class PushNotificationService extends GcmListenerService {
         long nextRandom = random.nextLong();
         // The remainder keeps the offset below maxValue; with maxValue 30000 the offset falls
         // between 0 and 29999 ms.
-        long newRandom = Math.abs(nextRandom) % maxValue;
-        return newRandom;
+        return Math.abs(nextRandom) % maxValue;
     }
 }
