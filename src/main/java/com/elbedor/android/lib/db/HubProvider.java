@@ -74,22 +74,22 @@ public class HubProvider extends ContentProvider {
     public String getType(Uri uri) {
     	
         switch (HubDescriptor.URI_MATCHER.match(uri)) {
-	        case 100:    return HubDescriptor.UserUsageEvent.CONTENT_TYPE_DIR;
-	        case 110:    return HubDescriptor.UserUsageEvent.CONTENT_TYPE_ITEM;
-	        case 200:    return HubDescriptor.UserUsageEventAttribute.CONTENT_TYPE_DIR;
-	        case 210:    return HubDescriptor.UserUsageEventAttribute.CONTENT_TYPE_ITEM;
-	        case 410:    return HubDescriptor.MapObject.CONTENT_TYPE_ITEM;
-	        case 400:    return HubDescriptor.MapObject.CONTENT_TYPE_DIR;
-	        case 600: return HubDescriptor.User.CONTENT_TYPE_DIR;
-	        case 601: return HubDescriptor.User.CONTENT_TYPE_ITEM;
-	        case 700: return HubDescriptor.Feature.CONTENT_TYPE_DIR;
-	        case 701: return HubDescriptor.Feature.CONTENT_TYPE_ITEM;
-	        case 800: return HubDescriptor.Tag.CONTENT_TYPE_DIR;
-	        case 801: return HubDescriptor.Tag.CONTENT_TYPE_ITEM;
-	        case 900: return HubDescriptor.Message.CONTENT_TYPE_DIR;
-	        case 901: return HubDescriptor.Message.CONTENT_TYPE_ITEM;
-	        case 1000: return HubDescriptor.Timestamp.CONTENT_TYPE_DIR;
-	        case 1001: return HubDescriptor.Timestamp.CONTENT_TYPE_ITEM;
+	        case HubDescriptor.UserUsageEvent.PATH_TOKEN: return HubDescriptor.UserUsageEvent.CONTENT_TYPE_DIR;
+	        case HubDescriptor.UserUsageEvent.PATH_FOR_ID_TOKEN: return HubDescriptor.UserUsageEvent.CONTENT_TYPE_ITEM;
+	        case HubDescriptor.UserUsageEventAttribute.PATH_TOKEN: return HubDescriptor.UserUsageEventAttribute.CONTENT_TYPE_DIR;
+	        case HubDescriptor.UserUsageEventAttribute.PATH_FOR_ID_TOKEN: return HubDescriptor.UserUsageEventAttribute.CONTENT_TYPE_ITEM;
+	        case HubDescriptor.MapObject.PATH_FOR_ID_TOKEN: return HubDescriptor.MapObject.CONTENT_TYPE_ITEM;
+	        case HubDescriptor.MapObject.PATH_TOKEN: return HubDescriptor.MapObject.CONTENT_TYPE_DIR;
+	        case HubDescriptor.User.PATH_TOKEN: return HubDescriptor.User.CONTENT_TYPE_DIR;
+	        case HubDescriptor.User.PATH_FOR_ID_TOKEN: return HubDescriptor.User.CONTENT_TYPE_ITEM;
+	        case HubDescriptor.Feature.PATH_TOKEN: return HubDescriptor.Feature.CONTENT_TYPE_DIR;
+	        case HubDescriptor.Feature.PATH_FOR_ID_TOKEN: return HubDescriptor.Feature.CONTENT_TYPE_ITEM;
+	        case HubDescriptor.Tag.PATH_TOKEN: return HubDescriptor.Tag.CONTENT_TYPE_DIR;
+	        case HubDescriptor.Tag.PATH_FOR_ID_TOKEN: return HubDescriptor.Tag.CONTENT_TYPE_ITEM;
+	        case HubDescriptor.Message.PATH_TOKEN: return HubDescriptor.Message.CONTENT_TYPE_DIR;
+	        case HubDescriptor.Message.PATH_FOR_ID_TOKEN: return HubDescriptor.Message.CONTENT_TYPE_ITEM;
+	        case HubDescriptor.Timestamp.PATH_TOKEN: return HubDescriptor.Timestamp.CONTENT_TYPE_DIR;
+	        case HubDescriptor.Timestamp.PATH_FOR_ID_TOKEN: return HubDescriptor.Timestamp.CONTENT_TYPE_ITEM;
         default:
             // Any URI not listed here is rejected.
             throw new UnsupportedOperationException("URI " + uri + " is not supported.");
@@ -102,24 +102,24 @@ public class HubProvider extends ContentProvider {
     	final SQLiteQueryBuilder builder = new SQLiteQueryBuilder();
 
         switch (HubDescriptor.URI_MATCHER.match(uri)) {
-	        case 100: builder.setTables("userusageEvent"); break;
+	        case HubDescriptor.UserUsageEvent.PATH_TOKEN: builder.setTables("userusageEvent"); break;
 	        // Item URIs restrict by the last path segment; SQLiteQueryBuilder ANDs this with the
 	        // caller's selection.
-	        case 110: builder.setTables("userusageEvent"); builder.appendWhere("_id=" + uri.getLastPathSegment()); break;
-	        case 200: builder.setTables("userusageEventAttribute"); break;
-	        case 210: builder.setTables("userusageEventAttribute"); builder.appendWhere("_id=" + uri.getLastPathSegment()); break;
-	        case 410: builder.setTables("mapObject"); builder.appendWhere("_id=" + uri.getLastPathSegment()); break;
-	        case 400: builder.setTables("mapObject"); break;
-	        case 600: builder.setTables("user"); break;
-	        case 601: builder.setTables("user"); builder.appendWhere("_id=" + uri.getLastPathSegment()); break;
-	        case 700: builder.setTables("feature"); break;
-	        case 701: builder.setTables("feature"); builder.appendWhere("_id=" + uri.getLastPathSegment()); break;
-	        case 800: builder.setTables("tag"); break;
-	        case 801: builder.setTables("tag"); builder.appendWhere("_id=" + uri.getLastPathSegment()); break;
-	        case 900: builder.setTables("message"); break;
-	        case 901: builder.setTables("message"); builder.appendWhere("_id=" + uri.getLastPathSegment()); break;
-	        case 1000: builder.setTables("timestamp"); break;
-	        case 1001: builder.setTables("timestamp"); builder.appendWhere("_id=" + uri.getLastPathSegment()); break;
+	        case HubDescriptor.UserUsageEvent.PATH_FOR_ID_TOKEN: builder.setTables("userusageEvent"); builder.appendWhere("_id=" + uri.getLastPathSegment()); break;
+	        case HubDescriptor.UserUsageEventAttribute.PATH_TOKEN: builder.setTables("userusageEventAttribute"); break;
+	        case HubDescriptor.UserUsageEventAttribute.PATH_FOR_ID_TOKEN: builder.setTables("userusageEventAttribute"); builder.appendWhere("_id=" + uri.getLastPathSegment()); break;
+	        case HubDescriptor.MapObject.PATH_FOR_ID_TOKEN: builder.setTables("mapObject"); builder.appendWhere("_id=" + uri.getLastPathSegment()); break;
+	        case HubDescriptor.MapObject.PATH_TOKEN: builder.setTables("mapObject"); break;
+	        case HubDescriptor.User.PATH_TOKEN: builder.setTables("user"); break;
+	        case HubDescriptor.User.PATH_FOR_ID_TOKEN: builder.setTables("user"); builder.appendWhere("_id=" + uri.getLastPathSegment()); break;
+	        case HubDescriptor.Feature.PATH_TOKEN: builder.setTables("feature"); break;
+	        case HubDescriptor.Feature.PATH_FOR_ID_TOKEN: builder.setTables("feature"); builder.appendWhere("_id=" + uri.getLastPathSegment()); break;
+	        case HubDescriptor.Tag.PATH_TOKEN: builder.setTables("tag"); break;
+	        case HubDescriptor.Tag.PATH_FOR_ID_TOKEN: builder.setTables("tag"); builder.appendWhere("_id=" + uri.getLastPathSegment()); break;
+	        case HubDescriptor.Message.PATH_TOKEN: builder.setTables("message"); break;
+	        case HubDescriptor.Message.PATH_FOR_ID_TOKEN: builder.setTables("message"); builder.appendWhere("_id=" + uri.getLastPathSegment()); break;
+	        case HubDescriptor.Timestamp.PATH_TOKEN: builder.setTables("timestamp"); break;
+	        case HubDescriptor.Timestamp.PATH_FOR_ID_TOKEN: builder.setTables("timestamp"); builder.appendWhere("_id=" + uri.getLastPathSegment()); break;
         // Unknown URIs give a null cursor rather than an exception.
         default: return null;
         }
@@ -153,14 +153,14 @@ public class HubProvider extends ContentProvider {
         final boolean avoidPushSync;
         switch (HubDescriptor.URI_MATCHER.match(uri)) {
         // Only directory URIs are accepted; item URIs fall through to the -1 result.
-        case 100: table = "userusageEvent"; avoidPushSync = true; break;
-        case 200: table = "userusageEventAttribute"; avoidPushSync = true; break;
-        case 400: table = "mapObject"; avoidPushSync = false; break;
-        case 600: table = "user"; avoidPushSync = false; break;
-        case 700: table = "feature"; avoidPushSync = false; break;
-        case 800: table = "tag"; avoidPushSync = false; break;
-        case 900: table = "message"; avoidPushSync = false; break;
-        case 1000: table = "timestamp"; avoidPushSync = false; break;
+        case HubDescriptor.UserUsageEvent.PATH_TOKEN: table = "userusageEvent"; avoidPushSync = true; break;
+        case HubDescriptor.UserUsageEventAttribute.PATH_TOKEN: table = "userusageEventAttribute"; avoidPushSync = true; break;
+        case HubDescriptor.MapObject.PATH_TOKEN: table = "mapObject"; avoidPushSync = false; break;
+        case HubDescriptor.User.PATH_TOKEN: table = "user"; avoidPushSync = false; break;
+        case HubDescriptor.Feature.PATH_TOKEN: table = "feature"; avoidPushSync = false; break;
+        case HubDescriptor.Tag.PATH_TOKEN: table = "tag"; avoidPushSync = false; break;
+        case HubDescriptor.Message.PATH_TOKEN: table = "message"; avoidPushSync = false; break;
+        case HubDescriptor.Timestamp.PATH_TOKEN: table = "timestamp"; avoidPushSync = false; break;
     	default: table = null; avoidPushSync = false; break;
         }
         if (table == null) {
@@ -227,14 +227,14 @@ public class HubProvider extends ContentProvider {
         final String table;
         final boolean avoidPushSync;
         switch (HubDescriptor.URI_MATCHER.match(uri)) {
-        case 100: table = "userusageEvent"; avoidPushSync = true; break;
-        case 200: table = "userusageEventAttribute"; avoidPushSync = true; break;
-        case 400: table = "mapObject"; avoidPushSync = false; break;
-        case 600: table = "user"; avoidPushSync = false; break;
-        case 700: table = "feature"; avoidPushSync = false; break;
-        case 800: table = "tag"; avoidPushSync = false; break;
-        case 900: table = "message"; avoidPushSync = false; break;
-        case 1000: table = "timestamp"; avoidPushSync = false; break;
+        case HubDescriptor.UserUsageEvent.PATH_TOKEN: table = "userusageEvent"; avoidPushSync = true; break;
+        case HubDescriptor.UserUsageEventAttribute.PATH_TOKEN: table = "userusageEventAttribute"; avoidPushSync = true; break;
+        case HubDescriptor.MapObject.PATH_TOKEN: table = "mapObject"; avoidPushSync = false; break;
+        case HubDescriptor.User.PATH_TOKEN: table = "user"; avoidPushSync = false; break;
+        case HubDescriptor.Feature.PATH_TOKEN: table = "feature"; avoidPushSync = false; break;
+        case HubDescriptor.Tag.PATH_TOKEN: table = "tag"; avoidPushSync = false; break;
+        case HubDescriptor.Message.PATH_TOKEN: table = "message"; avoidPushSync = false; break;
+        case HubDescriptor.Timestamp.PATH_TOKEN: table = "timestamp"; avoidPushSync = false; break;
     	default: table = null; avoidPushSync = false; break;
         }
         if (table == null) {
@@ -286,22 +286,22 @@ public class HubProvider extends ContentProvider {
         final String table;
         final String dbId;
         switch (HubDescriptor.URI_MATCHER.match(uri)) {
-        case 100: dbId = null; table = "userusageEvent"; break;
-        case 110: dbId = uri.getLastPathSegment(); table = "userusageEvent"; break;
-        case 200: dbId = null; table = "userusageEventAttribute"; break;
-        case 210: dbId = uri.getLastPathSegment(); table = "userusageEventAttribute"; break;
-        case 400: dbId = null; table = "mapObject"; break;
-        case 410: dbId = uri.getLastPathSegment(); table = "mapObject"; break;
-        case 600: dbId = null; table = "user"; break;
-        case 601: dbId = uri.getLastPathSegment(); table = "user"; break;
-        case 701: dbId = uri.getLastPathSegment(); table = "feature"; break;
-        case 700: dbId = null; table = "feature"; break;
-        case 800: dbId = null; table = "tag"; break;
-        case 801: dbId = uri.getLastPathSegment(); table = "tag"; break;
-        case 900: dbId = null; table = "message"; break;
-        case 901: dbId = uri.getLastPathSegment(); table = "message"; break;
-        case 1000: dbId = null; table = "timestamp"; break;
-        case 1001: dbId = uri.getLastPathSegment(); table = "timestamp"; break;
+        case HubDescriptor.UserUsageEvent.PATH_TOKEN: dbId = null; table = "userusageEvent"; break;
+        case HubDescriptor.UserUsageEvent.PATH_FOR_ID_TOKEN: dbId = uri.getLastPathSegment(); table = "userusageEvent"; break;
+        case HubDescriptor.UserUsageEventAttribute.PATH_TOKEN: dbId = null; table = "userusageEventAttribute"; break;
+        case HubDescriptor.UserUsageEventAttribute.PATH_FOR_ID_TOKEN: dbId = uri.getLastPathSegment(); table = "userusageEventAttribute"; break;
+        case HubDescriptor.MapObject.PATH_TOKEN: dbId = null; table = "mapObject"; break;
+        case HubDescriptor.MapObject.PATH_FOR_ID_TOKEN: dbId = uri.getLastPathSegment(); table = "mapObject"; break;
+        case HubDescriptor.User.PATH_TOKEN: dbId = null; table = "user"; break;
+        case HubDescriptor.User.PATH_FOR_ID_TOKEN: dbId = uri.getLastPathSegment(); table = "user"; break;
+        case HubDescriptor.Feature.PATH_FOR_ID_TOKEN: dbId = uri.getLastPathSegment(); table = "feature"; break;
+        case HubDescriptor.Feature.PATH_TOKEN: dbId = null; table = "feature"; break;
+        case HubDescriptor.Tag.PATH_TOKEN: dbId = null; table = "tag"; break;
+        case HubDescriptor.Tag.PATH_FOR_ID_TOKEN: dbId = uri.getLastPathSegment(); table = "tag"; break;
+        case HubDescriptor.Message.PATH_TOKEN: dbId = null; table = "message"; break;
+        case HubDescriptor.Message.PATH_FOR_ID_TOKEN: dbId = uri.getLastPathSegment(); table = "message"; break;
+        case HubDescriptor.Timestamp.PATH_TOKEN: dbId = null; table = "timestamp"; break;
+        case HubDescriptor.Timestamp.PATH_FOR_ID_TOKEN: dbId = uri.getLastPathSegment(); table = "timestamp"; break;
     	default: dbId = null; table = null; break;
         }
         if (table == null) {
@@ -352,10 +352,10 @@ public class HubProvider extends ContentProvider {
         final String dbId;
         // Only the usage event tables can be deleted from; every other URI gives -1.
         switch (HubDescriptor.URI_MATCHER.match(uri)) {
-        case 100: dbId = null; table = "userusageEvent"; break;
-        case 110: dbId = uri.getLastPathSegment(); table = "userusageEvent"; break;
-        case 200: dbId = null; table = "userusageEventAttribute"; break;
-        case 210: dbId = uri.getLastPathSegment(); table = "userusageEventAttribute"; break;
+        case HubDescriptor.UserUsageEvent.PATH_TOKEN: dbId = null; table = "userusageEvent"; break;
+        case HubDescriptor.UserUsageEvent.PATH_FOR_ID_TOKEN: dbId = uri.getLastPathSegment(); table = "userusageEvent"; break;
+        case HubDescriptor.UserUsageEventAttribute.PATH_TOKEN: dbId = null; table = "userusageEventAttribute"; break;
+        case HubDescriptor.UserUsageEventAttribute.PATH_FOR_ID_TOKEN: dbId = uri.getLastPathSegment(); table = "userusageEventAttribute"; break;
     	default: dbId = null; table = null; break;
         }
         if (table == null) {
