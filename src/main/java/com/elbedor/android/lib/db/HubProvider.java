@@ -168,8 +168,6 @@ public class HubProvider extends ContentProvider {
         }
 
 		final SQLiteDatabase db = hubDb;
-		final String tableName = table;
-		final boolean skipSync = avoidPushSync;
 		Pair<Integer, Boolean> result = doDbWorkWithRetryOnLock(new DbWorkCallable<Pair<Integer, Boolean>>() {
 			@Override
 			public Pair<Integer, Boolean> call() throws SQLException {
@@ -182,10 +180,10 @@ public class HubProvider extends ContentProvider {
 	            db.beginTransaction();
 	            try {
 	                for (ContentValues cv : values) {
-	                    db.insertOrThrow(tableName, null, cv);
+	                    db.insertOrThrow(table, null, cv);
 	                    // Once one row asks for sync, later rows are no longer checked. Usage
 	                    // event tables never ask.
-	                    if (!skipSync && !triggerSync) {
+	                    if (!avoidPushSync && !triggerSync) {
 	                        Long lengthDate = cv.getAsLong("syncDate");
 	                        // A missing date counts as 0. With no syncDate and modifyDate 5, 0 < 5
 	                        // triggers sync; with both missing, 0 < 0 does not.
@@ -242,12 +240,11 @@ public class HubProvider extends ContentProvider {
         }
 
 		final SQLiteDatabase db = hubDb;
-        final String tableName = table;
         final long id = doDbWorkWithRetryOnLock(new DbWorkCallable<Long>() {
 
 			@Override
 			public Long call() throws SQLException {
-				return db.insertOrThrow(tableName, null, values);
+				return db.insertOrThrow(table, null, values);
 			}
 		});
         
@@ -309,8 +306,6 @@ public class HubProvider extends ContentProvider {
         }
         
 		final SQLiteDatabase db = hubDb;
-        final String tableName = table;
-        final String rowId = dbId;
 		int rowsUpdated = doDbWorkWithRetryOnLock(new DbWorkCallable<Integer>() {
 
 			@Override
@@ -318,9 +313,9 @@ public class HubProvider extends ContentProvider {
 		        // A row id from the URI is ANDed with any caller selection. For id "5" and
 		        // selection "name=?" the clause is "_id=5 and name=?". With no id and an empty
 		        // selection, every row of the table is updated.
-		        return db.update(tableName, values, 
-		        		TextUtils.isEmpty(rowId) ? selection 
-		        		: "_id=" + rowId + (TextUtils.isEmpty(selection) ? "" : " and " + selection), 
+		        return db.update(table, values, 
+		        		TextUtils.isEmpty(dbId) ? selection 
+		        		: "_id=" + dbId + (TextUtils.isEmpty(selection) ? "" : " and " + selection), 
 		        		selectionArgs);
 			}
 			
@@ -363,15 +358,13 @@ public class HubProvider extends ContentProvider {
         }
         
 		final SQLiteDatabase db = hubDb;
-        final String tableName = table;
-        final String rowId = dbId;
 		int rowsDeleted = doDbWorkWithRetryOnLock(new DbWorkCallable<Integer>() {
 
 			@Override
 			public Integer call() throws SQLException {
-		        return db.delete(tableName,
-		        		TextUtils.isEmpty(rowId) ? selection 
-		        		: "_id=" + rowId + (TextUtils.isEmpty(selection) ? "" : " and " + selection), 
+		        return db.delete(table,
+		        		TextUtils.isEmpty(dbId) ? selection 
+		        		: "_id=" + dbId + (TextUtils.isEmpty(selection) ? "" : " and " + selection), 
 		        		selectionArgs);
 			}
 			
