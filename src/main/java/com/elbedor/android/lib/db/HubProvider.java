@@ -184,12 +184,12 @@ public class HubProvider extends ContentProvider {
 	                    // Once one row asks for sync, later rows are no longer checked. Usage
 	                    // event tables never ask.
 	                    if (!avoidPushSync && !triggerSync) {
-	                        Long lengthDate = cv.getAsLong("syncDate");
+	                        Long dateValue = cv.getAsLong("syncDate");
 	                        // A missing date counts as 0. With no syncDate and modifyDate 5, 0 < 5
 	                        // triggers sync; with both missing, 0 < 0 does not.
-	                        long syncDate = lengthDate != null ? lengthDate : 0;
-	                        lengthDate = cv.getAsLong("modifyDate");
-	                        long modifyDate = lengthDate != null ? lengthDate : 0;
+	                        long syncDate = dateValue != null ? dateValue : 0;
+	                        dateValue = cv.getAsLong("modifyDate");
+	                        long modifyDate = dateValue != null ? dateValue : 0;
 	                        triggerSync = syncDate < modifyDate;
 	                    }
 	                    rowsInserted++;
@@ -255,10 +255,10 @@ public class HubProvider extends ContentProvider {
             if (avoidPushSync) {
             	triggerSync = false;
             } else {
-                Long lengthDate = values.getAsLong("syncDate");
-                long syncDate = lengthDate != null ? lengthDate : 0;
-                lengthDate = values.getAsLong("modifyDate");
-                long modifyDate = lengthDate != null ? lengthDate : 0;
+                Long dateValue = values.getAsLong("syncDate");
+                long syncDate = dateValue != null ? dateValue : 0;
+                dateValue = values.getAsLong("modifyDate");
+                long modifyDate = dateValue != null ? dateValue : 0;
                 triggerSync = syncDate < modifyDate;
             }
             itemUri = ContentUris.withAppendedId(uri, id);
@@ -324,10 +324,10 @@ public class HubProvider extends ContentProvider {
         // Unlike insert, no table is exempt here, so updates to usage event rows can also trigger
         // sync.
         if (rowsUpdated > 0) {
-            Long lengthDate = values.getAsLong("syncDate");
-            long syncDate = lengthDate != null ? lengthDate : 0;
-            lengthDate = values.getAsLong("modifyDate");
-            long modifyDate = lengthDate != null ? lengthDate : 0;
+            Long dateValue = values.getAsLong("syncDate");
+            long syncDate = dateValue != null ? dateValue : 0;
+            dateValue = values.getAsLong("modifyDate");
+            long modifyDate = dateValue != null ? dateValue : 0;
             boolean triggerSync = syncDate < modifyDate;
             getContext().getContentResolver().notifyChange(uri, null, triggerSync);
         	Logger.v("HubProvider.update()", 
