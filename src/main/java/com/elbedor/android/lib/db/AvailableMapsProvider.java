@@ -199,7 +199,7 @@ public class AvailableMapsProvider extends ContentProvider {
 		// numeric. Unlike AVAILABLEMAPS, this case does not filter on file name or
 		// UPDATED_TO_MAP_ID.
 		case AvailableMapsProvider.AVAILABLEMAP_ID:
-			final String langa = DeviceHelper.getCurrentUILanguageConstant().getLang();
+			final String itemLang = DeviceHelper.getCurrentUILanguageConstant().getLang();
 			
 			columnMap = new HashMap<String,String>();
 			columnMap.put(AvailableMapsDatabase.COL_GID, AvailableMapsDatabase.COL_GID);
@@ -209,15 +209,15 @@ public class AvailableMapsProvider extends ContentProvider {
 			// value falls back to English, and a missing category suffix adds nothing. Each table
 			// needs a name_<lang> column for every UI language; otherwise the query fails and
 			// returns null.
-			columnMap.put(AvailableMapsDatabase.COL_NAME_LOCALIZED, "ifnull(m.name_" + langa + ",m.name_en) || ifnull(cat.name_" + langa + "_singular,'') " + AvailableMapsDatabase.COL_NAME_LOCALIZED);
+			columnMap.put(AvailableMapsDatabase.COL_NAME_LOCALIZED, "ifnull(m.name_" + itemLang + ",m.name_en) || ifnull(cat.name_" + itemLang + "_singular,'') " + AvailableMapsDatabase.COL_NAME_LOCALIZED);
 			columnMap.put(AvailableMapsDatabase.COL_NAME, "m." + AvailableMapsDatabase.COL_NAME);
 			columnMap.put(AvailableMapsDatabase.COL_R_FILE_NAME, AvailableMapsDatabase.COL_R_FILE_NAME);
 			columnMap.put(AvailableMapsDatabase.COL_R_FILE_SIZE, AvailableMapsDatabase.COL_R_FILE_SIZE);
 			columnMap.put(AvailableMapsDatabase.COL_R_VERSION, AvailableMapsDatabase.COL_R_VERSION);
 			columnMap.put(AvailableMapsDatabase.COL_MAP_DATE, AvailableMapsDatabase.COL_MAP_DATE);
 			columnMap.put(AvailableMapsDatabase.COL_COUNTRY, AvailableMapsDatabase.COL_COUNTRY);
-			columnMap.put(AvailableMapsDatabase.COL_STATE_NAME_LOCALIZED, "ifnull(s.name_" + langa + ",s.name_en) " + AvailableMapsDatabase.COL_STATE_NAME_LOCALIZED);
-			columnMap.put(AvailableMapsDatabase.COL_COUNTRY_NAME_LOCALIZED, "ifnull(country.name_" + langa + ",country.name_en) " + AvailableMapsDatabase.COL_COUNTRY_NAME_LOCALIZED);
+			columnMap.put(AvailableMapsDatabase.COL_STATE_NAME_LOCALIZED, "ifnull(s.name_" + itemLang + ",s.name_en) " + AvailableMapsDatabase.COL_STATE_NAME_LOCALIZED);
+			columnMap.put(AvailableMapsDatabase.COL_COUNTRY_NAME_LOCALIZED, "ifnull(country.name_" + itemLang + ",country.name_en) " + AvailableMapsDatabase.COL_COUNTRY_NAME_LOCALIZED);
 
 			// Selects WIKI_ARTICLE_<LANG> under the fixed alias, so callers read one column name
 			// for any language.
@@ -456,7 +456,7 @@ public class AvailableMapsProvider extends ContentProvider {
 			final String query = uri.getLastPathSegment().toLowerCase();
 			final String likequery = DatabaseUtils.sqlEscapeString("%" + query + "%");
 			
-			final String langb = DeviceHelper.getCurrentUILanguageConstant().getLang();
+			final String suggestionLang = DeviceHelper.getCurrentUILanguageConstant().getLang();
 			
 			// The caller's projection is replaced by the fixed column set SearchManager expects
 			// for suggestions.
@@ -465,11 +465,11 @@ public class AvailableMapsProvider extends ContentProvider {
 			columnMap = new HashMap<String,String>();
 			// The map id serves as both _id and the suggestion intent data id.
 			columnMap.put(AvailableMapsDatabase.COL_GID, AvailableMapsDatabase.COL_ID + " " + AvailableMapsDatabase.COL_GID);
-			columnMap.put(SearchManager.SUGGEST_COLUMN_TEXT_1, "ifnull(m.name_" + langb +
+			columnMap.put(SearchManager.SUGGEST_COLUMN_TEXT_1, "ifnull(m.name_" + suggestionLang +
                     ",m.name_en) || ifnull(cat.name_" +
-                    langb + "_singular,'') " + SearchManager.SUGGEST_COLUMN_TEXT_1);
+                    suggestionLang + "_singular,'') " + SearchManager.SUGGEST_COLUMN_TEXT_1);
 
-			columnMap.put(SearchManager.SUGGEST_COLUMN_TEXT_2, "ifnull(country.name_" + langb + ",country.name_en)  " + SearchManager.SUGGEST_COLUMN_TEXT_2);
+			columnMap.put(SearchManager.SUGGEST_COLUMN_TEXT_2, "ifnull(country.name_" + suggestionLang + ",country.name_en)  " + SearchManager.SUGGEST_COLUMN_TEXT_2);
 			// The drawable resource id is selected as a numeric literal, so every suggestion shows
 			// the same icon.
 			columnMap.put(SearchManager.SUGGEST_COLUMN_ICON_1, R.drawable.ic_download + " " + SearchManager.SUGGEST_COLUMN_ICON_1);
@@ -478,8 +478,8 @@ public class AvailableMapsProvider extends ContentProvider {
 			queryBuilder.setProjectionMap(columnMap);
 			
 			queryBuilder.appendWhere("(m.name_en LIKE " + likequery +
-                    " OR m.name_" + langb + " LIKE " + likequery +
-                    " OR m.name_normalized_en LIKE " + likequery + " OR m.name_normalized_" + langb +
+                    " OR m.name_" + suggestionLang + " LIKE " + likequery +
+                    " OR m.name_normalized_en LIKE " + likequery + " OR m.name_normalized_" + suggestionLang +
                     " LIKE " + likequery + ")");
 			queryBuilder.appendWhere(" AND m." + AvailableMapsDatabase.COL_R_FILE_NAME+ " is not null AND m." + AvailableMapsDatabase.COL_UPDATED_TO_MAP_ID+ " is null");
 			break;
