@@ -87,13 +87,13 @@ public class LocalDataDescriptor {
         /**
          * Object type of the entry
          */
-        public static String STOREDENTRY_ADDRESS_ID = "ulmobjecttype";
+        public static String STOREDENTRY_OBJECT_TYPE = "ulmobjecttype";
     }
 
     /**
      * Default projection of a bookmark database query
      */
-    public static final String[] DEFAULT_STOREDENTRY_PROJECTION = new String[]{StoredEntry.STOREDENTRY_ELBEDOR_ID, StoredEntry.STOREDENTRY_BOOKMARKED, StoredEntry.STOREDENTRY_LATITUDE, StoredEntry.STOREDENTRY_LONGITUDE, StoredEntry.STOREDENTRY_MAPID, StoredEntry.STOREDENTRY_PINNED, StoredEntry.STOREDENTRY_ADDRESS_ID, StoredEntry.STOREDENTRY_UNIQUE_ID};
+    public static final String[] DEFAULT_STOREDENTRY_PROJECTION = new String[]{StoredEntry.STOREDENTRY_ELBEDOR_ID, StoredEntry.STOREDENTRY_BOOKMARKED, StoredEntry.STOREDENTRY_LATITUDE, StoredEntry.STOREDENTRY_LONGITUDE, StoredEntry.STOREDENTRY_MAPID, StoredEntry.STOREDENTRY_PINNED, StoredEntry.STOREDENTRY_OBJECT_TYPE, StoredEntry.STOREDENTRY_UNIQUE_ID};
 
     /**
      * Default projection of a stored user pin database query
