@@ -75,21 +75,17 @@ public class DownloadedMapsProvider extends ContentProvider {
 	public Uri insert(Uri uri, ContentValues values) {
 		Logger.v("DownloadedMapsProvider.insert", "inserting");
 		SQLiteDatabase db = mapDb.getWritableDatabase();
-		long updateId;
-		Uri retUri;
 
 		// Returns -1 on failure; nothing is then notified and null is returned. The item URI ends
 		// in the MAP_ID, which the single-map query and delete filter on.
-		updateId = db.insert(DownloadedMapsDescriptor.Maps2Go.NAME, null, values);
-		if (updateId == -1) {
+		long rowId = db.insert(DownloadedMapsDescriptor.Maps2Go.NAME, null, values);
+		if (rowId == -1) {
 			return null;
 		}
 
 		getContext().getContentResolver().notifyChange(getContentUri(), null);
 
-		retUri = Uri.withAppendedPath(getContentUri(), values.getAsString(DownloadedMapsDescriptor.Maps2Go.Cols.COL_ID));
-
-		return retUri;
+		return Uri.withAppendedPath(getContentUri(), values.getAsString(DownloadedMapsDescriptor.Maps2Go.Cols.COL_ID));
 	}
 
 	@Override
