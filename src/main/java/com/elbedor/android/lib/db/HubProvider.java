@@ -74,22 +74,22 @@ public class HubProvider extends ContentProvider {
     public String getType(Uri uri) {
     	
         switch (HubDescriptor.URI_MATCHER.match(uri)) {
-	        case 100:    return HubDescriptor.UserUsageEvent.CONTENT_TYPE_DIR;
-	        case 110:    return HubDescriptor.UserUsageEvent.CONTENT_TYPE_ITEM;
-	        case 200:    return HubDescriptor.UserUsageEventAttribute.CONTENT_TYPE_DIR;
-	        case 210:    return HubDescriptor.UserUsageEventAttribute.CONTENT_TYPE_ITEM;
-	        case 410:    return HubDescriptor.MapObject.CONTENT_TYPE_ITEM;
-	        case 400:    return HubDescriptor.MapObject.CONTENT_TYPE_DIR;
-	        case 600: return HubDescriptor.User.CONTENT_TYPE_DIR;
-	        case 601: return HubDescriptor.User.CONTENT_TYPE_ITEM;
-	        case 700: return HubDescriptor.Feature.CONTENT_TYPE_DIR;
-	        case 701: return HubDescriptor.Feature.CONTENT_TYPE_ITEM;
-	        case 800: return HubDescriptor.Tag.CONTENT_TYPE_DIR;
-	        case 801: return HubDescriptor.Tag.CONTENT_TYPE_ITEM;
-	        case 900: return HubDescriptor.Message.CONTENT_TYPE_DIR;
-	        case 901: return HubDescriptor.Message.CONTENT_TYPE_ITEM;
-	        case 1000: return HubDescriptor.Timestamp.CONTENT_TYPE_DIR;
-	        case 1001: return HubDescriptor.Timestamp.CONTENT_TYPE_ITEM;
+	        case HubDescriptor.UserUsageEvent.PATH_TOKEN: return HubDescriptor.UserUsageEvent.CONTENT_TYPE_DIR;
+	        case HubDescriptor.UserUsageEvent.PATH_FOR_ID_TOKEN: return HubDescriptor.UserUsageEvent.CONTENT_TYPE_ITEM;
+	        case HubDescriptor.UserUsageEventAttribute.PATH_TOKEN: return HubDescriptor.UserUsageEventAttribute.CONTENT_TYPE_DIR;
+	        case HubDescriptor.UserUsageEventAttribute.PATH_FOR_ID_TOKEN: return HubDescriptor.UserUsageEventAttribute.CONTENT_TYPE_ITEM;
+	        case HubDescriptor.MapObject.PATH_FOR_ID_TOKEN: return HubDescriptor.MapObject.CONTENT_TYPE_ITEM;
+	        case HubDescriptor.MapObject.PATH_TOKEN: return HubDescriptor.MapObject.CONTENT_TYPE_DIR;
+	        case HubDescriptor.User.PATH_TOKEN: return HubDescriptor.User.CONTENT_TYPE_DIR;
+	        case HubDescriptor.User.PATH_FOR_ID_TOKEN: return HubDescriptor.User.CONTENT_TYPE_ITEM;
+	        case HubDescriptor.Feature.PATH_TOKEN: return HubDescriptor.Feature.CONTENT_TYPE_DIR;
+	        case HubDescriptor.Feature.PATH_FOR_ID_TOKEN: return HubDescriptor.Feature.CONTENT_TYPE_ITEM;
+	        case HubDescriptor.Tag.PATH_TOKEN: return HubDescriptor.Tag.CONTENT_TYPE_DIR;
+	        case HubDescriptor.Tag.PATH_FOR_ID_TOKEN: return HubDescriptor.Tag.CONTENT_TYPE_ITEM;
+	        case HubDescriptor.Message.PATH_TOKEN: return HubDescriptor.Message.CONTENT_TYPE_DIR;
+	        case HubDescriptor.Message.PATH_FOR_ID_TOKEN: return HubDescriptor.Message.CONTENT_TYPE_ITEM;
+	        case HubDescriptor.Timestamp.PATH_TOKEN: return HubDescriptor.Timestamp.CONTENT_TYPE_DIR;
+	        case HubDescriptor.Timestamp.PATH_FOR_ID_TOKEN: return HubDescriptor.Timestamp.CONTENT_TYPE_ITEM;
         default:
             // Any URI not listed here is rejected.
             throw new UnsupportedOperationException("URI " + uri + " is not supported.");
@@ -102,24 +102,24 @@ public class HubProvider extends ContentProvider {
     	final SQLiteQueryBuilder builder = new SQLiteQueryBuilder();
 
         switch (HubDescriptor.URI_MATCHER.match(uri)) {
-	        case 100: builder.setTables("userusageEvent"); break;
+	        case HubDescriptor.UserUsageEvent.PATH_TOKEN: builder.setTables("userusageEvent"); break;
 	        // Item URIs restrict by the last path segment; SQLiteQueryBuilder ANDs this with the
 	        // caller's selection.
-	        case 110: builder.setTables("userusageEvent"); builder.appendWhere("_id=" + uri.getLastPathSegment()); break;
-	        case 200: builder.setTables("userusageEventAttribute"); break;
-	        case 210: builder.setTables("userusageEventAttribute"); builder.appendWhere("_id=" + uri.getLastPathSegment()); break;
-	        case 410: builder.setTables("mapObject"); builder.appendWhere("_id=" + uri.getLastPathSegment()); break;
-	        case 400: builder.setTables("mapObject"); break;
-	        case 600: builder.setTables("user"); break;
-	        case 601: builder.setTables("user"); builder.appendWhere("_id=" + uri.getLastPathSegment()); break;
-	        case 700: builder.setTables("feature"); break;
-	        case 701: builder.setTables("feature"); builder.appendWhere("_id=" + uri.getLastPathSegment()); break;
-	        case 800: builder.setTables("tag"); break;
-	        case 801: builder.setTables("tag"); builder.appendWhere("_id=" + uri.getLastPathSegment()); break;
-	        case 900: builder.setTables("message"); break;
-	        case 901: builder.setTables("message"); builder.appendWhere("_id=" + uri.getLastPathSegment()); break;
-	        case 1000: builder.setTables("timestamp"); break;
-	        case 1001: builder.setTables("timestamp"); builder.appendWhere("_id=" + uri.getLastPathSegment()); break;
+	        case HubDescriptor.UserUsageEvent.PATH_FOR_ID_TOKEN: builder.setTables("userusageEvent"); builder.appendWhere("_id=" + uri.getLastPathSegment()); break;
+	        case HubDescriptor.UserUsageEventAttribute.PATH_TOKEN: builder.setTables("userusageEventAttribute"); break;
+	        case HubDescriptor.UserUsageEventAttribute.PATH_FOR_ID_TOKEN: builder.setTables("userusageEventAttribute"); builder.appendWhere("_id=" + uri.getLastPathSegment()); break;
+	        case HubDescriptor.MapObject.PATH_FOR_ID_TOKEN: builder.setTables("mapObject"); builder.appendWhere("_id=" + uri.getLastPathSegment()); break;
+	        case HubDescriptor.MapObject.PATH_TOKEN: builder.setTables("mapObject"); break;
+	        case HubDescriptor.User.PATH_TOKEN: builder.setTables("user"); break;
+	        case HubDescriptor.User.PATH_FOR_ID_TOKEN: builder.setTables("user"); builder.appendWhere("_id=" + uri.getLastPathSegment()); break;
+	        case HubDescriptor.Feature.PATH_TOKEN: builder.setTables("feature"); break;
+	        case HubDescriptor.Feature.PATH_FOR_ID_TOKEN: builder.setTables("feature"); builder.appendWhere("_id=" + uri.getLastPathSegment()); break;
+	        case HubDescriptor.Tag.PATH_TOKEN: builder.setTables("tag"); break;
+	        case HubDescriptor.Tag.PATH_FOR_ID_TOKEN: builder.setTables("tag"); builder.appendWhere("_id=" + uri.getLastPathSegment()); break;
+	        case HubDescriptor.Message.PATH_TOKEN: builder.setTables("message"); break;
+	        case HubDescriptor.Message.PATH_FOR_ID_TOKEN: builder.setTables("message"); builder.appendWhere("_id=" + uri.getLastPathSegment()); break;
+	        case HubDescriptor.Timestamp.PATH_TOKEN: builder.setTables("timestamp"); break;
+	        case HubDescriptor.Timestamp.PATH_FOR_ID_TOKEN: builder.setTables("timestamp"); builder.appendWhere("_id=" + uri.getLastPathSegment()); break;
         // Unknown URIs give a null cursor rather than an exception.
         default: return null;
         }
@@ -153,14 +153,14 @@ public class HubProvider extends ContentProvider {
         final boolean avoidPushSync;
         switch (HubDescriptor.URI_MATCHER.match(uri)) {
         // Only directory URIs are accepted; item URIs fall through to the -1 result.
-        case 100: table = "userusageEvent"; avoidPushSync = true; break;
-        case 200: table = "userusageEventAttribute"; avoidPushSync = true; break;
-        case 400: table = "mapObject"; avoidPushSync = false; break;
-        case 600: table = "user"; avoidPushSync = false; break;
-        case 700: table = "feature"; avoidPushSync = false; break;
-        case 800: table = "tag"; avoidPushSync = false; break;
-        case 900: table = "message"; avoidPushSync = false; break;
-        case 1000: table = "timestamp"; avoidPushSync = false; break;
+        case HubDescriptor.UserUsageEvent.PATH_TOKEN: table = "userusageEvent"; avoidPushSync = true; break;
+        case HubDescriptor.UserUsageEventAttribute.PATH_TOKEN: table = "userusageEventAttribute"; avoidPushSync = true; break;
+        case HubDescriptor.MapObject.PATH_TOKEN: table = "mapObject"; avoidPushSync = false; break;
+        case HubDescriptor.User.PATH_TOKEN: table = "user"; avoidPushSync = false; break;
+        case HubDescriptor.Feature.PATH_TOKEN: table = "feature"; avoidPushSync = false; break;
+        case HubDescriptor.Tag.PATH_TOKEN: table = "tag"; avoidPushSync = false; break;
+        case HubDescriptor.Message.PATH_TOKEN: table = "message"; avoidPushSync = false; break;
+        case HubDescriptor.Timestamp.PATH_TOKEN: table = "timestamp"; avoidPushSync = false; break;
     	default: table = null; avoidPushSync = false; break;
         }
         if (table == null) {
@@ -168,8 +168,6 @@ public class HubProvider extends ContentProvider {
         }
 
 		final SQLiteDatabase db = hubDb;
-		final String tableName = table;
-		final boolean skipSync = avoidPushSync;
 		Pair<Integer, Boolean> result = doDbWorkWithRetryOnLock(new DbWorkCallable<Pair<Integer, Boolean>>() {
 			@Override
 			public Pair<Integer, Boolean> call() throws SQLException {
@@ -182,16 +180,16 @@ public class HubProvider extends ContentProvider {
 	            db.beginTransaction();
 	            try {
 	                for (ContentValues cv : values) {
-	                    db.insertOrThrow(tableName, null, cv);
+	                    db.insertOrThrow(table, null, cv);
 	                    // Once one row asks for sync, later rows are no longer checked. Usage
 	                    // event tables never ask.
-	                    if (!skipSync && !triggerSync) {
-	                        Long lengthDate = cv.getAsLong("syncDate");
+	                    if (!avoidPushSync && !triggerSync) {
+	                        Long dateValue = cv.getAsLong("syncDate");
 	                        // A missing date counts as 0. With no syncDate and modifyDate 5, 0 < 5
 	                        // triggers sync; with both missing, 0 < 0 does not.
-	                        long syncDate = lengthDate != null ? lengthDate : 0;
-	                        lengthDate = cv.getAsLong("modifyDate");
-	                        long modifyDate = lengthDate != null ? lengthDate : 0;
+	                        long syncDate = dateValue != null ? dateValue : 0;
+	                        dateValue = cv.getAsLong("modifyDate");
+	                        long modifyDate = dateValue != null ? dateValue : 0;
 	                        triggerSync = syncDate < modifyDate;
 	                    }
 	                    rowsInserted++;
@@ -227,14 +225,14 @@ public class HubProvider extends ContentProvider {
         final String table;
         final boolean avoidPushSync;
         switch (HubDescriptor.URI_MATCHER.match(uri)) {
-        case 100: table = "userusageEvent"; avoidPushSync = true; break;
-        case 200: table = "userusageEventAttribute"; avoidPushSync = true; break;
-        case 400: table = "mapObject"; avoidPushSync = false; break;
-        case 600: table = "user"; avoidPushSync = false; break;
-        case 700: table = "feature"; avoidPushSync = false; break;
-        case 800: table = "tag"; avoidPushSync = false; break;
-        case 900: table = "message"; avoidPushSync = false; break;
-        case 1000: table = "timestamp"; avoidPushSync = false; break;
+        case HubDescriptor.UserUsageEvent.PATH_TOKEN: table = "userusageEvent"; avoidPushSync = true; break;
+        case HubDescriptor.UserUsageEventAttribute.PATH_TOKEN: table = "userusageEventAttribute"; avoidPushSync = true; break;
+        case HubDescriptor.MapObject.PATH_TOKEN: table = "mapObject"; avoidPushSync = false; break;
+        case HubDescriptor.User.PATH_TOKEN: table = "user"; avoidPushSync = false; break;
+        case HubDescriptor.Feature.PATH_TOKEN: table = "feature"; avoidPushSync = false; break;
+        case HubDescriptor.Tag.PATH_TOKEN: table = "tag"; avoidPushSync = false; break;
+        case HubDescriptor.Message.PATH_TOKEN: table = "message"; avoidPushSync = false; break;
+        case HubDescriptor.Timestamp.PATH_TOKEN: table = "timestamp"; avoidPushSync = false; break;
     	default: table = null; avoidPushSync = false; break;
         }
         if (table == null) {
@@ -242,12 +240,11 @@ public class HubProvider extends ContentProvider {
         }
 
 		final SQLiteDatabase db = hubDb;
-        final String tableName = table;
         final long id = doDbWorkWithRetryOnLock(new DbWorkCallable<Long>() {
 
 			@Override
 			public Long call() throws SQLException {
-				return db.insertOrThrow(tableName, null, values);
+				return db.insertOrThrow(table, null, values);
 			}
 		});
         
@@ -258,10 +255,10 @@ public class HubProvider extends ContentProvider {
             if (avoidPushSync) {
             	triggerSync = false;
             } else {
-                Long lengthDate = values.getAsLong("syncDate");
-                long syncDate = lengthDate != null ? lengthDate : 0;
-                lengthDate = values.getAsLong("modifyDate");
-                long modifyDate = lengthDate != null ? lengthDate : 0;
+                Long dateValue = values.getAsLong("syncDate");
+                long syncDate = dateValue != null ? dateValue : 0;
+                dateValue = values.getAsLong("modifyDate");
+                long modifyDate = dateValue != null ? dateValue : 0;
                 triggerSync = syncDate < modifyDate;
             }
             itemUri = ContentUris.withAppendedId(uri, id);
@@ -286,22 +283,22 @@ public class HubProvider extends ContentProvider {
         final String table;
         final String dbId;
         switch (HubDescriptor.URI_MATCHER.match(uri)) {
-        case 100: dbId = null; table = "userusageEvent"; break;
-        case 110: dbId = uri.getLastPathSegment(); table = "userusageEvent"; break;
-        case 200: dbId = null; table = "userusageEventAttribute"; break;
-        case 210: dbId = uri.getLastPathSegment(); table = "userusageEventAttribute"; break;
-        case 400: dbId = null; table = "mapObject"; break;
-        case 410: dbId = uri.getLastPathSegment(); table = "mapObject"; break;
-        case 600: dbId = null; table = "user"; break;
-        case 601: dbId = uri.getLastPathSegment(); table = "user"; break;
-        case 701: dbId = uri.getLastPathSegment(); table = "feature"; break;
-        case 700: dbId = null; table = "feature"; break;
-        case 800: dbId = null; table = "tag"; break;
-        case 801: dbId = uri.getLastPathSegment(); table = "tag"; break;
-        case 900: dbId = null; table = "message"; break;
-        case 901: dbId = uri.getLastPathSegment(); table = "message"; break;
-        case 1000: dbId = null; table = "timestamp"; break;
-        case 1001: dbId = uri.getLastPathSegment(); table = "timestamp"; break;
+        case HubDescriptor.UserUsageEvent.PATH_TOKEN: dbId = null; table = "userusageEvent"; break;
+        case HubDescriptor.UserUsageEvent.PATH_FOR_ID_TOKEN: dbId = uri.getLastPathSegment(); table = "userusageEvent"; break;
+        case HubDescriptor.UserUsageEventAttribute.PATH_TOKEN: dbId = null; table = "userusageEventAttribute"; break;
+        case HubDescriptor.UserUsageEventAttribute.PATH_FOR_ID_TOKEN: dbId = uri.getLastPathSegment(); table = "userusageEventAttribute"; break;
+        case HubDescriptor.MapObject.PATH_TOKEN: dbId = null; table = "mapObject"; break;
+        case HubDescriptor.MapObject.PATH_FOR_ID_TOKEN: dbId = uri.getLastPathSegment(); table = "mapObject"; break;
+        case HubDescriptor.User.PATH_TOKEN: dbId = null; table = "user"; break;
+        case HubDescriptor.User.PATH_FOR_ID_TOKEN: dbId = uri.getLastPathSegment(); table = "user"; break;
+        case HubDescriptor.Feature.PATH_FOR_ID_TOKEN: dbId = uri.getLastPathSegment(); table = "feature"; break;
+        case HubDescriptor.Feature.PATH_TOKEN: dbId = null; table = "feature"; break;
+        case HubDescriptor.Tag.PATH_TOKEN: dbId = null; table = "tag"; break;
+        case HubDescriptor.Tag.PATH_FOR_ID_TOKEN: dbId = uri.getLastPathSegment(); table = "tag"; break;
+        case HubDescriptor.Message.PATH_TOKEN: dbId = null; table = "message"; break;
+        case HubDescriptor.Message.PATH_FOR_ID_TOKEN: dbId = uri.getLastPathSegment(); table = "message"; break;
+        case HubDescriptor.Timestamp.PATH_TOKEN: dbId = null; table = "timestamp"; break;
+        case HubDescriptor.Timestamp.PATH_FOR_ID_TOKEN: dbId = uri.getLastPathSegment(); table = "timestamp"; break;
     	default: dbId = null; table = null; break;
         }
         if (table == null) {
@@ -309,8 +306,6 @@ public class HubProvider extends ContentProvider {
         }
         
 		final SQLiteDatabase db = hubDb;
-        final String tableName = table;
-        final String rowId = dbId;
 		int rowsUpdated = doDbWorkWithRetryOnLock(new DbWorkCallable<Integer>() {
 
 			@Override
@@ -318,9 +313,9 @@ public class HubProvider extends ContentProvider {
 		        // A row id from the URI is ANDed with any caller selection. For id "5" and
 		        // selection "name=?" the clause is "_id=5 and name=?". With no id and an empty
 		        // selection, every row of the table is updated.
-		        return db.update(tableName, values, 
-		        		TextUtils.isEmpty(rowId) ? selection 
-		        		: "_id=" + rowId + (TextUtils.isEmpty(selection) ? "" : " and " + selection), 
+		        return db.update(table, values, 
+		        		TextUtils.isEmpty(dbId) ? selection 
+		        		: "_id=" + dbId + (TextUtils.isEmpty(selection) ? "" : " and " + selection), 
 		        		selectionArgs);
 			}
 			
@@ -329,10 +324,10 @@ public class HubProvider extends ContentProvider {
         // Unlike insert, no table is exempt here, so updates to usage event rows can also trigger
         // sync.
         if (rowsUpdated > 0) {
-            Long lengthDate = values.getAsLong("syncDate");
-            long syncDate = lengthDate != null ? lengthDate : 0;
-            lengthDate = values.getAsLong("modifyDate");
-            long modifyDate = lengthDate != null ? lengthDate : 0;
+            Long dateValue = values.getAsLong("syncDate");
+            long syncDate = dateValue != null ? dateValue : 0;
+            dateValue = values.getAsLong("modifyDate");
+            long modifyDate = dateValue != null ? dateValue : 0;
             boolean triggerSync = syncDate < modifyDate;
             getContext().getContentResolver().notifyChange(uri, null, triggerSync);
         	Logger.v("HubProvider.update()", 
@@ -352,10 +347,10 @@ public class HubProvider extends ContentProvider {
         final String dbId;
         // Only the usage event tables can be deleted from; every other URI gives -1.
         switch (HubDescriptor.URI_MATCHER.match(uri)) {
-        case 100: dbId = null; table = "userusageEvent"; break;
-        case 110: dbId = uri.getLastPathSegment(); table = "userusageEvent"; break;
-        case 200: dbId = null; table = "userusageEventAttribute"; break;
-        case 210: dbId = uri.getLastPathSegment(); table = "userusageEventAttribute"; break;
+        case HubDescriptor.UserUsageEvent.PATH_TOKEN: dbId = null; table = "userusageEvent"; break;
+        case HubDescriptor.UserUsageEvent.PATH_FOR_ID_TOKEN: dbId = uri.getLastPathSegment(); table = "userusageEvent"; break;
+        case HubDescriptor.UserUsageEventAttribute.PATH_TOKEN: dbId = null; table = "userusageEventAttribute"; break;
+        case HubDescriptor.UserUsageEventAttribute.PATH_FOR_ID_TOKEN: dbId = uri.getLastPathSegment(); table = "userusageEventAttribute"; break;
     	default: dbId = null; table = null; break;
         }
         if (table == null) {
@@ -363,15 +358,13 @@ public class HubProvider extends ContentProvider {
         }
         
 		final SQLiteDatabase db = hubDb;
-        final String tableName = table;
-        final String rowId = dbId;
 		int rowsDeleted = doDbWorkWithRetryOnLock(new DbWorkCallable<Integer>() {
 
 			@Override
 			public Integer call() throws SQLException {
-		        return db.delete(tableName,
-		        		TextUtils.isEmpty(rowId) ? selection 
-		        		: "_id=" + rowId + (TextUtils.isEmpty(selection) ? "" : " and " + selection), 
+		        return db.delete(table,
+		        		TextUtils.isEmpty(dbId) ? selection 
+		        		: "_id=" + dbId + (TextUtils.isEmpty(selection) ? "" : " and " + selection), 
 		        		selectionArgs);
 			}
 			
