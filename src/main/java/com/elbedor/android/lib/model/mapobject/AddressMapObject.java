@@ -6,6 +6,7 @@ import android.os.Parcelable;
 import com.elbedor.android.lib.db.OfflineCategorySingleton;
 import com.elbedor.android.lib.hub.entities.HubMapObject;
 import com.elbedor.android.lib.model.Category;
+import com.elbedor.android.lib.model.offline.OfflineCategory;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,7 +37,7 @@ public class AddressMapObject extends MapObject {
         if (categories == null){
             categories = new ArrayList<Category>(1);
             // addresses always use the offline category with id 15
-            categories.add(OfflineCategorySingleton.getInstance().getCategory(15));
+            categories.add(OfflineCategorySingleton.getInstance().getCategory(OfflineCategory.OFFLINE_CATEGORY_ID_ADDRESSES));
         }
         return categories;
     }

@@ -24,6 +24,7 @@ import com.elbedor.android.lib.model.BoundaryHierarchy;
 import com.elbedor.android.lib.model.Category;
 import com.elbedor.android.lib.model.GeoPoint;
 import com.elbedor.android.lib.model.Recommendation;
+import com.elbedor.android.lib.model.offline.OfflineCategory;
 import com.elbedor.android.lib.model.online.OpeningHours;
 import com.elbedor.android.maprenderergl.entities.Overlay;
 
@@ -418,7 +419,7 @@ public abstract class MapObject implements Parcelable {
             if (categories != null && !categories.isEmpty()) {
                 primaryCategory = categories.get(0);
             } else {
-                primaryCategory = OfflineCategorySingleton.getInstance().getCategory(100001);
+                primaryCategory = OfflineCategorySingleton.getInstance().getCategory(OfflineCategory.OFFLINE_CATEGORY_USER_PIN);
             }
         }
 

@@ -9,6 +9,7 @@ import com.elbedor.android.lib.common.helpers.ParcelHelper;
 import com.elbedor.android.lib.db.OfflineCategorySingleton;
 import com.elbedor.android.lib.hub.entities.HubMapObject;
 import com.elbedor.android.lib.model.Category;
+import com.elbedor.android.lib.model.offline.OfflineCategory;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -104,7 +105,7 @@ public class PrivatePersistableMapObject extends PersistableMapObject {
     if (categories == null) {
       categories = new ArrayList<>(1);
       // user pin category
-      categories.add(OfflineCategorySingleton.getInstance().getCategory(100001));
+      categories.add(OfflineCategorySingleton.getInstance().getCategory(OfflineCategory.OFFLINE_CATEGORY_USER_PIN));
     }
     return categories;
   }
