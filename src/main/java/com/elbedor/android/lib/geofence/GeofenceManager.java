@@ -198,7 +198,7 @@ public class GeofenceManager implements GoogleApiClient.ConnectionCallbacks, Goo
     public void onConnectionFailed(final ConnectionResult connectionResult) {
         // Queued tasks are kept after a failure. The next push finds the client idle and retries
         // the connection, and those tasks then run as well.
-        TrackingManager.getInstance().tagEventWithTarget(4L,
+        TrackingManager.getInstance().tagEventWithTarget(TrackingManager.TrackingTarget.HUB_ONLY.getMask(),
                 "Location_Tracking_failed",
                 "failure_cause",
                 "Google_API_error",
@@ -335,7 +335,7 @@ public class GeofenceManager implements GoogleApiClient.ConnectionCallbacks, Goo
                                     Logger.i("GeofenceManager.restoreLocationTrackingGeofence", "Storing event: location = " + recentLocation);
                                     TrackingHelper.trackLocation(recentLocation);
                                     preferenceHelper.setLocationEventTracked(System.currentTimeMillis(), recentLocation.getTime());
-                                    TrackingManager.getInstance().tagEventWithTarget(4L, "Location_tracking_tracked_point");
+                                    TrackingManager.getInstance().tagEventWithTarget(TrackingManager.TrackingTarget.HUB_ONLY.getMask(), "Location_tracking_tracked_point");
                                 } else {
                                     Logger.i("GeofenceManager.restoreLocationTrackingGeofence", "Couldn't create BackgroundTrackingGeofence, no location!");
                                 }
@@ -390,7 +390,7 @@ public class GeofenceManager implements GoogleApiClient.ConnectionCallbacks, Goo
                                 } catch (Throwable ignore) {
                                 }
                             }
-                            TrackingManager.getInstance().tagEventWithTarget(4L,
+                            TrackingManager.getInstance().tagEventWithTarget(TrackingManager.TrackingTarget.HUB_ONLY.getMask(),
                                     "Location_Tracking_failed",
                                     "failure_cause",
                                     "Location_missing",
@@ -403,7 +403,7 @@ public class GeofenceManager implements GoogleApiClient.ConnectionCallbacks, Goo
 
                     }
                 } else {
-                    TrackingManager.getInstance().tagEventWithTarget(4L,
+                    TrackingManager.getInstance().tagEventWithTarget(TrackingManager.TrackingTarget.HUB_ONLY.getMask(),
                             "Location_Tracking_failed",
                             "failure_cause",
                             "Location_Permission_denied");
@@ -416,7 +416,7 @@ public class GeofenceManager implements GoogleApiClient.ConnectionCallbacks, Goo
     public void onResult(Status status) {
         // Both discover and tracking registrations report here; only failures are tagged.
         if (!status.isSuccess()) {
-            TrackingManager.getInstance().tagEventWithTarget(4L,
+            TrackingManager.getInstance().tagEventWithTarget(TrackingManager.TrackingTarget.HUB_ONLY.getMask(),
                     "Location_Tracking_failed",
                     "failure_cause",
                     "Geofence_error",
