@@ -100,7 +100,7 @@ public class GeofenceManager implements GoogleApiClient.ConnectionCallbacks, Goo
                 .addApi(LocationServices.API)
                 .build();
         final Intent intentDiscover = new Intent(appContext, GeofenceService.class);
-        intentDiscover.setAction("geofence");
+        intentDiscover.setAction(GeofenceService.ACTION_DISCOVER_GEOFENCE);
         discoverGeofencePendingIntent = PendingIntent
                 .getService(appContext, 0, intentDiscover, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
 
@@ -111,14 +111,14 @@ public class GeofenceManager implements GoogleApiClient.ConnectionCallbacks, Goo
             alarmManager = (AlarmManager) appContext.getSystemService(Context.ALARM_SERVICE);
 
             final Intent intentTracking = new Intent(appContext, GeofenceService.class);
-            intentTracking.setAction("location_tracking_geofence");
+            intentTracking.setAction(GeofenceService.ACTION_LOCATION_TRACKING_GEOFENCE);
             // All three intents use request code 0 and the same service. They stay distinct
             // PendingIntents only because their actions differ.
             locationTrackingGeofencePendingIntent = PendingIntent
                     .getService(appContext, 0, intentTracking, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
 
             final Intent intentTrackingTimeout = new Intent(appContext, GeofenceService.class);
-            intentTrackingTimeout.setAction("location_tracking_geofence_timeout");
+            intentTrackingTimeout.setAction(GeofenceService.ACTION_LOCATION_TRACKING_GEOFENCE_TIMEOUT);
             locationTrackingGeofenceExpiredPendingIntent = PendingIntent
                     .getService(appContext, 0, intentTrackingTimeout, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         } else {
