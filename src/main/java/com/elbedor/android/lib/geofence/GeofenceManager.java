@@ -441,7 +441,7 @@ public class GeofenceManager implements GoogleApiClient.ConnectionCallbacks, Goo
     public static long getDesiredIntervalForSpeed(final float speed) {
         return (long) (
                         LOCATION_TRACKING_GEOFENCE_DESIRED_INTERVAL_MIN + (speed - LOCATION_TRACKING_GEOFENCE_SPEED_MIN)
-                                * ((float)(LOCATION_TRACKING_GEOFENCE_DESIRED_INTERVAL_MAX - LOCATION_TRACKING_GEOFENCE_DESIRED_INTERVAL_MIN)
+                                * ((LOCATION_TRACKING_GEOFENCE_DESIRED_INTERVAL_MAX - LOCATION_TRACKING_GEOFENCE_DESIRED_INTERVAL_MIN)
                                 / (LOCATION_TRACKING_GEOFENCE_SPEED_MAX - LOCATION_TRACKING_GEOFENCE_SPEED_MIN)));
     }
 
