@@ -181,9 +181,9 @@ public class GeofenceManager implements GoogleApiClient.ConnectionCallbacks, Goo
                 while ((task = popTaskFromQueue()) != null) {
                     try {
                         task.run();
-                    } catch (Throwable ignore) {
+                    } catch (Throwable throwable) {
                         // A failing task is logged and skipped so the tasks behind it still run.
-                        Logger.e("GeofenceManager.onConnected", ignore);
+                        Logger.e("GeofenceManager.onConnected", throwable);
                     }
                 }
             }
