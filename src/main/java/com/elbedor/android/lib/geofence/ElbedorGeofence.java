@@ -48,9 +48,9 @@ public class ElbedorGeofence {
             geofences = new HashMap<>();
             CityMaps2GoApplication app = CityMaps2GoApplication.get();
             try {
-                final String jsonFengeFences = FileHelper.getAssetsFileAsString(app, new File("geo_fences.json"));
+                final String jsonGeoFences = FileHelper.getAssetsFileAsString(app, new File("geo_fences.json"));
                 final JsonParser jp = new JsonParser();
-                JsonArray array = jp.parse(jsonFengeFences).getAsJsonArray();
+                JsonArray array = jp.parse(jsonGeoFences).getAsJsonArray();
                 for (JsonElement elem : array) {
                     JsonObject jsonObj = elem.getAsJsonObject();
                     ElbedorGeofence f = new ElbedorGeofence(
