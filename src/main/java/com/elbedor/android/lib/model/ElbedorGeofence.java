@@ -1,7 +1,5 @@
 package com.elbedor.android.lib.model;
 
-import android.content.Context;
-
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -33,9 +31,8 @@ public class ElbedorGeofence {
             geofences = new HashMap<Integer, ElbedorGeofence>();
             final CityMaps2GoApplication app = CityMaps2GoApplication.get();
             try {
-                final Context ctx = app;
                 final JsonParser parser = new JsonParser();
-                final JsonArray arr = parser.parse(FileHelper.getAssetsFileAsString(ctx, "geo_fences.json")).getAsJsonArray();
+                final JsonArray arr = parser.parse(FileHelper.getAssetsFileAsString(app, "geo_fences.json")).getAsJsonArray();
                 // Each entry needs MapId, Latitude, Longitude, Radius, CountryCode and Identifier;
                 // a missing or mistyped field aborts the whole load.
                 for (JsonElement elem : arr) {
