@@ -52,10 +52,10 @@ public class MapObjectFactory implements Parcelable.Creator<MapObject> {
   /**
    * Returns null when the online result cannot be parsed as JSON.
    */
-  public static MapObject createFromOnlineAlgolia(OnlineAlgoliaMapObject onlineAlgoliaMapObject, ContentResolver ctx) {
+  public static MapObject createFromOnlineAlgolia(OnlineAlgoliaMapObject onlineAlgoliaMapObject, ContentResolver contentResolver) {
       PublicPersistableMapObject mapObject = null;
       try {
-          mapObject = new PublicPersistableMapObject(onlineAlgoliaMapObject, ctx);
+          mapObject = new PublicPersistableMapObject(onlineAlgoliaMapObject, contentResolver);
       } catch (JSONException e) {
           e.printStackTrace();
       }
