@@ -211,58 +211,58 @@ public class PublicPersistableMapObject extends PersistableMapObject {
         return json == null ? new ArrayList<String>() : GSON.<List<String>>fromJson(json, new TypeToken<List<String>>() {}.getType());
     }
 
-    private String s(String col) { return values.getAsString(col); }
-    private Float f(String col) { return values.getAsFloat(col); }
-    private Boolean b(String col) { Integer v = values.getAsInteger(col); return v == null ? null : v == 1; }
+    private String getAsString(String col) { return values.getAsString(col); }
+    private Float getAsFloat(String col) { return values.getAsFloat(col); }
+    private Boolean getAsBoolean(String col) { Integer v = values.getAsInteger(col); return v == null ? null : v == 1; }
 
     /** The column for the UI language, else the plain one. */
     private String localized(String base) {
         String lang = DeviceHelper.getCurrentUILanguageConstant().getUiLang();
-        String v = s(base + Character.toUpperCase(lang.charAt(0)) + lang.substring(1));
-        return v != null ? v : s(base);
+        String v = getAsString(base + Character.toUpperCase(lang.charAt(0)) + lang.substring(1));
+        return v != null ? v : getAsString(base);
     }
 
-    @Override public String getNameEn() { return s("nameEn"); }
-    @Override public String getNameDe() { return s("nameDe"); }
-    @Override public String getNameFr() { return s("nameFr"); }
-    @Override public String getNameEs() { return s("nameEs"); }
-    @Override public String getNameIt() { return s("nameIt"); }
-    @Override public float getScore() { Float v = f("score"); return v != null ? v : 0; }
-    @Override public Float getWikiScore() { return f("wikiScore"); }
-    @Override public String getPhone() { return s("phone"); }
-    @Override public String getWebsite() { return s("website"); }
-    @Override public String getOpeningHours() { return s("openingHours"); }
-    @Override public String getStreet() { return s("street"); }
-    @Override public String getAddress() { return s("address"); }
-    @Override public String getCountryCode() { return s("countryCode"); }
+    @Override public String getNameEn() { return getAsString("nameEn"); }
+    @Override public String getNameDe() { return getAsString("nameDe"); }
+    @Override public String getNameFr() { return getAsString("nameFr"); }
+    @Override public String getNameEs() { return getAsString("nameEs"); }
+    @Override public String getNameIt() { return getAsString("nameIt"); }
+    @Override public float getScore() { Float v = getAsFloat("score"); return v != null ? v : 0; }
+    @Override public Float getWikiScore() { return getAsFloat("wikiScore"); }
+    @Override public String getPhone() { return getAsString("phone"); }
+    @Override public String getWebsite() { return getAsString("website"); }
+    @Override public String getOpeningHours() { return getAsString("openingHours"); }
+    @Override public String getStreet() { return getAsString("street"); }
+    @Override public String getAddress() { return getAsString("address"); }
+    @Override public String getCountryCode() { return getAsString("countryCode"); }
     @Override public Integer getPriceLevel() { return values.getAsInteger("priceLevel"); }
-    @Override public String getTwitter() { return s("twitter"); }
-    @Override public String getFacebook() { return s("facebook"); }
+    @Override public String getTwitter() { return getAsString("twitter"); }
+    @Override public String getFacebook() { return getAsString("facebook"); }
     @Override public String getDisplayableAddress() { return getAddress() != null ? getAddress() : getStreet(); }
 
-    @Override public String getLocationDescription() { return s("locationDescription"); }
-    @Override public String getLocationDescriptionEn() { return s("locationDescriptionEn"); }
-    @Override public String getLocationDescriptionDe() { return s("locationDescriptionDe"); }
-    @Override public String getLocationDescriptionFr() { return s("locationDescriptionFr"); }
-    @Override public String getLocationDescriptionEs() { return s("locationDescriptionEs"); }
-    @Override public String getLocationDescriptionIt() { return s("locationDescriptionIt"); }
+    @Override public String getLocationDescription() { return getAsString("locationDescription"); }
+    @Override public String getLocationDescriptionEn() { return getAsString("locationDescriptionEn"); }
+    @Override public String getLocationDescriptionDe() { return getAsString("locationDescriptionDe"); }
+    @Override public String getLocationDescriptionFr() { return getAsString("locationDescriptionFr"); }
+    @Override public String getLocationDescriptionEs() { return getAsString("locationDescriptionEs"); }
+    @Override public String getLocationDescriptionIt() { return getAsString("locationDescriptionIt"); }
     @Override public String getLocalizedLocationDescription() { return localized("locationDescription"); }
-    @Override public String getLocationDescriptionGlobal() { return s("locationDescriptionGlobal"); }
-    @Override public String getLocationDescriptionGlobalEn() { return s("locationDescriptionGlobalEn"); }
-    @Override public String getLocationDescriptionGlobalDe() { return s("locationDescriptionGlobalDe"); }
-    @Override public String getLocationDescriptionGlobalFr() { return s("locationDescriptionGlobalFr"); }
-    @Override public String getLocationDescriptionGlobalEs() { return s("locationDescriptionGlobalEs"); }
-    @Override public String getLocationDescriptionGlobalIt() { return s("locationDescriptionGlobalIt"); }
+    @Override public String getLocationDescriptionGlobal() { return getAsString("locationDescriptionGlobal"); }
+    @Override public String getLocationDescriptionGlobalEn() { return getAsString("locationDescriptionGlobalEn"); }
+    @Override public String getLocationDescriptionGlobalDe() { return getAsString("locationDescriptionGlobalDe"); }
+    @Override public String getLocationDescriptionGlobalFr() { return getAsString("locationDescriptionGlobalFr"); }
+    @Override public String getLocationDescriptionGlobalEs() { return getAsString("locationDescriptionGlobalEs"); }
+    @Override public String getLocationDescriptionGlobalIt() { return getAsString("locationDescriptionGlobalIt"); }
 
     @Override public boolean hasBooking() { return getBookingId() != null; }
     @Override public Long getBookingId() { return values.getAsLong("bookingId"); }
-    @Override public Float getBookingPriceMin() { return f("bookingPriceMin"); }
-    @Override public Float getBookingPriceMax() { return f("bookingPriceMax"); }
-    @Override public Float getBookingRating() { return f("bookingRating"); }
-    @Override public String getBookingUrl() { return s("bookingUrl"); }
-    @Override public String getBookingCurrency() { return s("bookingCurrency"); }
+    @Override public Float getBookingPriceMin() { return getAsFloat("bookingPriceMin"); }
+    @Override public Float getBookingPriceMax() { return getAsFloat("bookingPriceMax"); }
+    @Override public Float getBookingRating() { return getAsFloat("bookingRating"); }
+    @Override public String getBookingUrl() { return getAsString("bookingUrl"); }
+    @Override public String getBookingCurrency() { return getAsString("bookingCurrency"); }
     @Override public Integer getBookingReviewsNumber() { return values.getAsInteger("bookingReviewsNumber"); }
-    @Override public Float getBookingReviewsScore() { return f("bookingReviewsScore"); }
+    @Override public Float getBookingReviewsScore() { return getAsFloat("bookingReviewsScore"); }
 
     @Override
     public String getBookingPriceLabel(Context appContext) {
@@ -280,17 +280,17 @@ public class PublicPersistableMapObject extends PersistableMapObject {
         return complexOpeningHours;
     }
 
-    @Override public Boolean getTakesReservations() { return b("reservations"); }
-    @Override public Boolean getTakesCreditCards() { return b("creditCards"); }
-    @Override public Boolean getHasOutdoorSeating() { return b("outdoorSeats"); }
-    @Override public Boolean getHasParking() { return b("parking"); }
-    @Override public Boolean getHasStreetParking() { return b("streetParking"); }
-    @Override public Boolean getHasValetParking() { return b("valetParking"); }
-    @Override public Boolean getHasWifi() { return b("wifi"); }
-    @Override public Boolean getHasMusic() { return b("music"); }
-    @Override public Boolean getHasCoatcheck() { return b("coatcheck"); }
-    @Override public Boolean getHasRestroom() { return b("restroom"); }
-    @Override public Boolean getIsWheelchairAccessible() { return b("wheelchairAccessible"); }
+    @Override public Boolean getTakesReservations() { return getAsBoolean("reservations"); }
+    @Override public Boolean getTakesCreditCards() { return getAsBoolean("creditCards"); }
+    @Override public Boolean getHasOutdoorSeating() { return getAsBoolean("outdoorSeats"); }
+    @Override public Boolean getHasParking() { return getAsBoolean("parking"); }
+    @Override public Boolean getHasStreetParking() { return getAsBoolean("streetParking"); }
+    @Override public Boolean getHasValetParking() { return getAsBoolean("valetParking"); }
+    @Override public Boolean getHasWifi() { return getAsBoolean("wifi"); }
+    @Override public Boolean getHasMusic() { return getAsBoolean("music"); }
+    @Override public Boolean getHasCoatcheck() { return getAsBoolean("coatcheck"); }
+    @Override public Boolean getHasRestroom() { return getAsBoolean("restroom"); }
+    @Override public Boolean getIsWheelchairAccessible() { return getAsBoolean("wheelchairAccessible"); }
     @Override public Integer getExtraWifiInfo() { return values.getAsInteger("wifiInfo"); }
 
     private static final String[] FIELD_COLUMNS = {"twitter", "facebook", "openingHours", "address", "street", "city", "state",
