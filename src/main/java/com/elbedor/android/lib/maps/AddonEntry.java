@@ -9,10 +9,6 @@ import java.text.NumberFormat;
 
 public class AddonEntry {
 
-    /**
-     * The cast yields a primitive, so this field is never null for objects built here; the other
-     * fields take the index values as they are.
-     */
     private Float booking_price_min;
     private Float booking_price_max;
     private Float booking_rating;
@@ -112,7 +108,6 @@ public class AddonEntry {
         // Uses the default locale with at most one fraction digit. 8.66 prints as "8.7", or as
         // "8,7" where the comma is the decimal separator.
         NumberFormat nf = NumberFormat.getInstance();
-        nf.setMaximumFractionDigits(1);
         nf.setMaximumFractionDigits(1);
         return context.getString(R.string.booking_rating, context.getString(scoreResource), nf.format(booking_reviews_score));
     }
