@@ -100,7 +100,7 @@ public class GeofenceManager implements GoogleApiClient.ConnectionCallbacks, Goo
                 .addApi(LocationServices.API)
                 .build();
         final Intent intentDiscover = new Intent(appContext, GeofenceService.class);
-        intentDiscover.setAction("geofence");
+        intentDiscover.setAction(GeofenceService.ACTION_DISCOVER_GEOFENCE);
         discoverGeofencePendingIntent = PendingIntent
                 .getService(appContext, 0, intentDiscover, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
 
@@ -111,14 +111,14 @@ public class GeofenceManager implements GoogleApiClient.ConnectionCallbacks, Goo
             alarmManager = (AlarmManager) appContext.getSystemService(Context.ALARM_SERVICE);
 
             final Intent intentTracking = new Intent(appContext, GeofenceService.class);
-            intentTracking.setAction("location_tracking_geofence");
+            intentTracking.setAction(GeofenceService.ACTION_LOCATION_TRACKING_GEOFENCE);
             // All three intents use request code 0 and the same service. They stay distinct
             // PendingIntents only because their actions differ.
             locationTrackingGeofencePendingIntent = PendingIntent
                     .getService(appContext, 0, intentTracking, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
 
             final Intent intentTrackingTimeout = new Intent(appContext, GeofenceService.class);
-            intentTrackingTimeout.setAction("location_tracking_geofence_timeout");
+            intentTrackingTimeout.setAction(GeofenceService.ACTION_LOCATION_TRACKING_GEOFENCE_TIMEOUT);
             locationTrackingGeofenceExpiredPendingIntent = PendingIntent
                     .getService(appContext, 0, intentTrackingTimeout, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         } else {
@@ -181,9 +181,9 @@ public class GeofenceManager implements GoogleApiClient.ConnectionCallbacks, Goo
                 while ((task = popTaskFromQueue()) != null) {
                     try {
                         task.run();
-                    } catch (Throwable ignore) {
+                    } catch (Throwable throwable) {
                         // A failing task is logged and skipped so the tasks behind it still run.
-                        Logger.e("GeofenceManager.onConnected", ignore);
+                        Logger.e("GeofenceManager.onConnected", throwable);
                     }
                 }
             }
@@ -198,7 +198,7 @@ public class GeofenceManager implements GoogleApiClient.ConnectionCallbacks, Goo
     public void onConnectionFailed(final ConnectionResult connectionResult) {
         // Queued tasks are kept after a failure. The next push finds the client idle and retries
         // the connection, and those tasks then run as well.
-        TrackingManager.getInstance().tagEventWithTarget(4L,
+        TrackingManager.getInstance().tagEventWithTarget(TrackingManager.TrackingTarget.HUB_ONLY.getMask(),
                 "Location_Tracking_failed",
                 "failure_cause",
                 "Google_API_error",
@@ -335,7 +335,7 @@ public class GeofenceManager implements GoogleApiClient.ConnectionCallbacks, Goo
                                     Logger.i("GeofenceManager.restoreLocationTrackingGeofence", "Storing event: location = " + recentLocation);
                                     TrackingHelper.trackLocation(recentLocation);
                                     preferenceHelper.setLocationEventTracked(System.currentTimeMillis(), recentLocation.getTime());
-                                    TrackingManager.getInstance().tagEventWithTarget(4L, "Location_tracking_tracked_point");
+                                    TrackingManager.getInstance().tagEventWithTarget(TrackingManager.TrackingTarget.HUB_ONLY.getMask(), "Location_tracking_tracked_point");
                                 } else {
                                     Logger.i("GeofenceManager.restoreLocationTrackingGeofence", "Couldn't create BackgroundTrackingGeofence, no location!");
                                 }
@@ -390,7 +390,7 @@ public class GeofenceManager implements GoogleApiClient.ConnectionCallbacks, Goo
                                 } catch (Throwable ignore) {
                                 }
                             }
-                            TrackingManager.getInstance().tagEventWithTarget(4L,
+                            TrackingManager.getInstance().tagEventWithTarget(TrackingManager.TrackingTarget.HUB_ONLY.getMask(),
                                     "Location_Tracking_failed",
                                     "failure_cause",
                                     "Location_missing",
@@ -403,7 +403,7 @@ public class GeofenceManager implements GoogleApiClient.ConnectionCallbacks, Goo
 
                     }
                 } else {
-                    TrackingManager.getInstance().tagEventWithTarget(4L,
+                    TrackingManager.getInstance().tagEventWithTarget(TrackingManager.TrackingTarget.HUB_ONLY.getMask(),
                             "Location_Tracking_failed",
                             "failure_cause",
                             "Location_Permission_denied");
@@ -416,7 +416,7 @@ public class GeofenceManager implements GoogleApiClient.ConnectionCallbacks, Goo
     public void onResult(Status status) {
         // Both discover and tracking registrations report here; only failures are tagged.
         if (!status.isSuccess()) {
-            TrackingManager.getInstance().tagEventWithTarget(4L,
+            TrackingManager.getInstance().tagEventWithTarget(TrackingManager.TrackingTarget.HUB_ONLY.getMask(),
                     "Location_Tracking_failed",
                     "failure_cause",
                     "Geofence_error",
@@ -441,7 +441,7 @@ public class GeofenceManager implements GoogleApiClient.ConnectionCallbacks, Goo
     public static long getDesiredIntervalForSpeed(final float speed) {
         return (long) (
                         LOCATION_TRACKING_GEOFENCE_DESIRED_INTERVAL_MIN + (speed - LOCATION_TRACKING_GEOFENCE_SPEED_MIN)
-                                * ((float)(LOCATION_TRACKING_GEOFENCE_DESIRED_INTERVAL_MAX - LOCATION_TRACKING_GEOFENCE_DESIRED_INTERVAL_MIN)
+                                * ((LOCATION_TRACKING_GEOFENCE_DESIRED_INTERVAL_MAX - LOCATION_TRACKING_GEOFENCE_DESIRED_INTERVAL_MIN)
                                 / (LOCATION_TRACKING_GEOFENCE_SPEED_MAX - LOCATION_TRACKING_GEOFENCE_SPEED_MIN)));
     }
 
