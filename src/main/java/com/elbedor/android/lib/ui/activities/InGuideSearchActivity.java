@@ -19,6 +19,7 @@ import com.elbedor.android.lib.Logger;
 import com.elbedor.android.lib.R;
 import com.elbedor.android.lib.common.exceptions.NotAvailableException;
 import com.elbedor.android.lib.common.helpers.DeviceHelper;
+import com.elbedor.android.lib.common.helpers.FrameworkHelper;
 import com.elbedor.android.lib.common.helpers.MapHelper;
 import com.elbedor.android.lib.common.helpers.StringHelper;
 import com.elbedor.android.lib.maps.DownloadedMap;
@@ -264,7 +265,7 @@ public class InGuideSearchActivity extends ElbedorActivity implements SearchView
 
         // Request 222 returning OK closes this screen as well; the result is still forwarded
         // below.
-        if (requestCode == 222 && resultCode == RESULT_OK) {
+        if (requestCode == FrameworkHelper.REQUEST_POI_DETAIL && resultCode == RESULT_OK) {
             finish();
         }
 
