@@ -20,7 +20,7 @@ public class PoiInfoDetailActivity extends ElbedorActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         cameFrom = getIntent().getStringExtra("EXTRA_CAME_FROM");
-        mapObject = (MapObject) getIntent().getParcelableExtra("EXTRA_MAP_OBJECT");
+        mapObject = getIntent().getParcelableExtra("EXTRA_MAP_OBJECT");
         imageUrl = getIntent().getStringExtra("EXTRA_POI_IMAGE");
         setContentView(R.layout.activity_poi_info_detail);
     }

@@ -111,7 +111,7 @@ public class TopPoiAdapter extends RecyclerView.Adapter<TopPoiAdapter.ViewHolder
     }
 
     public TopPoiAdapter(Context context, String fallbackLocationText, OnTopPoiListener listener) {
-        this(fallbackLocationText, (TopPoiListener) null);
+        this(fallbackLocationText, null);
         this.onTopPoiListener = listener;
     }
 

@@ -64,7 +64,7 @@ public class MapObjectSmallDetailView extends LinearLayout implements View.OnCli
         tvMapObjectSub = (TextView) findViewById(R.id.tvMapObjectSub);
         ivMapObjectIcon = (ImageView) findViewById(R.id.ivMapObjectIcon);
         llBtnSave = (LinearLayout) findViewById(R.id.llBtnSave);
-        vMapObjectDivider = (View) findViewById(R.id.vMapObjectDivider);
+        vMapObjectDivider = findViewById(R.id.vMapObjectDivider);
         tvSave = (TextView) findViewById(R.id.tvBtnSaveTitle);
 
         // Clicks on the whole bar are forwarded only while an object is selected, so a hidden bar
