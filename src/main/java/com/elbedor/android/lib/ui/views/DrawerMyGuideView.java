@@ -55,7 +55,7 @@ public class DrawerMyGuideView extends RelativeLayout implements View.OnClickLis
     private int replacementMapId;
     private Const.MapSupportStatus mapSupportStatus;
 
-    PopupMenu p;
+    PopupMenu popupMenu;
     MenuItem miUpdate;
     MenuItem miDownloadWiki;
     MenuItem miDelete;
@@ -208,13 +208,13 @@ public class DrawerMyGuideView extends RelativeLayout implements View.OnClickLis
         // For an unsupported map, any click on the row opens the options menu instead of opening
         // the map.
         if (v.getId() == R.id.drawer_iv_options || mapSupportStatus == Const.MapSupportStatus.MAP_NOT_SUPPORTED) {
-            p = new PopupMenu(getContext(), ivOptions);
-            p.inflate(R.menu.drawer_my_guide_options);
+            popupMenu = new PopupMenu(getContext(), ivOptions);
+            popupMenu.inflate(R.menu.drawer_my_guide_options);
 
-            miDelete = p.getMenu().findItem(R.id.context_delete);
+            miDelete = popupMenu.getMenu().findItem(R.id.context_delete);
             miDelete.setVisible(shouldShowDelete());
 
-            miUpdate = p.getMenu().findItem(R.id.context_update);
+            miUpdate = popupMenu.getMenu().findItem(R.id.context_update);
             if(shouldShowUpdate()) {
                 // Sizes come from the replacement map. The wiki size is added only when the update
                 // will also fetch articles.
@@ -225,7 +225,7 @@ public class DrawerMyGuideView extends RelativeLayout implements View.OnClickLis
                 miUpdate.setVisible(false);
             }
 
-            miDownloadWiki = p.getMenu().findItem(R.id.context_download_articles);
+            miDownloadWiki = popupMenu.getMenu().findItem(R.id.context_download_articles);
             if(shouldShowDownloadWiki()) {
                 miDownloadWiki.setTitle(getResources().getString(R.string.download_articles) + " (" + StringHelper.formatFileSize(wikiSize) + ")");
                 miDownloadWiki.setVisible(true);
@@ -233,8 +233,8 @@ public class DrawerMyGuideView extends RelativeLayout implements View.OnClickLis
                 miDownloadWiki.setVisible(false);
             }
 
-            p.setOnMenuItemClickListener(this);
-            p.show();
+            popupMenu.setOnMenuItemClickListener(this);
+            popupMenu.show();
         } else if (v.getId() == R.id.drawer_iv_cancel_download) {
             if(onGuideAction != null) {
                 onGuideAction.onMyGuideDownloadCanceled(mapId);

@@ -104,7 +104,7 @@ public class PoiActivityView extends RelativeLayout implements View.OnClickListe
                 // bitmap, so that case is skipped.
                 ivPreview.setImageBitmap(ElbedorImageLoader.getInstance().get(previewUrl, new ImageLoader.ImageListener() {
                     @Override
-                    public void onResponse(ImageLoader.ImageContainer imageContainer, boolean b) {
+                    public void onResponse(ImageLoader.ImageContainer imageContainer, boolean isImmediate) {
                         if (imageContainer.getBitmap() != null) {
                             ivPreview.setImageBitmap(imageContainer.getBitmap());
                         }
