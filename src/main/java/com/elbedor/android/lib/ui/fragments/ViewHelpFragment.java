@@ -29,9 +29,8 @@ public class ViewHelpFragment extends UlmFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        // Read in onActivityCreated, when the host activity and its intent are available. The key
-        // equals EXTRA_HELPFILE.
-        String helpFile = this.getActivity().getIntent().getStringExtra("helpfile");
+        // Read in onActivityCreated, when the host activity and its intent are available.
+        String helpFile = this.getActivity().getIntent().getStringExtra(EXTRA_HELPFILE);
 
         String language = DeviceHelper.getCurrentDiscoverSupportedLanguageConstant().getUiLang();
 
