@@ -49,7 +49,7 @@ public class InGuideSearchResultFragment extends UlmFragment implements View.OnC
         btnShowOnMap.setOnClickListener(this);
 
         // This box is passed to every results page created by the pager.
-        visibleMapBBox = getActivity().getIntent().getParcelableExtra("EXTRA_VISIBLE_MAP_AABB");
+        visibleMapBBox = getActivity().getIntent().getParcelableExtra(InGuideSearchActivity.EXTRA_VISIBLE_MAP_AABB);
         // A limit of 3 keeps every tab (2 or 3) alive, so registeredFragments holds each page and
         // setSearchQuery reaches all of them.
         viewPager.setOffscreenPageLimit(3);
@@ -88,9 +88,9 @@ public class InGuideSearchResultFragment extends UlmFragment implements View.OnC
             }
 
             Bundle payload = new Bundle();
-            payload.putBoolean("show_on_map", true);
-            payload.putParcelableArray("show_on_map_pois", annotations);
-            payload.putBoolean("show_on_map_should_zoom_out", true);
+            payload.putBoolean(ElbedorMapFragment.EXTRA_SHOW_ON_MAP, true);
+            payload.putParcelableArray(ElbedorMapFragment.EXTRA_SHOW_ON_MAP_POIS, annotations);
+            payload.putBoolean(ElbedorMapFragment.EXTRA_SHOW_ON_MAP_SHOULD_ZOOMOUT, true);
             FrameworkHelper.startViewMapActivity(getActivity(), getInGuideSearchActivity().getMapId(), payload);
         }
 

@@ -71,9 +71,7 @@ public class InGuideSearchResultListFragment extends UlmFragment implements AbsL
 		
 		Bundle b = new Bundle();
 		b.putSerializable(EXTRA_SEARCH_MODE, searchMode);
-		// This key is a literal, not a constant, so it must stay identical to the one read in
-		// onCreateView.
-		b.putParcelable("EXTRA_VISIBLE_MAP_AABB", visibleMapAreaBBox);
+		b.putParcelable(InGuideSearchActivity.EXTRA_VISIBLE_MAP_AABB, visibleMapAreaBBox);
 		b.putString(EXTRA_SEARCH_QUERY, searchQuery);
 		
 		f.setArguments(b);
@@ -108,7 +106,7 @@ public class InGuideSearchResultListFragment extends UlmFragment implements AbsL
 		
 		Bundle args = getArguments();
 		searchMode = (InGuideSearchActivity.SearchMode) args.getSerializable(EXTRA_SEARCH_MODE);
-		visibleMapAreaBBox = (VisibleMapAreaBBox) args.getParcelable("EXTRA_VISIBLE_MAP_AABB");
+		visibleMapAreaBBox = args.getParcelable(InGuideSearchActivity.EXTRA_VISIBLE_MAP_AABB);
 		// Runs last because search() needs searchMode and visibleMapAreaBBox already read. It
 		// searches now only if the fragment is already visible.
 		setSearchQuery(args.getString(EXTRA_SEARCH_QUERY));
