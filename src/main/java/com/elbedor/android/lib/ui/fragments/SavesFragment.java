@@ -258,9 +258,9 @@ public class SavesFragment extends UlmFragment implements UndoBar.Listener, Adap
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // On return from request 222, the item is reloaded from the local database. If it is no
-        // longer saved there, it is dropped from the list.
-        if(requestCode == 222 && selectedObject != null) {
+        // On return from the place screen, the item is reloaded from the local database. If it is
+        // no longer saved there, it is dropped from the list.
+        if(requestCode == FrameworkHelper.REQUEST_POI_DETAIL && selectedObject != null) {
             selectedObject.loadFromLocalDb(mContext.getContentResolver());
             if(!selectedObject.isSaved()) mAdapter.remove(selectedObject);
 
