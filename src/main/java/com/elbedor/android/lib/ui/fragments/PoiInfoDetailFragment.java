@@ -62,7 +62,7 @@ public class PoiInfoDetailFragment extends UlmFragment implements View.OnClickLi
     TextView tvCategory;
     TextView tvLocation;
     TextView tvShowOnMap;
-    Button tvCheckAvailability;
+    Button btnCheckAvailability;
     LinearLayout llHoursView;
     LinearLayout llHours;
     LinearLayout llInformation;
@@ -96,7 +96,7 @@ public class PoiInfoDetailFragment extends UlmFragment implements View.OnClickLi
         // The booking button appears only when the object has booking data and the
         // HIDE_BOOKING_COM feature is not set.
         if (mapObject.hasBooking() && !UserFeatureHelper.getInstance(mContext).has("HIDE_BOOKING_COM")) {
-            tvCheckAvailability.setVisibility(View.VISIBLE);
+            btnCheckAvailability.setVisibility(View.VISIBLE);
         }
 
         // data source 3 is Foursquare
@@ -131,7 +131,7 @@ public class PoiInfoDetailFragment extends UlmFragment implements View.OnClickLi
         tvCategory = (TextView) rootView.findViewById(R.id.tv_poi_category);
         tvLocation = (TextView) rootView.findViewById(R.id.tv_poi_location);
         tvShowOnMap = (TextView) rootView.findViewById(R.id.tv_show_on_map);
-        tvCheckAvailability = (Button) rootView.findViewById(R.id.btn_check_availability);
+        btnCheckAvailability = (Button) rootView.findViewById(R.id.btn_check_availability);
         llInformation = (LinearLayout) rootView.findViewById(R.id.ll_poi_information_view);
         llHoursView = (LinearLayout) rootView.findViewById(R.id.ll_poi_hours_view);
         llHours = (LinearLayout) rootView.findViewById(R.id.ll_poi_opening_hours);
@@ -141,7 +141,7 @@ public class PoiInfoDetailFragment extends UlmFragment implements View.OnClickLi
 
 
         tvShowOnMap.setOnClickListener(this);
-        tvCheckAvailability.setOnClickListener(this);
+        btnCheckAvailability.setOnClickListener(this);
 
         appBarLayout.addOnOffsetChangedListener(this);
     }
@@ -476,10 +476,10 @@ public class PoiInfoDetailFragment extends UlmFragment implements View.OnClickLi
             attrs.putAll(TrackingHelper.getMapObjectGeneralAttrs(mContext, mapObject));
             TrackingManager.getInstance().tagEvent("Hotel_booking_web", attrs);
 
-            String tablet = "Android_Phone";
+            String label = "Android_Phone";
             // The label is always "Android_Phone", whatever device is in use. The booking path is
             // appended after "hotel/" without any encoding.
-            String url = PoiDetailFragment.getBookingDomain(mContext) + "hotel/" + mapObject.getBookingUrl() + "?aid=YOUR_AFFILIATE_ID&label=" + tablet;
+            String url = PoiDetailFragment.getBookingDomain(mContext) + "hotel/" + mapObject.getBookingUrl() + "?aid=YOUR_AFFILIATE_ID&label=" + label;
 
             Logger.d("PoiInfoDetailFragment.book.onClick", "opening url:" + url);
             Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
@@ -565,7 +565,7 @@ public class PoiInfoDetailFragment extends UlmFragment implements View.OnClickLi
     }
 
     @Override
-    public void onOffsetChanged(AppBarLayout appBarLayout, int i) {
+    public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
 
     }
 }
