@@ -61,7 +61,7 @@ public class WebStoryFragment extends DiscoverStoryFragment implements AppBarLay
 
     private OnAppBarLayoutOffsetChanged onAppBarLayoutOffsetChanged;
 
-    private int place = 0;
+    private int placeCount = 0;
 
     public static WebStoryFragment newInstance(long messageId, int position) {
         WebStoryFragment fragment = new WebStoryFragment();
@@ -103,7 +103,7 @@ public class WebStoryFragment extends DiscoverStoryFragment implements AppBarLay
         // alive. Without ids, the places page is disabled: the pager starts on the article and
         // swiping and tab switching are turned off.
         if (uniqueIds != null) {
-            place = uniqueIds.size();
+            placeCount = uniqueIds.size();
             vpWebstory.setOffscreenPageLimit(2);
             adapter = new WebStoryPagerAdapter(getChildFragmentManager());
             vpWebstory.setAdapter(adapter);
@@ -378,7 +378,7 @@ public class WebStoryFragment extends DiscoverStoryFragment implements AppBarLay
                 case 0:
                     // The plural form is chosen by the place count, which stays 0 when the message
                     // has no ids.
-                    title = getResources().getQuantityString(R.plurals.discover_webstory_places, place, place);
+                    title = getResources().getQuantityString(R.plurals.discover_webstory_places, placeCount, placeCount);
                     break;
                 case 1:
                     title = getResources().getString(R.string.discover_webstory_view_article);
