@@ -440,7 +440,7 @@ public class ElbedorMapFragment extends UlmFragment implements OverlayDisplay, L
                 // update view properties from map properties
                 Logger.d("ElbedorMapFragment.focusMap", "centering " + map.last_lat + "/" + map.last_long + " zoomlevel " + map.last_zoom + " azimuth " + map.last_azimuth + " elevation " + map.last_elevation);
                 mapView.setCam(new CamProperties(map.last_lat, map.last_long, (float) map.last_zoom, (float) map.last_azimuth, (float) map.last_elevation));
-                GoogleAnalyticsTracking.event("log", "focusMap", map.getName(), (long) map.getId());
+                GoogleAnalyticsTracking.event("log", "focusMap", map.getName(), map.getId());
             }
         } catch (Exception ex) {
             GoogleAnalyticsTracking.exception(ex, false);
@@ -754,7 +754,7 @@ public class ElbedorMapFragment extends UlmFragment implements OverlayDisplay, L
         MapObjectUtilities.tagSaveEvent(newUserPin, "map_screen_dropped_pin", null);
 
         // Tracking
-        GoogleAnalyticsTracking.event("save", "poi", "user pin", (long) 0);
+        GoogleAnalyticsTracking.event("save", "poi", "user pin", 0);
     }
 
     /**
