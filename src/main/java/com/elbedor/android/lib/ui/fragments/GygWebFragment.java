@@ -46,9 +46,9 @@ public class GygWebFragment extends ElbedorFragment {
                     if (activity instanceof GygWebActivity) {
                         campaign = ((GygWebActivity)activity).getAppAdCampaign();
                     }
-                    Uri uriBuilder = ToursHelper.buildViatorAppInstallUrl(campaign);
+                    Uri installUri = ToursHelper.buildViatorAppInstallUrl(campaign);
                     Intent intent = new Intent(Intent.ACTION_VIEW);
-                    intent.setData(uriBuilder);
+                    intent.setData(installUri);
                     activity.startActivity(intent);
                     TrackingManager.getInstance().tagEvent("GYG_app_ad_clicked", "screen", "GYG_booking_browser_from_top_places");
                 }

@@ -242,9 +242,9 @@ public class TopPoiFragment extends ElbedorFragment implements AppBarLayout.OnOf
 
         cvViatorAppAd = mRootView.findViewById(R.id.cv_top_poi_header_viator_app_ad);
         cvViatorAppAd.setOnClickListener(v -> {
-            Uri uriBuilder = ToursHelper.buildViatorAppInstallUrl("top places screen");
+            Uri installUri = ToursHelper.buildViatorAppInstallUrl("top places screen");
             Intent viewIntent = new Intent(Intent.ACTION_VIEW);
-            viewIntent.setData(uriBuilder);
+            viewIntent.setData(installUri);
             mContext.startActivity(viewIntent);
 
             TrackingManager.getInstance().tagEvent("GYG_app_ad_clicked", "screen", "top_places_screen");
