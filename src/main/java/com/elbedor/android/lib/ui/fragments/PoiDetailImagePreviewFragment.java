@@ -107,10 +107,9 @@ public class PoiDetailImagePreviewFragment extends UlmFragment implements View.O
 		// The network load needs both URLs to be non-null, but only the small one is requested.
 		if (urlSmall != null && urlLarge != null) {
 			
-			String url = urlSmall;
-			Logger.i("PoiDetailImagePreviewFragment().url: " + url);
+			Logger.i("PoiDetailImagePreviewFragment().url: " + urlSmall);
 
-			CityMaps2GoApplication.get().getImageLoader().get(url, new ImageLoader.ImageListener() {
+			CityMaps2GoApplication.get().getImageLoader().get(urlSmall, new ImageLoader.ImageListener() {
 
 				@Override
 				public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
