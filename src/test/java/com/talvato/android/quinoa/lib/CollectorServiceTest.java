@@ -2,6 +2,7 @@ package com.talvato.android.quinoa.lib;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -50,6 +51,13 @@ public class CollectorServiceTest {
 		return false;
 	}
 
+	private Intent startedService(Class<?> service) {
+		for (Intent intent : shadowOf(app).getAllStartedServices()) {
+			if (service.getName().equals(intent.getComponent().getClassName())) return intent;
+		}
+		return null;
+	}
+
 	@Test
 	public void allowedStartSchedulesJobsAndStartsCollection() {
 		new QuinoaContext(app).getSettings().edit().putString("user_id", "u1").commit();
@@ -57,16 +65,16 @@ public class CollectorServiceTest {
 
 		start(new Intent().putExtra(CollectorService.EXTRA_FORCE_RESTART, true));
 
-		Intent continuous = shadowOf(app).getNextStartedService();
-		assertEquals(ContinuousEventsService.class.getName(), continuous.getComponent().getClassName());
+		// The config task is posted to the main looper from the service's thread, so it may already
+		// have run while startCommand idled that looper: find each service by class, not by order.
+		Intent continuous = startedService(ContinuousEventsService.class);
 		assertEquals(ContinuousEventsService.ACTION_FORCE_RESTART, continuous.getAction());
 		assertTrue(VisitDetectorBuilder.build(new QuinoaContext(app)).isStarted());
 		Intent checker = shadowOf(alarms.getNextScheduledAlarm().operation).getSavedIntent();
 		assertEquals(PeriodicServiceScheduler.NOTIFICATION_CHECKER_CLASS, checker.getComponent().getClassName());
 		// Never downloaded: the config task's service runs as soon as the main looper does.
 		ShadowLooper.idleMainLooper();
-		Intent task = shadowOf(app).getNextStartedService();
-		assertEquals(ConfigDownloadService.class.getName(), task.getComponent().getClassName());
+		assertNotNull(startedService(ConfigDownloadService.class));
 		assertTrue(logged("Enabling collector service for Quinoa SDK for user u1"));
 	}
 
